@@ -1,0 +1,111 @@
+package com.wellevio.and.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellevio.and.ByDegree.R;
+import com.wellevio.and.ByDegreeApplication;
+import com.wellevio.and.Listeners.RecycleListener;
+import com.wellevio.and.Models.CoursesModel;
+
+import java.util.List;
+
+/**
+ * Shows course search results, each with a name, a short description and an image. A row tap is
+ * reported through RecycleListener.
+ */
+public class SearchCourseAdapter extends RecyclerView.Adapter<SearchCourseAdapter.DataObjectHolder> {
+
+
+
+    private List<CoursesModel> list;
+    private Context context;
+    private RecycleListener clicklistener = null;
+
+
+    public SearchCourseAdapter(List<CoursesModel> list, Context context) {
+        this.list = list;
+        this.context = context;
+
+    }
+
+    @Override
+    public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_search_course, parent, false);
+        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
+        return dataObjectHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
+
+        final CoursesModel courseObj = list.get(position);
+        String couserName = courseObj.getCourseName();
+        String coursedesc = courseObj.getShortDesc();
+        String coures_img = courseObj.getCourseImg();
+
+        holder.txt_course_name.setText(couserName);
+        // Four dots are always appended, even to empty or short text. A null description shows as
+        // "null....".
+        holder.txt_course_desc.setText(coursedesc+"....");
+        // The image is loaded through the application-wide loader and its shared display options.
+        ByDegreeApplication.getImageLoader().displayImage( coures_img, holder.img_course,ByDegreeApplication.getImgOptions(), null, null);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private ImageView img_course;
+        private TextView txt_course_name,txt_course_desc;
+
+        public DataObjectHolder(View itemView) {
+            super(itemView);
+
+            img_course = (ImageView) itemView.findViewById(R.id.img_course);
+            txt_course_name = (TextView) itemView.findViewById(R.id.txt_course_name);
+            txt_course_desc = (TextView) itemView.findViewById(R.id.txt_course_desc);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if( clicklistener != null ) {
+
+                // getAdapterPosition returns NO_POSITION (-1) while an item change is pending
+                // layout, and that value is passed through unchanged.
+                clicklistener.itemClicked(v, getAdapterPosition());
+            }
+        }
+    }
+
+    /**
+     * This keeps the caller's list reference rather than copying it, then rebinds every row.
+     */
+    public void setItemList(List<CoursesModel> templist) {
+
+        this.list = templist;
+        notifyDataSetChanged();
+    }
+
+    public void setClickListener(RecycleListener recycleListener) {
+
+        this.clicklistener = recycleListener;
+    }
+
+
+
+}

@@ -1,0 +1,6 @@
+package com.wellevio.and.ByDegree;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PaymentActivity extends AppCompatActivity {
+}
