@@ -1,0 +1,46 @@
+package com.wellevio.and.Utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.wellevio.and.Logs.MyLog;
+
+import java.io.File;
+
+/**
+ * Taking a photo with the device's camera app.
+ */
+public class CameraUtils {
+
+    /**
+     * The request code the photo comes back under; the calling screens handle it as their
+     * TAG_SHARE_IMAGE.
+     */
+    private static final int REQUEST_TAKE_PHOTO = 190;
+
+    /**
+     * Starts the camera app to take a photo into photoFile and returns the content Uri the camera
+     * writes to (through the app's FileProvider). The result arrives in the activity's
+     * onActivityResult under REQUEST_TAKE_PHOTO. When no camera app is there a toast says so and
+     * null is returned, since the callers take a null Uri to mean no capture is pending.
+     */
+    public static Uri dispatchTakePictureIntent(Activity activity, File photoFile) {
+        Uri photoURI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
+        } catch (ActivityNotFoundException e) {
+            MyLog.ShowELog("dispatchTakePictureIntent", e.getMessage());
+            Toaster.shortToast("No camera app found");
+            return null;
+        }
+        return photoURI;
+    }
+}

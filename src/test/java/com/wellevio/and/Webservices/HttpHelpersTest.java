@@ -1,0 +1,102 @@
+package com.wellevio.and.Webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.wellevio.and.Listeners.ResponseListener;
+import com.wellevio.and.Models.RequestModel;
+import com.wellevio.and.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpHelpersTest {
+
+    /** Records what the app's listener is handed. */
+    static class Recorder implements ResponseListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        String body, error, tag;
+
+        @Override
+        public void getResponse(String response, String url) {
+            body = response;
+            tag = url;
+            done.countDown();
+        }
+
+        @Override
+        public void getResponseError(String response, String url) {
+            error = response;
+            tag = url;
+            done.countDown();
+        }
+    }
+
+    private static ArrayList<RequestModel> search(String text) {
+        ArrayList<RequestModel> list = new ArrayList<>();
+        list.add(new RequestModel(WebKeys.search_text, text));
+        list.add(new RequestModel(WebKeys.user_id, "7"));
+        return list;
+    }
+
+    @Before
+    public void startServer() {
+        TestServer.get();
+    }
+
+    @Test
+    public void volleyRequestPostsTheFormAndHandsTagAndBodyToTheListener() throws Exception {
+        final Recorder recorder = new Recorder();
+        new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, "Search", WebUrls.CoursesSearch, search("java"), recorder);
+        TestServer.idleUntil(() -> recorder.done.getCount() == 0);
+
+        assertEquals("Search", recorder.tag);
+        JSONObject reply = new JSONObject(recorder.body);
+        assertEquals(WebUrls.Code_Success, reply.getString(WebKeys.code));
+        JSONArray found = new JSONArray(reply.getString(WebKeys.result));
+        assertEquals(1, found.length());
+        assertEquals("Java Programming", found.getJSONObject(0).getString(WebKeys.name));
+        List<Map<String, String>> seen = TestServer.get().requestsTo("CoursesSearch");
+        assertEquals("7", seen.get(seen.size() - 1).get(WebKeys.user_id));
+    }
+
+    @Test
+    public void volleyFailureReachesGetResponseError() throws Exception {
+        final Recorder recorder = new Recorder();
+        new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, "Missing", WebUrls.BaseTestUrl + "/api/NoSuchEndpoint", search("x"), recorder);
+        TestServer.idleUntil(() -> recorder.done.getCount() == 0);
+
+        assertNotNull(recorder.error);
+        assertEquals("Missing", recorder.tag);
+    }
+
+    @Test
+    public void backgroundRequestPostsTheFormAndReportsOnItsWorkerThread() throws Exception {
+        Recorder recorder = new Recorder();
+        new HttpRequests(WebUrls.Request_Method_Post, "Search", WebUrls.CoursesSearch, search("health"), recorder).execute();
+        TestServer.idleUntil(() -> recorder.done.getCount() == 0);
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS));
+
+        assertEquals("Search", recorder.tag);
+        assertEquals("Nutrition", new JSONArray(new JSONObject(recorder.body).getString(WebKeys.result))
+                .getJSONObject(0).getString(WebKeys.name));
+
+        Recorder failed = new Recorder();
+        new HttpRequests(WebUrls.Request_Method_Post, "Missing", WebUrls.BaseTestUrl + "/api/NoSuchEndpoint", search("x"), failed).execute();
+        TestServer.idleUntil(() -> failed.done.getCount() == 0);
+        assertTrue(failed.done.await(10, TimeUnit.SECONDS));
+        assertEquals("404", failed.error);
+    }
+}
