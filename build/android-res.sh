@@ -21,9 +21,9 @@ APP_PKG=$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "$MANIFEST" | head 
 
 res_args=(-S src/main/res)
 asset_args=(); [ -d src/main/assets ] && asset_args+=(-A src/main/assets)
-# the file picker was a library of its own, and the code names the Facebook SDK's R as one class (as its 4.x
-# line had it; the 7.x AARs split it by module): both get an R of their own
-pkgs=(com.evvinor.mediastore_module com.facebook)
+# Packages whose code names an R of its own: the file picker (a library of its own once), the Facebook SDK
+# (named as one R class, as its 4.x line had it; the 7.x AARs split it by module) and the epub reader stand-in
+pkgs=(com.evvinor.mediastore_module com.facebook com.folioreader)
 for scope in main test; do
   dest=$T/classes; [ "$scope" = test ] && dest=$T/test-classes
   mkdir -p "$dest"

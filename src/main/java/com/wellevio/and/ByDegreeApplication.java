@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 
@@ -88,8 +89,8 @@ public class ByDegreeApplication extends Application implements Application.Acti
     private Thread.UncaughtExceptionHandler defaultUEH;
 
     /**
-     * Schedules SplashScreenActivity through a one-shot alarm and then kills the process. The
-     * 15000 trigger is read on the time-since-boot clock.
+     * Schedules SplashScreenActivity through a one-shot alarm 15 s later on the time-since-boot
+     * clock, and then kills the process.
      */
     private Thread.UncaughtExceptionHandler _unCaughtExceptionHandler =
             new Thread.UncaughtExceptionHandler() {
@@ -102,7 +103,7 @@ public class ByDegreeApplication extends Application implements Application.Acti
                             new Intent(getApplicationContext(), SplashScreenActivity.class), PendingIntent.FLAG_ONE_SHOT);
 
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000, myActivity);
+                    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, myActivity);
 
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);

@@ -1841,7 +1841,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 params.put("user_id", session.get(SessionKeys.UserId));
                 params.put("chatroom_id", session.get(SessionKeys.chatroom_id));
                 params.put("message", msgObj);
-                final String responseString = new UploadJams("http://chat.example/ChatAPI/send_chatroom_file_firebase", params, filepath).uploadMedia();
+                final String responseString = new UploadJams(WebUrls.BaseTestUrl + "/ChatAPI/send_chatroom_file_firebase", params, filepath).uploadMedia();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1915,7 +1915,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             map1.put("user_id", session.get(SessionKeys.UserId));
             map1.put("chatroom_id", session.get(SessionKeys.chatroom_id));
             map1.put("message", params[1]);
-            final String responseString = new UploadJams("http://chat.example/ChatAPI/send_chatroom_file", map1, params[0]).uploadMedia();
+            final String responseString = new UploadJams(WebUrls.BaseTestUrl + "/ChatAPI/send_chatroom_file", map1, params[0]).uploadMedia();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

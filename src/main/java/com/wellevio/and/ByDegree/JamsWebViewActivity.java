@@ -7,6 +7,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.wellevio.and.Webservices.WebUrls;
+
 public class JamsWebViewActivity extends AppCompatActivity {
 private WebView wv1;
     @Override
@@ -18,7 +20,7 @@ private WebView wv1;
         wv1.getSettings().setLoadsImagesAutomatically(true);
         wv1.getSettings().setJavaScriptEnabled(true);
         wv1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        wv1.loadUrl("http://jams.example/jams_login.php?user_id=learner@mail.example");
+        wv1.loadUrl(WebUrls.BaseTestUrl + "/jams_login.php?user_id=learner@mail.example");
     }
     private class MyBrowser extends WebViewClient { @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)

@@ -10,12 +10,13 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellevio.and.Logs.MyLog;
+import com.wellevio.and.Webservices.WebUrls;
 
 public class PayUActivity extends AppCompatActivity {
     private WebView webView;
     private String txnId = "";
-    private String Url_Success = "http://portal.example/Payment/success";
-    private String Url_Failure = "http://portal.example/Payment/failure";
+    private String Url_Success = WebUrls.BaseTestUrl + "/Payment/success";
+    private String Url_Failure = WebUrls.BaseTestUrl + "/Payment/failure";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class PayUActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        String url = "http://portal.example/Payment/paymentAction/?txn_id=" + txnId;
+        String url = WebUrls.BaseTestUrl + "/Payment/paymentAction/?txn_id=" + txnId;
         // loads the url in the webView
         MyLog.ShowELog("payu Url", url);
         webView.loadUrl(url);

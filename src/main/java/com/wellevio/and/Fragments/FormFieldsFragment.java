@@ -1374,7 +1374,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                 {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("Webview_Type", "Webview_Url");
-                    intent.putExtra("WebView", "http://www.enrol.example/enrolment-policies");
+                    intent.putExtra("WebView", WebUrls.BaseTestUrl + "/enrolment-policies");
                     startActivity(intent);
                 }
             }, 100);

@@ -40,16 +40,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements EasyVideoC
         player = (EasyVideoPlayer) findViewById(R.id.player);
         player.setCallback(this);
 
-        if (!Utils.isUrlValid(videoUrl)) {
-            try {
-                // Uri.parse throws NullPointerException for a null url, so the activity shows a
-                // short error toast and closes.
-                player.setSource(Uri.parse(videoUrl));
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-                Toaster.shortToast("Error");
-                finish();
-            }
+        // Plays web links and local paths alike.
+        try {
+            // Uri.parse throws NullPointerException for a null url, so the activity shows a
+            // short error toast and closes.
+            player.setSource(Uri.parse(videoUrl));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            Toaster.shortToast("Error");
+            finish();
         }
 
         player.setAutoPlay(true);
