@@ -1,5 +1,6 @@
 package com.wellevio.and;
 
+import com.wellevio.and.Singletons.GlobalBus;
 import com.wellevio.and.server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the backend replacement once and points the app's server setting at it. Robolectric makes a new
+ * Starts the backend replacement once, points the app's server setting at it and brings its data back to
+ * the data file's for each test. Robolectric makes a new
  * Application for each test while static fields live on, so {@link #get()} also drops the session and the
- * database that ByDegreeApplication keeps for the previous one.
+ * database that ByDegreeApplication keeps for the previous one, and the event bus with the screens of
+ * earlier tests on it.
  */
 public final class TestServer {
 
@@ -31,16 +34,31 @@ public final class TestServer {
             }
             System.setProperty("bydegree.server", server.baseUrl());
         }
-        for (String cache : new String[]{"session", "db", "jobDispatcher"}) {
+        return server;
+    }
+
+    /** For each test: the server back to its data file, and no state left from an earlier test. */
+    public static synchronized BackendServer fresh() {
+        try {
+            get().reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        reset(ByDegreeApplication.class, "session", "db", "jobDispatcher");
+        reset(GlobalBus.class, "sBus");
+        return server;
+    }
+
+    private static void reset(Class<?> type, String... fields) {
+        for (String name : fields) {
             try {
-                Field field = ByDegreeApplication.class.getDeclaredField(cache);
+                Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return server;
     }
 
     /** Idles the main looper in short steps until done says so (at most about 10 s). */

@@ -270,7 +270,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if(Utils.checkFileExists(destFilePath, "ByDegree/Documents")){
                             Toast.makeText(context, "File Already Downloaded", Toast.LENGTH_SHORT).show();
                         }else {
-                            new DownloadFile().execute();
+                            new com.wellevio.and.Webservices.DownloadFile(context, dwnloadFilePath, "ByDegree/Documents", h.docOffLineDownload, com.wellevio.and.Webservices.DownloadFile.Type_Doc, destFilePath).execute();
                         }
                     }
                 });
@@ -305,7 +305,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if(Utils.checkFileExists(destFilePath, "ByDegree/Documents")){
                             Toast.makeText(context, "File Already Downloaded", Toast.LENGTH_SHORT).show();
                         }else {
-                            new DownloadFile().execute();
+                            new com.wellevio.and.Webservices.DownloadFile(context, dwnloadFilePath, "ByDegree/Documents", h.pdfOffLineDownload, com.wellevio.and.Webservices.DownloadFile.Type_Pdf, destFilePath).execute();
                         }
                     }
                 });
@@ -460,6 +460,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 // reset() returns the player to the idle state and
                                                 // drops its data source.
                                                 mp.reset();
+                                                isAudioPrepared = false;
                                                 h.playPauseImg.setImageResource(R.drawable.play_icon);
                                             }
                                         });
@@ -542,7 +543,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         super.getItemViewType(position);
-        if(list.get(position).isRow()){
+        if(burstListFiltered.get(position).isRow()){
             return TYPE_ITEM;
         }else {
             return TYPE_HEADER;

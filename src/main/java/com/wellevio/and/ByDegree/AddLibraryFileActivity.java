@@ -437,6 +437,8 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
             map.put(WebKeys.college_id, session.get(SessionKeys.college_id));
             map.put(WebKeys.user_id, session.get(SessionKeys.UserId));
             map.put(WebKeys.login_type_server, "1");
+            map.put(WebKeys.course_id, session.get(SessionKeys.CourseId));
+            map.put(WebKeys.folder_id, "" + getIntent().getIntExtra(WebKeys.folder_id, 0));
             map.put(WebKeys.name, edtName.getText().toString());
             map.put(WebKeys.description, edtDescription.getText().toString());
             UploadFile sender = new UploadFile(url, map, filePath);

@@ -1374,8 +1374,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         filter.addAction(Chat_Audio_Handle);
         filter.addAction(Chat_Audio_Play_Pause_Handle);
         filter.addAction(Chat_Message_Likes_Count_Update);
-        ContextCompat.registerReceiver(this, receiver,
-                filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter);
     }
 
     @Override

@@ -189,6 +189,7 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
                     if(permission_add_file.equals("1") && permission_add_folder.equals("1")) showFolderActionDialog();
                     else if(permission_add_file.equals("1") && permission_add_folder.equals("0")) {
                         Intent i=new Intent(LibraryActivity.this,AddLibraryFileActivity.class);
+                        i.putExtra(WebKeys.folder_id, folderId);
                         startActivity(i);
                     }
                 } catch (Exception e) {
@@ -352,6 +353,7 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent i=new Intent(LibraryActivity.this,AddLibraryFileActivity.class);
+                i.putExtra(WebKeys.folder_id, folderId);
                 startActivity(i);
             }
         });
@@ -390,7 +392,7 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
         models.add(new RequestModel(WebKeys.college_id, session.get(SessionKeys.college_id)));
         models.add(new RequestModel(WebKeys.user_id, session.get(SessionKeys.UserId)));
         models.add(new RequestModel(WebKeys.login_type_server, "1"));
-        if(actionType==Action_Rename) {
+        if(actionType==Action_Rename || actionType==Action_Add_Folder) {
             models.add(new RequestModel(WebKeys.name, name));
         }
         // item_id and item_type come from the last long press, and destination_folder_id is always

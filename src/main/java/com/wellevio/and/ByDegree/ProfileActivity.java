@@ -637,7 +637,7 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
                         .into(img_user);
             }
         } else {
-            userProfileImage.setImageResource(R.drawable.user_icon);
+            img_user.setImageResource(R.drawable.user_icon);
         }
     }
 

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SplashScreenActivity extends AppCompatActivity {
 
     private static final int SPLASH_TIME = 1500;
-    // Named, not linked: the home screen joins the build only with the screens it opens (README).
-    private static final String HOME = "com.wellevio.and.ByDegree.CourseActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +22,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent().setClassName(SplashScreenActivity.this, HOME));
+                startActivity(new Intent(SplashScreenActivity.this, CourseActivity.class));
                 finish();
             }
         }, SPLASH_TIME);

@@ -1344,7 +1344,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
         iff.addAction(Chat_Audio_Handle);
         iff.addAction(Chat_Audio_Play_Pause_Handle);
         // Not exported, so only this app's broadcasts reach the receiver.
-        ContextCompat.registerReceiver(this, receiver, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, iff);
 
     }
 

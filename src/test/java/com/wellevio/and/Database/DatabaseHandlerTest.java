@@ -20,7 +20,7 @@ public class DatabaseHandlerTest {
 
     @Before
     public void freshApp() {
-        TestServer.get();
+        TestServer.fresh();
     }
 
     private static ChatroomChatMessage message(String id, String room, String text) {

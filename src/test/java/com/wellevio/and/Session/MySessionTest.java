@@ -16,7 +16,7 @@ public class MySessionTest {
 
     @Before
     public void freshApp() {
-        TestServer.get();
+        TestServer.fresh();
     }
 
     @Test

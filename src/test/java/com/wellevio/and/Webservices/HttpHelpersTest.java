@@ -53,7 +53,7 @@ public class HttpHelpersTest {
 
     @Before
     public void startServer() {
-        TestServer.get();
+        TestServer.fresh();
     }
 
     @Test

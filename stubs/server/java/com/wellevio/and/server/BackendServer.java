@@ -60,6 +60,7 @@ public class BackendServer {
     /** Files served under /files/: the placeholders beside the data file, then what is uploaded. */
     public final Map<String, byte[]> files = new HashMap<>();
     private final File filesDir;
+    private final File dataFile;
     /** Every request seen, newest last: endpoint name and its form fields. */
     public final List<Map<String, String>> requests = new ArrayList<>();
 
@@ -69,10 +70,16 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/", this::serveApi);
+        http.createContext("/ChatAPI/", this::serveApi);
         http.createContext("/firebase/", tree);
         http.createContext("/files/", this::serveFile);
         filesDir = new File(dataFile.getParentFile(), "files");
+        this.dataFile = dataFile;
         new CourseEndpoints(this).register();
+        new AccountEndpoints(this).register();
+        new MediaEndpoints(this).register();
+        new ShotEndpoints(this).register();
+        new ChatEndpoints(this).register();
     }
 
     /** Starts a server on a free loopback port with the data file beside this source. */
@@ -85,6 +92,21 @@ public class BackendServer {
         BackendServer server = new BackendServer(port, dataFile);
         server.http.start();
         return server;
+    }
+
+    /** Back to the data file's state: what earlier requests stored is dropped. */
+    public synchronized void reset() throws IOException {
+        JsonObject fresh = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String key : new ArrayList<>(data.keySet())) {
+            data.remove(key);
+        }
+        for (Map.Entry<String, JsonElement> e : fresh.entrySet()) {
+            data.add(e.getKey(), e.getValue());
+        }
+        files.clear();
+        requests.clear();
+        tree.set("", null);
     }
 
     public void stop() {
@@ -146,7 +168,8 @@ public class BackendServer {
     }
 
     private void serveApi(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.indexOf('/', 1) + 1);
         int status = 200;
         String body;
         try {

@@ -1,0 +1,137 @@
+package com.wellevio.and.ByDegree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellevio.and.TestServer;
+import com.wellevio.and.Webservices.WebKeys;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void startServer() {
+        TestServer.fresh();
+    }
+
+    static List<String> texts(View v) {
+        List<String> found = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            found.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    static List<String> screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static void waitFor(Activity a, String text) throws Exception {
+        TestServer.idleUntil(() -> screen(a).contains(text));
+    }
+
+    @Test
+    public void startShowsTheHomeWithTheDataFilesCategoriesAndCourses() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        Activity home = Robolectric.buildActivity(CourseActivity.class, next).setup().get();
+        waitFor(home, "Java Programming");
+        List<String> shown = screen(home);
+        assertTrue(shown.containsAll(List.of("Business", "Technology", "Health", "Accounting Basics", "First Aid")));
+        assertFalse("featured only", shown.contains("Web Design"));
+    }
+
+    @Test
+    public void aSortTabChangesTheRows() throws Exception {
+        Activity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        waitFor(home, "Business");
+        home.findViewById(R.id.rdb_alphabet).performClick();
+        waitFor(home, "W");
+        List<String> shown = screen(home);
+        assertTrue(shown.containsAll(List.of("A", "F", "J", "M", "N", "P", "W", "Web Design")));
+        assertFalse(shown.contains("Business"));
+        Map<String, String> last = TestServer.get().requestsTo("Courses").get(TestServer.get().requestsTo("Courses").size() - 1);
+        assertEquals(WebKeys.alphabet, last.get(WebKeys.type));
+    }
+
+    @Test
+    public void searchingShowsTheMatchingCourses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoursesActivity.class)
+                .putExtra("searchText", "design");
+        Activity search = Robolectric.buildActivity(SearchCoursesActivity.class, intent).setup().get();
+        waitFor(search, "Web Design");
+        assertFalse(screen(search).contains("Java Programming"));
+    }
+
+    @Test
+    public void viewAllShowsACategorysCourses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllCoursesActivity.class)
+                .putExtra("categoryId", "2").putExtra("CategoryName", "Technology");
+        Activity all = Robolectric.buildActivity(AllCoursesActivity.class, intent).setup().get();
+        waitFor(all, "Web Design");
+        assertTrue(screen(all).contains("Java Programming"));
+        assertFalse(screen(all).contains("Nutrition"));
+    }
+
+    @Test
+    public void noNetworkShowsTheRetrySheetAndRetryReloads() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen(home).contains("Business"));
+        View retry = home.bottomSheetFragment.getDialog().findViewById(R.id.txtTapToRetry);
+        assertNotNull(retry);
+
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        retry.performClick();
+        waitFor(home, "Business");
+    }
+
+    @Test
+    public void leavingATrackedScreenSendsItsScreenTime() throws Exception {
+        int before = TestServer.get().requestsTo("Session_time").size();
+        ActivityController<CourseActivity> home = Robolectric.buildActivity(CourseActivity.class).setup();
+        home.pause();
+        TestServer.idleUntil(() -> TestServer.get().requestsTo("Session_time").size() > before);
+        List<Map<String, String>> sent = TestServer.get().requestsTo("Session_time");
+        assertEquals("801", sent.get(sent.size() - 1).get(WebKeys.response_code));
+    }
+}
