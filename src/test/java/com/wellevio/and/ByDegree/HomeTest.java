@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.TestServer;
 import com.wellevio.and.Webservices.WebKeys;
 
@@ -89,19 +93,33 @@ public class HomeTest {
     }
 
     @Test
-    public void searchingShowsTheMatchingCourses() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoursesActivity.class)
-                .putExtra("searchText", "design");
-        Activity search = Robolectric.buildActivity(SearchCoursesActivity.class, intent).setup().get();
+    public void searchingFromTheHomeSearchBoxShowsTheMatchingCourses() throws Exception {
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        home.getToolSearch().setText("design");
+        home.getToolSearch().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("design", next.getStringExtra("searchText"));
+
+        Activity search = Robolectric.buildActivity(SearchCoursesActivity.class, next).setup().get();
         waitFor(search, "Web Design");
         assertFalse(screen(search).contains("Java Programming"));
     }
 
     @Test
     public void viewAllShowsACategorysCourses() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllCoursesActivity.class)
-                .putExtra("categoryId", "2").putExtra("CategoryName", "Technology");
-        Activity all = Robolectric.buildActivity(AllCoursesActivity.class, intent).setup().get();
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        waitFor(home, "Technology");
+        View viewAll = null;
+        for (View v : home.getWindow().getDecorView().getTouchables()) {
+            if (v.getTag() instanceof String[] && "Technology".equals(((String[]) v.getTag())[1])) {
+                viewAll = v;
+            }
+        }
+        viewAll.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AllCoursesActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity all = Robolectric.buildActivity(AllCoursesActivity.class, next).setup().get();
         waitFor(all, "Web Design");
         assertTrue(screen(all).contains("Java Programming"));
         assertFalse(screen(all).contains("Nutrition"));
@@ -133,5 +151,23 @@ public class HomeTest {
         TestServer.idleUntil(() -> TestServer.get().requestsTo("Session_time").size() > before);
         List<Map<String, String>> sent = TestServer.get().requestsTo("Session_time");
         assertEquals("801", sent.get(sent.size() - 1).get(WebKeys.response_code));
+    }
+
+    @Test
+    public void theMenuOpensAScreenAfterLoginAndTheCounterFollowsTheServicesBroadcast() throws Exception {
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        home.findViewById(R.id.linMenuJams).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Jams", login.getStringExtra("Page"));
+
+        home.getSession().SaveStringPref(SessionKeys.UserId, "7");
+        home.findViewById(R.id.linMenuBursts).performClick();
+        assertEquals(BurstsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.getSession().SaveStringPref(SessionKeys.notification_count, "4");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("1001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", ((TextView) home.findViewById(R.id.txtNotCounter)).getText().toString());
     }
 }
