@@ -432,15 +432,16 @@ public class FormPaymentFragment extends Fragment  implements View.OnClickListen
                 startActivityForResult(ipaypal,9015);
                 break;
             case R.id.btnPayu:
-                // An exact text match, so "0" or "0.00" does not take this branch. PayU is
-                // launched below in either case.
+                // An exact text match, so "0" or "0.00" does not take this branch. Nothing to
+                // pay shows the success dialog instead of launching PayU.
                 if(Uamount.equals("0.0"))
                 {
                     showPaymentSuccessfullDialog();
-                }
+                }else {
                 Intent iPay = new Intent(getContext(),PayUActivity.class);
                 iPay.putExtra("txnId",UtxnId);
                 startActivityForResult(iPay,9015);
+                }
 
                 break;
             // The Done button inside the success dialog is routed here. alertDialog was set by

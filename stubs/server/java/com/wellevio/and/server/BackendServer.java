@@ -80,6 +80,7 @@ public class BackendServer {
         new MediaEndpoints(this).register();
         new ShotEndpoints(this).register();
         new ChatEndpoints(this).register();
+        new EnrolEndpoints(this).register(http);
     }
 
     /** Starts a server on a free loopback port with the data file beside this source. */
