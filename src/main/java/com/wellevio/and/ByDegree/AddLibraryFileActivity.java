@@ -253,9 +253,10 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
 
     /**
      * The picked video comes back as a URI in the result data. It is turned into a path only when
-     * filePath is still empty.
+     * filePath is empty, so the path preset by an earlier, cancelled recording is cleared here.
      */
     private void sendVideoFile() {
+        filePath = "";
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
         startActivityForResult(intent, TAG_SHARE_VIDEO);
