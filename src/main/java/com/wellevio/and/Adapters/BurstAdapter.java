@@ -458,7 +458,9 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 .OnCompletionListener() {
                                             public void onCompletion(MediaPlayer mp) {
                                                 // reset() returns the player to the idle state and
-                                                // drops its data source.
+                                                // drops its data source. The seek-bar ticks stop first:
+                                                // their pause() on a reset player is an error.
+                                                mHandler.removeCallbacksAndMessages(null);
                                                 mp.reset();
                                                 isAudioPrepared = false;
                                                 h.playPauseImg.setImageResource(R.drawable.play_icon);

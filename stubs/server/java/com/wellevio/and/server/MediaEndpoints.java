@@ -157,6 +157,10 @@ class MediaEndpoints {
                 return "A watch-log entry is not an object";
             }
             JsonObject seg = e.getAsJsonObject();
+            if (str(seg, "burst_id", "").isEmpty() && str(seg, "burst_child_id", "").isEmpty()) {
+                // the video screen playing a course's only video sends no ids: nothing to keep
+                continue;
+            }
             String status = str(seg, "status", "");
             if (!status.equals(FINISHED) && !status.equals(IN_PROGRESS)) {
                 return "A watch-log entry has no status 701 or 702";
