@@ -1,5 +1,6 @@
 // Stand-in for FolioReader (epub reader library, not served): there is no epub renderer here, so
-// opening a book only says so, in a toast (and the log).
+// opening a book only says so, in a toast (and the log), and the book is closed again at once (the
+// OnClosedListener hears it).
 package com.folioreader;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class FolioReader {
     private static final String TAG = "FolioReader";
     private static FolioReader singleton;
     private Config config;
+    private OnClosedListener onClosedListener;
 
     public interface OnClosedListener {
 
@@ -40,12 +42,20 @@ public class FolioReader {
         return this;
     }
 
+    public FolioReader setOnClosedListener(OnClosedListener onClosedListener) {
+        this.onClosedListener = onClosedListener;
+        return this;
+    }
+
     public FolioReader openBook(String assetOrSdcardPath) {
         String message = "No epub reader here to open " + new File(String.valueOf(assetOrSdcardPath)).getName();
         Log.i(TAG, message + " (" + assetOrSdcardPath + ")");
         Context context = applicationContext();
         if (context != null) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+        if (onClosedListener != null) {
+            onClosedListener.onFolioReaderClosed();
         }
         return this;
     }

@@ -159,11 +159,10 @@ public class MdActivity extends AppCompatActivity {
                 long crseId = getIntent().getLongExtra("crseId", 0);
                 videoList.addAll(ByDegreeApplication.getDb().getBurstsVideos(crseId));
                 int mListSize = videoList.size();
-                if (mListSize > 1) {
+                if (mListSize > 0) {
                     isVideoLinks = true;
-                    // totalVideos holds the last index, not the count. With 4 videos it is 3. It
-                    // is only set for lists longer than one. A single video leaves isVideoLinks
-                    // false and plays the intent URL.
+                    // totalVideos holds the last index, not the count. With 4 videos it is 3. A
+                    // single video is a list of one, so its ids, resume point and log are known too.
                     totalVideos = mListSize - 1;
                     for (int i = 0; i < videoList.size(); i++) {
                         String Link = videoList.get(i).getBurstLink();
@@ -360,8 +359,8 @@ public class MdActivity extends AppCompatActivity {
                             if (isVideoLinks) {
                                 updateBurstStatusInDb("In Progress");
 
-                                // This is checked before position 0. Because isVideoLinks implies
-                                // totalVideos is at least 1, the two cases never overlap.
+                                // This is checked before position 0, so a single video (index 0
+                                // of 0) shows only prev, which restarts it.
                                 if (currentVideoPos == totalVideos) {
                                     exo_prev.setVisibility(View.VISIBLE);
                                     exo_next.setVisibility(View.GONE);
