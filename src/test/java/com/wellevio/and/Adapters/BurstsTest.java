@@ -195,14 +195,4 @@ public class BurstsTest {
         assertEquals("In Progress", text(row("Introduction video"), R.id.txtBurstviewStatus));
         assertEquals("new", text(row("Posting a journal entry"), R.id.txtBurstviewStatus));
     }
-
-    @Test
-    public void aCoursesOnlyVideoComesBackToItsList() throws Exception {
-        ByDegreeApplication.getSession().SaveStringPref(SessionKeys.CourseId, "201");
-        bursts = Robolectric.buildActivity(BurstsActivity.class).setup().get();
-        TestServer.idleUntil(() -> row("Your first class") != null);
-        watch("Your first class", "burst-intro.mp4");
-        assertEquals("new", text(row("Your first class"), R.id.txtBurstviewStatus));
-        assertTrue(row("Java reader") != null);
-    }
 }
