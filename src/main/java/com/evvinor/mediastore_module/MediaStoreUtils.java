@@ -166,9 +166,8 @@ public class MediaStoreUtils {
 
     /**
      * Takes milliseconds. Minutes are not zero-padded, except that 0 becomes "00". Seconds are the
-     * first two digits of the leftover milliseconds, and a leftover of one digit gives "00". For
-     * example, 170000 gives 2 min with 50000 left, so the result is "2:50". Adding one hour
-     * (3770000) gives "1:2:50".
+     * whole seconds left over, padded to two digits. For example, 125000 gives "2:05", and adding
+     * one hour (3725000) gives "1:2:05".
      */
     public static final String convertDuration(long duration) {
         String out = null;
@@ -185,10 +184,10 @@ public class MediaStoreUtils {
         if (minutes.equals("0")) {
             minutes = "00";
         }
-        long remaining_seconds = duration - (hours * 3600000) - (remaining_minutes * 60000);
+        long remaining_seconds = (duration - (hours * 3600000) - (remaining_minutes * 60000)) / 1000;
         String seconds = String.valueOf(remaining_seconds);
         if (seconds.length() < 2) {
-            seconds = "00";
+            seconds = "0" + seconds;
         } else {
             seconds = seconds.substring(0, 2);
         }

@@ -240,9 +240,9 @@ public class AudioRecordingActivity extends Activity {
 
             btn_share.setEnabled(true);
             stopButton.setEnabled(false);
-            playButton.setVisibility(View.GONE);
+            recordingButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
-            playButton.setEnabled(false);
+            recordingButton.setEnabled(true);
         }catch (Exception e){
             e.printStackTrace();
         }
