@@ -176,10 +176,11 @@ public class AnsVideoFragment extends Fragment implements View.OnClickListener {
             case R.id.btnUploadMedia:
                 // The activity hears about the camera before the recorder is launched.
                 sendInfoToActivityAboutCamera();
-                // Only for question type code "453" are other listeners told to "Stop" before
+                // Only for question type code "453" are other listeners told to "Stop" (352) before
                 // recording.
                 if (model.getQuestion_type_code().equals("453")) {
                     Events.FragmentFragmentMessage fragmentFragmentMessage = new Events.FragmentFragmentMessage("Stop");
+                    fragmentFragmentMessage.setStatus(352);
                     GlobalBus.getBus().post(fragmentFragmentMessage);
                 }
                 captureVideo();
