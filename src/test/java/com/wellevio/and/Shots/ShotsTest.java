@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.wellevio.and.ByDegree.PayUActivity;
 import com.wellevio.and.ByDegree.R;
 import com.wellevio.and.ByDegree.ShotCompletionActivity;
 import com.wellevio.and.ByDegreeApplication;
@@ -34,6 +35,7 @@ import com.wellevio.and.Session.MySession;
 import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.TestServer;
 import com.wellevio.and.Utils.FileUtils;
+import com.wellevio.and.server.EnrolEndpoints;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,16 +158,34 @@ public class ShotsTest {
         button.performClick();
         Intent pay = shadowOf(shot).getNextStartedActivity();
         assertEquals(ShotsPayActivity.class.getName(), pay.getComponent().getClassName());
-        Robolectric.buildActivity(ShotsPayActivity.class, pay).setup();
-        TestServer.idleUntil(() -> !TestServer.get().requestsTo("formJsonData").isEmpty());
+        ShotsPayActivity paying = Robolectric.buildActivity(ShotsPayActivity.class, pay).setup().get();
+        waitFor(paying, "INR 499.0");
         Map<String, String> asked = TestServer.get().requestsTo("formJsonData").get(0);
         assertEquals("1402", asked.get("pay_code"));
         assertEquals("5103", asked.get("pay_id"));
 
+        // PayU's page ends on the failure URL: the shot stays to be paid.
+        while (shadowOf(paying).getNextStartedActivityForResult() != null) {
+            // the screens started so far
+        }
+        paying.findViewById(R.id.btnPayu).performClick();
+        Intent gateway = shadowOf(paying).getNextStartedActivityForResult().intent;
+        assertEquals(PayUActivity.class.getName(), gateway.getComponent().getClassName());
+        PayUActivity payPage = Robolectric.buildActivity(PayUActivity.class, gateway).setup().get();
+        WebView web = payPage.findViewById(R.id.webView);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String failure = page.getHeaderField("Location");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, failure);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("failure", shadowOf(payPage).getResultIntent().getStringExtra("Payment"));
+        shadowOf(paying).receiveResult(gateway, Activity.RESULT_OK, shadowOf(payPage).getResultIntent());
         listController.pause().resume();
         waitFor(list, "Pay 499");
-        // Only a test marks a payment paid: the payment pages always end unpaid here.
-        shotData("5103").getAsJsonArray("paid_users").add("7");
+
+        // Only a test's own call marks the payment paid.
+        EnrolEndpoints.markPaid(TestServer.get(), gateway.getStringExtra("txnId"));
         listController.pause().resume();
         waitFor(list, "New");
         assertFalse(screen(list).contains("Pay 499"));
