@@ -763,7 +763,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             requestParams.add(new RequestModel(WebKeys.user_id, session.getUserId()));
             requestParams.add(new RequestModel(WebKeys.direction, direction));
             requestParams.add(new RequestModel(WebKeys.message_id, msgId));
-            requestParams.add(new RequestModel(WebKeys.limit, Tag_Msg_Limit_50));
+            requestParams.add(new RequestModel(WebKeys.limit, msgLimit));
             HttpRqst httpRqst = new HttpRqst();
             httpRqst.MakeStrRequest(
                     WebUrls.Request_Method_Post,
@@ -822,6 +822,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     if (response_code.equals(WebUrls.Code_Success)) {
                         JSONArray jsonArrayResult = new JSONArray(response_result);
                         if (jsonArrayResult.length() > 0) {
+                            final ArrayList<ChatroomChatMessage> older = new ArrayList<>();
                             lastMsgCount = messages.size();
                             for (int i = 0; i < jsonArrayResult.length(); i++) {
                                 JSONObject jsonObject = jsonArrayResult.getJSONObject(i);
@@ -845,7 +846,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 chatroomChatMessage.setAvatar(avatarUrl);
                                 chatroomChatMessage.setIsLike(isLike);
                                 chatroomChatMessage.setTotalLikes(totallikes);
-                                messages.add(0, chatroomChatMessage);
+                                older.add(0, chatroomChatMessage);
                                 db.insertChatroomMessage(chatroomChatMessage);
                             }
                             smallestMsgId = db.getChatroomLastMessageId(roomid);
@@ -854,6 +855,8 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 @Override
                                 public void run() {
                                     try {
+                                        messages.addAll(0, older);
+                                        mAdapter.notifyItemRangeInserted(0, older.size());
                                         int statPosition = messages.size() - lastMsgCount;
                                         recycler_jams.scrollToPosition(statPosition);
                                     } catch (Exception e) {
@@ -1715,7 +1718,9 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == TAG_SHARE_VIDEO && resultCode == RESULT_OK) {
-                if (mediaPath != null) {
+                if (data != null && data.getData() != null) {
+                    sendJamsVideo(Utils.getFilePath(this, data.getData()));
+                } else if (mediaPath != null) {
                     sendJamsVideo(mediaPath.getPath());
                 }
             } else if (requestCode == 200 && resultCode == RESULT_OK) {

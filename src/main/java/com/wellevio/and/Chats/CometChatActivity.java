@@ -678,8 +678,8 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
     }
 
     /**
-     * Parses an older page on a worker thread. It prepends rows, stores them, and scrolls on the
-     * UI thread.
+     * Parses an older page on a worker thread and stores its rows; on the UI thread it prepends
+     * them, tells the adapter and scrolls.
      */
     private void parseHistoryOlderResult(final String response) {
         new Thread() {
@@ -696,6 +696,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
 
 
                         if (resultArray.length() > 0) {
+                            final ArrayList<SingleChatMessage> older = new ArrayList<>();
                             // Must be read before the loop prepends anything, because the scroll
                             // anchor below depends on the size before this page.
                             lastMsgCount = messages.size();
@@ -737,8 +738,9 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                                 singleChatMessage.setIsDoawnload(1);
                                 singleChatMessage.setLocalPath("");
                                 // Inserting each row at index 0 reverses the server order: rows
-                                // arriving as c, b, a end up as a, b, c.
-                                messages.add(0, singleChatMessage);
+                                // arriving as c, b, a end up as a, b, c. The page joins the list on
+                                // the UI thread below, where the adapter is told.
+                                older.add(0, singleChatMessage);
 
                                 dbhelper.insertOneOnOneMessage(singleChatMessage);
                             }
@@ -751,6 +753,8 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                                 @Override
                                 public void run() {
                                     try {
+                                        messages.addAll(0, older);
+                                        adapter.notifyItemRangeInserted(0, older.size());
                                         // lastMsgCount is the size before prepending, so the
                                         // difference is the number of rows added. That is also the
                                         // index of the row that was on top before. With 50 rows

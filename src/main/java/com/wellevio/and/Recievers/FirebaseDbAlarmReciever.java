@@ -13,6 +13,7 @@ import com.wellevio.and.Logs.MyLog;
 import com.wellevio.and.Services.RealtimeService;
 import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.Utils.Sntpclient;
+import com.wellevio.and.Webservices.WebUrls;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
@@ -42,7 +43,7 @@ public class FirebaseDbAlarmReciever extends BroadcastReceiver {
         protected Boolean doInBackground(Void... arg) {
             // Asks the NTP server with a 3000 ms timeout. False means no time was obtained, so
             // nothing is written.
-            boolean result = sntpclient.requestTime("time.google.com", 3000);
+            boolean result = sntpclient.requestTime(WebUrls.Time_Server, 3000);
             return result;
         }
 

@@ -93,7 +93,7 @@ public class FriendListService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             startMyOwnForeground(FriendListService.class.getSimpleName());
         } else {
             startForeground(205, new Notification());

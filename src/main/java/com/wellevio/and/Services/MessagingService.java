@@ -253,6 +253,7 @@ public class MessagingService extends FirebaseMessagingService {
                 final Intent intent = new Intent();
                 intent.putExtra("likeJson", notificationDataObj+"");
                 intent.setAction("Chat_Message_Likes_Count_Update");
+                ByDegreeApplication.getInstance().sendBroadcast(intent);
                 LocalBroadcastManager.getInstance(ByDegreeApplication.getInstance()).sendBroadcast(intent);
             }else if (notification_cat_code.equals("6042")) {
                 notificationModel.setNotification_type("Jams");

@@ -43,19 +43,25 @@ public class Sntpclient {
     private long mNtpTime;
 
     /**
-     * Asks host for the time, waiting at most timeoutMs for the reply. Returns true when a valid
-     * reply came; getNtpTime then holds the server's time. Any failure (unknown host, timeout, a
-     * reply that is not a synchronised server's answer to this request) returns false and keeps
-     * the previous time.
+     * Asks host ("name" for port 123, or "name:port") for the time, waiting at most timeoutMs for
+     * the reply. Returns true when a valid reply came; getNtpTime then holds the server's time.
+     * Any failure (unknown host, timeout, a reply that is not a synchronised server's answer to
+     * this request) returns false and keeps the previous time.
      */
     public boolean requestTime(String host, int timeoutMs) {
         DatagramSocket socket = null;
         try {
+            int port = NTP_PORT;
+            int colon = host.lastIndexOf(':');
+            if (colon > 0) {
+                port = Integer.parseInt(host.substring(colon + 1));
+                host = host.substring(0, colon);
+            }
             InetAddress address = InetAddress.getByName(host);
             socket = new DatagramSocket();
             socket.setSoTimeout(timeoutMs);
             byte[] buffer = new byte[NTP_PACKET_SIZE];
-            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, NTP_PORT);
+            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, port);
 
             // LI = 0, version 3, mode 3 (client)
             buffer[0] = NTP_MODE_CLIENT | (NTP_VERSION << 3);

@@ -16,6 +16,9 @@ public class WebUrls {
     // Base address, without a trailing slash. Image paths are appended to it.
     public static String BaseTestUrl = System.getProperty("bydegree.server", "http://127.0.0.1:8080");
     public static String Chat_Test_Url = BaseTestUrl;
+    // The network time server (SNTP), "host:port": the host and port of the server setting, where
+    // the backend replacement answers.
+    public static String Time_Server = BaseTestUrl.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
 
     // Sent as "validation_key" (login, register) and "key" (one to one history).
     public static String Validation_Key = "ByDegreeKey";

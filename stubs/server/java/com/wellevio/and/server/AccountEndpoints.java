@@ -589,10 +589,17 @@ class AccountEndpoints {
             friend.addProperty("m", str(other, "status_message"));
             friend.addProperty("ch", id);
             friend.addProperty("flag", str(other, "user_roll"));
-            // The last message either way, from the live chat tree (Im/<recipient>/<key>).
-            JsonObject in = newest("Im/" + me, "from", id);
-            JsonObject out = newest("Im/" + id, "from", me);
-            JsonObject last = in == null ? out : out == null ? in : sent(in) >= sent(out) ? in : out;
+            // The last message either way, from the stored one-to-one messages (their types are the
+            // app's 10-17; the live tree carries media as 31-34).
+            JsonObject last = null;
+            for (JsonElement m : server.array("im_messages")) {
+                JsonObject message = m.getAsJsonObject();
+                boolean between = (str(message, "from").equals(me) && str(message, "to").equals(id))
+                        || (str(message, "from").equals(id) && str(message, "to").equals(me));
+                if (between && (last == null || sent(message) >= sent(last))) {
+                    last = message;
+                }
+            }
             JsonObject chatData = new JsonObject();
             chatData.addProperty("message_type", last == null ? "" : str(last, "message_type"));
             chatData.addProperty("message", last == null ? "" : str(last, "message"));

@@ -2,7 +2,8 @@
 // (com.sun.net.httpserver) on 127.0.0.1. It loads its data from stubs/server/data.json at start, keeps it
 // in memory and computes every reply from that data and the request; what a request stores is what later
 // replies show. Replies are shaped {code, message, result} as the app reads them. The Firebase Realtime
-// Database tree that the app's stand-in talks to lives under /firebase/ (FirebaseTree).
+// Database tree that the app's stand-in talks to lives under /firebase/ (FirebaseTree); the time
+// service (SNTP) answers over UDP on the same port number (SntpResponder).
 package com.wellevio.and.server;
 
 import com.google.gson.Gson;
@@ -54,6 +55,8 @@ public class BackendServer {
     }
 
     private final HttpServer http;
+    /** The time service (SNTP over UDP) on the same port number. */
+    private final SntpResponder sntp;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     public final JsonObject data;
     public final FirebaseTree tree = new FirebaseTree();
@@ -73,6 +76,7 @@ public class BackendServer {
         http.createContext("/ChatAPI/", this::serveApi);
         http.createContext("/firebase/", tree);
         http.createContext("/files/", this::serveFile);
+        sntp = new SntpResponder(http.getAddress().getPort());
         filesDir = new File(dataFile.getParentFile(), "files");
         this.dataFile = dataFile;
         new CourseEndpoints(this).register();
@@ -92,6 +96,7 @@ public class BackendServer {
         File dataFile = new File(System.getProperty("bydegree.data", "stubs/server/data.json"));
         BackendServer server = new BackendServer(port, dataFile);
         server.http.start();
+        server.sntp.start();
         return server;
     }
 
@@ -112,6 +117,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        sntp.stop();
     }
 
     /** The base address that the app's server setting ("bydegree.server") takes. */
