@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Starts the backend replacement once, points the app's server setting at it and brings its data back to
  * the data file's for each test. Robolectric makes a new
  * Application for each test while static fields live on, so {@link #get()} also drops the session and the
- * database that ByDegreeApplication keeps for the previous one, and the event bus with the screens of
- * earlier tests on it.
+ * database that ByDegreeApplication keeps for the previous one, the event bus with the screens of
+ * earlier tests on it, and the file provider's roots in an earlier test's folders.
  */
 public final class TestServer {
 
@@ -46,6 +49,14 @@ public final class TestServer {
         }
         reset(ByDegreeApplication.class, "session", "db", "jobDispatcher");
         reset(GlobalBus.class, "sBus");
+        // FileProvider keeps each authority's roots, which are folders of an earlier test's device.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
