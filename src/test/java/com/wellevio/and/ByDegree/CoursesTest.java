@@ -522,6 +522,12 @@ public class CoursesTest {
         EnrolActivity enrol = startEnrol("{\"step1\":\"1\",\"step2\":\"0\",\"step3\":\"1\"}");
         toPayment(enrol);
         View pay = page(enrol, FormPaymentFragment.class).getView();
+        // A code that covers the whole fee is the test's own: the data file holds none.
+        JsonObject scholar = new JsonObject();
+        scholar.addProperty("code", "SCHOLAR");
+        scholar.addProperty("percent", 100);
+        scholar.addProperty("uses_left", 1);
+        server.array("voucher_codes").add(scholar);
         ((EditText) pay.findViewById(R.id.edtVoucher)).setText("SCHOLAR");
         pay.findViewById(R.id.btnAddVoucher).performClick();
         HomeTest.waitFor(enrol, "INR 0.0");
