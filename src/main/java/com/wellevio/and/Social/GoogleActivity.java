@@ -44,15 +44,9 @@ public class GoogleActivity extends AppCompatActivity {
                 .build();
 
         // The client is made on the application context: the sign-in screen is started here, so it
-        // needs no lifecycle hook in this activity. Without Google Play services (or its sign-in
-        // screen) the client or its intent can't be made, which ends as a failed sign-in.
-        try {
-            GoogleSignInClient signInClient = GoogleSignIn.getClient(getApplicationContext(), requestOptions);
-            startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
-        } catch (RuntimeException | LinkageError ex) {
-            MyLog.ShowELog("Google sign in", "" + ex);
-            signInFailed();
-        }
+        // needs no lifecycle hook in this activity.
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(getApplicationContext(), requestOptions);
+        startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     @Override
