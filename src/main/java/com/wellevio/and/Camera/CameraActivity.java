@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -14,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellevio.and.ByDegree.R;
 import com.wellevio.and.Logs.MyLog;
+import com.wellevio.and.Utils.CameraUtils;
 import com.wellevio.and.Utils.FileUtils;
 import com.wellevio.and.Utils.Toaster;
 
@@ -155,15 +155,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 Toaster.shortToast(R.string.camera_not_available);
                 return;
             }
-            cameraId = 0;
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < count; i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    cameraId = i;
-                    break;
-                }
-            }
+            cameraId = CameraUtils.backCameraId(count);
             camera = Camera.open(cameraId);
             setCameraOrientation();
         } catch (RuntimeException e) {
@@ -179,18 +171,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     private void setCameraOrientation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        int degrees = 0;
-        switch (getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90:
-                degrees = 90;
-                break;
-            case Surface.ROTATION_180:
-                degrees = 180;
-                break;
-            case Surface.ROTATION_270:
-                degrees = 270;
-                break;
-        }
+        int degrees = CameraUtils.displayDegrees(this);
         int displayOrientation;
         int pictureRotation;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

@@ -3,8 +3,10 @@ package com.wellevio.and.Utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Surface;
 
 import androidx.core.content.FileProvider;
 
@@ -42,5 +44,35 @@ public class CameraUtils {
             return null;
         }
         return photoURI;
+    }
+
+    /**
+     * The first back-facing camera of the count there are, else camera 0.
+     */
+    public static int backCameraId(int count) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < count; i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The screen's rotation in degrees, as the camera's display orientation counts it.
+     */
+    public static int displayDegrees(Activity activity) {
+        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
+            case Surface.ROTATION_90:
+                return 90;
+            case Surface.ROTATION_180:
+                return 180;
+            case Surface.ROTATION_270:
+                return 270;
+            default:
+                return 0;
+        }
     }
 }

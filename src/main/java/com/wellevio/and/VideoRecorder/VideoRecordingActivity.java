@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wellevio.and.ByDegree.R;
 import com.wellevio.and.Logs.MyLog;
+import com.wellevio.and.Utils.CameraUtils;
 import com.wellevio.and.Utils.Toaster;
 
 import java.io.File;
@@ -259,15 +259,7 @@ public class VideoRecordingActivity extends AppCompatActivity implements Surface
                 Toaster.shortToast(R.string.camera_not_available);
                 return;
             }
-            cameraId = 0;
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < count; i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    cameraId = i;
-                    break;
-                }
-            }
+            cameraId = CameraUtils.backCameraId(count);
             camera = Camera.open(cameraId);
             setCameraOrientation();
         } catch (RuntimeException e) {
@@ -283,18 +275,7 @@ public class VideoRecordingActivity extends AppCompatActivity implements Surface
     private void setCameraOrientation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        int degrees = 0;
-        switch (getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90:
-                degrees = 90;
-                break;
-            case Surface.ROTATION_180:
-                degrees = 180;
-                break;
-            case Surface.ROTATION_270:
-                degrees = 270;
-                break;
-        }
+        int degrees = CameraUtils.displayDegrees(this);
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             orientationHint = (info.orientation + degrees) % 360;
             camera.setDisplayOrientation((360 - orientationHint) % 360);
