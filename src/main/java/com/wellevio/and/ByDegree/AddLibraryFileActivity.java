@@ -400,9 +400,9 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
                     new uploadMedia().execute();
             } else if (requestCode == TAG_SHARE_FILE && resultCode == RESULT_OK) {
                     Uri selectedFileUri = data.getData();
-                    // The URI's path component is taken as the upload path without a
-                    // content-resolver lookup.
-                    filePath = selectedFileUri.getPath();
+                    // A content URI, as the system chooser returns, is resolved to its file like
+                    // the video branch's gallery pick.
+                    filePath = Utils.getFilePath(this, selectedFileUri);
                     MyLog.ShowELog("file path", "" + selectedFileUri.getPath());
                     new uploadMedia().execute();
             }

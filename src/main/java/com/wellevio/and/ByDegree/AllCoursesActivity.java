@@ -158,7 +158,7 @@ public class AllCoursesActivity extends BaseActivity implements RecycleListener 
     @Subscribe
     public void getMessage(Events.InternetRetryMessage event) {
         // Only status 321 dismisses the sheet and repeats the request.
-        if (event.getStatus()==321) {
+        if (event.getStatus()==321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             getViewAllCourserequest();
         }

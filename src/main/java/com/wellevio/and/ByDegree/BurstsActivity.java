@@ -100,9 +100,9 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
         swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_bursts);
         swipe_refresh.setColorSchemeResources(R.color.blue,
                 R.color.red, R.color.brown);
-        // Integer.valueOf throws NumberFormatException if the stored course id is empty or not
-        // numeric.
-        activeCourseId = Integer.valueOf(session.get(SessionKeys.CourseId));
+        // A user with no course yet has an empty course id: it stays 0 here, and the request still
+        // goes with the empty id, whose answer the screen shows like any other error.
+        activeCourseId = session.getCourseId().isEmpty() ? 0 : Integer.valueOf(session.getCourseId());
         crntRoomid = session.get(SessionKeys.chatroom_id);
         // initView must run before setBurstsData, which uses mAdapter, and edtBurstSearch must be
         // found first because setBurstsData clears its text.
@@ -284,7 +284,7 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
     @Subscribe
     public void getMessage(Events.InternetRetryMessage msg) {
         // Only status 321 means retry. Other statuses leave the sheet and the list as they are.
-        if (msg.getStatus() == 321) {
+        if (msg.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             setBurstsData();
         }

@@ -205,7 +205,7 @@ public class CourseActivity extends BaseActivity implements RecycleListener, Vie
     public void getMessage(Events.InternetRetryMessage object) {
 
         // Only status 321 triggers a retry. Any other status leaves the sheet open.
-        if (object.getStatus()==321)
+        if (object.getStatus()==321 && bottomSheetFragment != null && bottomSheetFragment.isAdded())
         {
             bottomSheetFragment.dismiss();
             makeCourserequest();

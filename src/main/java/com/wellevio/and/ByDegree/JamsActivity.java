@@ -785,7 +785,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
     @Subscribe
     public void getMessage(Events.InternetRetryMessage event) {
-        if (event.getStatus() == 321) {
+        if (event.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeJamsHistoryRequest("", Tag_Direction_Above, Tag_Msg_Limit_30);
         }

@@ -129,7 +129,7 @@ public class JamsDetailActivity extends BaseActivity implements RecycleListener 
 
     @Subscribe
     public void getMessage(Events.InternetRetryMessage internetRetryMessage){
-        if (internetRetryMessage.getStatus() == 321){
+        if (internetRetryMessage.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()){
             bottomSheetFragment.dismiss();
             makeJamsUsersRequest();
         }

@@ -474,7 +474,7 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
     public void getMessage(Events.InternetRetryMessage retryMessage) {
         // Only retry messages with this status trigger a dismiss of the sheet from
         // makeApiRetryBottomSheet and a reload of the current folder.
-        if(retryMessage.getStatus()== 321) {
+        if(retryMessage.getStatus()== 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeListRequest(folderId);
         }

@@ -193,7 +193,7 @@ public class NotificationActivity extends BaseActivity implements RecycleListene
 
     @Subscribe
     public void getMessage(Events.InternetRetryMessage event) {
-        if (event.getStatus() == 321) {
+        if (event.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeNotificationRequest();
         }

@@ -575,10 +575,9 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
 
     @Subscribe
     public void getMessage(Events.InternetRetryMessage message) {
-        if (message.getStatus() == 321) {
-            // bottomSheetFragment is assigned only in makeApiRetryBottomSheet, so this event is
-            // expected only after the retry sheet has been shown. Retrying can show a new sheet if
-            // the network is still down.
+        if (message.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
+            // Only while this screen's own sheet is up: the bus carries the retry to every screen.
+            // Retrying can show a new sheet if the network is still down.
             bottomSheetFragment.dismiss();
             makeSocialDataRequest();
         }

@@ -61,6 +61,12 @@ public class SettingsActivity extends BaseActivity {
         switch_pm_all = findViewById(R.id.switch_pm_all);
         switch_pm_facilitator = findViewById(R.id.switch_pm_facilitator);
         switch_new_courses = findViewById(R.id.switch_new_courses);
+        switch_jams_everyone.setChecked(getSession().get(SessionKeys.Setting_Jams_Everyone).equals("1"));
+        switch_jams_facilitator.setChecked(getSession().get(SessionKeys.Setting_Jams_Facilitator).equals("1"));
+        switch_bursts.setChecked(getSession().get(SessionKeys.Setting_Bursts).equals("1"));
+        switch_pm_all.setChecked(getSession().get(SessionKeys.Setting_Personal_Messages).equals("1"));
+        switch_pm_facilitator.setChecked(getSession().get(SessionKeys.Setting_Personal_Messages_Facilitator).equals("1"));
+        switch_new_courses.setChecked(getSession().get(SessionKeys.Setting_New_Courses).equals("1"));
 
         // A click listener rather than a checked-change listener: by the time onClick runs the
         // switch has already toggled, so isChecked gives the new state. A programmatic setChecked

@@ -114,7 +114,7 @@ public class ShotCompletionActivity extends AppCompatActivity {
     @Subscribe
     public void getMessage(Events.InternetRetryMessage internetRetryMessage) {
         // Only status 321 triggers a retry. Any other status is ignored.
-        if (internetRetryMessage.getStatus() == 321) {
+        if (internetRetryMessage.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             // The sheet is dismissed before retrying. If the device is still offline,
             // makeCompleteRequest shows a fresh sheet.
             bottomSheetFragment.dismiss();

@@ -218,7 +218,7 @@ public class ChatroomActivity extends BaseActivity implements RecycleListener, M
     public void getMessage(Events.InternetRetryMessage message) {
         // Only this status dismisses the sheet and repeats the request. Any other status is
         // ignored.
-        if (message.getStatus() == 321) {
+        if (message.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeChatroomListRequest();
         }

@@ -300,12 +300,12 @@ public class IMActivity extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     /**
-     * bottomSheetFragment is assigned only in makeApiRetryBottomSheet, so this expects the sheet
-     * to have been shown first.
+     * Only while this screen's own sheet from makeApiRetryBottomSheet is up: the bus carries the
+     * retry to every screen.
      */
     @Subscribe
     public void getMessage(Events.InternetRetryMessage internetRetryMsg) {
-        if (internetRetryMsg.getStatus() == 321) {
+        if (internetRetryMsg.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeFriendListRequest();
         }

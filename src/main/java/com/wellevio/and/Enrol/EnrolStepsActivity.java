@@ -146,9 +146,9 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
 
     @Subscribe
     public void getMessage(Events.InternetRetryMessage myMessage) {
-        // Only status 321 is handled. bottomSheetFragment is assigned only when the offline sheet
-        // was shown.
-        if (myMessage.getStatus() == 321) {
+        // Only status 321 is handled, and only while this screen's own sheet is up: the bus
+        // carries the retry to every screen.
+        if (myMessage.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             enrolProgress.setVisibility(View.VISIBLE);
             loadStep1();

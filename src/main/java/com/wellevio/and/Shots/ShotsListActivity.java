@@ -320,7 +320,7 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
 
         // Only status 321 triggers a retry. The sheet dismissed here is the one created by
         // makeApiRetryBottomSheet.
-        if (message.getStatus() == 321) {
+        if (message.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeShotsListrequest();
         }

@@ -304,9 +304,9 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
     @Subscribe
     @SuppressWarnings(value = "unused")
     public void getMessage(Events.InternetRetryMessage m) {
-        // bottomSheetFragment is assigned only when the offline sheet was shown, so this assumes
-        // makeShotrequest went down its offline branch first.
-        if (m.getStatus() == 321) {
+        // Only while this screen's own offline sheet is up: the bus carries the retry to every
+        // screen.
+        if (m.getStatus() == 321 && bottomSheetFragment != null && bottomSheetFragment.isAdded()) {
             bottomSheetFragment.dismiss();
             makeShotrequest();
 

@@ -372,6 +372,22 @@ public class AccountTest {
         assertTrue(settings.isFinishing());
     }
 
+    @Test
+    public void aSwitchTurnedOffShowsOffWhenSettingsOpenAgain() {
+        signInAsha();
+        session().SaveStringPref(SessionKeys.Setting_Bursts, "1");
+        session().SaveStringPref(SessionKeys.Setting_Jams_Everyone, "1");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.switch_bursts).performClick();
+        settings.getToolTextDone().performClick();
+
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        home.findViewById(R.id.txtDrawerSettings).performClick();
+        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertFalse(((Switch) settings.findViewById(R.id.switch_bursts)).isChecked());
+        assertTrue(((Switch) settings.findViewById(R.id.switch_jams_everyone)).isChecked());
+    }
+
     // ---------------------------------------------------------------- profile
 
     private static ProfileActivity openProfile() throws Exception {

@@ -177,6 +177,18 @@ public class BurstsTest {
     }
 
     @Test
+    public void aUserWithNoCourseSeesTheServersAnswer() throws Exception {
+        ByDegreeApplication.getSession().SaveStringPref(SessionKeys.CourseId, "");
+        ByDegreeApplication.getSession().SaveStringPref(SessionKeys._activeCourses, "[]");
+        Activity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        home.findViewById(R.id.linMenuBursts).performClick();
+        Robolectric.buildActivity(BurstsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No such course", ShadowToast.getTextOfLatestToast());
+        assertEquals("", lastBurstRequest().get(WebKeys.course_id));
+    }
+
+    @Test
     public void noNetworkShowsTheRetrySheetAndRetryLoads() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

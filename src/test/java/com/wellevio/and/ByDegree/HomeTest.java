@@ -144,6 +144,30 @@ public class HomeTest {
     }
 
     @Test
+    public void aRetryOnAScreenOverTheHomeReloadsThatScreenAndNotTheHome() throws Exception {
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        waitFor(home, "Technology");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (View v : home.getWindow().getDecorView().getTouchables()) {
+            if (v.getTag() instanceof String[] && "Technology".equals(((String[]) v.getTag())[1])) {
+                v.performClick();
+            }
+        }
+        AllCoursesActivity all = Robolectric.buildActivity(AllCoursesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int homeRequests = TestServer.get().requestsTo("Courses").size();
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        all.bottomSheetFragment.getDialog().findViewById(R.id.txtTapToRetry).performClick();
+        waitFor(all, "Web Design");
+        assertTrue(screen(all).contains("Web Design"));
+        assertEquals(homeRequests, TestServer.get().requestsTo("Courses").size());
+    }
+
+    @Test
     public void leavingATrackedScreenSendsItsScreenTime() throws Exception {
         int before = TestServer.get().requestsTo("Session_time").size();
         ActivityController<CourseActivity> home = Robolectric.buildActivity(CourseActivity.class).setup();

@@ -452,6 +452,24 @@ public class LibraryTest {
     }
 
     @Test
+    public void aFileChosenAsAContentUriIsUploadedIntoTheOpenFolder() throws Exception {
+        Robolectric.setupContentProvider(com.evvinor.mediastore_module.MediaStoreTest.MediaRows.class, "media");
+        logIn("7", "101");
+        LibraryActivity library = openLibrary();
+        openFolder(library, "Lecture notes", "Week 1");
+        AddLibraryFileActivity screen = addFileScreen(library, "Exam timetable");
+        dialog().findViewById(R.id.file_img_btn).performClick();
+        File picked = file(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "timetable.pdf"), "%PDF".getBytes());
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.MediaStore.MediaColumns.DATA, picked.getPath());
+        Uri chosen = screen.getContentResolver().insert(android.provider.MediaStore.Files.getContentUri("external"), row);
+        shadowOf(screen).receiveResult(started(screen, null), Activity.RESULT_OK, new Intent().setData(chosen));
+
+        uploadedAndListed(library, screen, "Exam timetable");
+        assertEquals("1001", sent("LibraryFileUpload").get(0).get(WebKeys.folder_id));
+    }
+
+    @Test
     public void aCancelledCaptureUploadsNothingAndAVideoPickedAfterItIsTheOneUploaded() throws Exception {
         logIn("7", "101");
         LibraryActivity library = openLibrary();
