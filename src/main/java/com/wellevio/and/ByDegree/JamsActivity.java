@@ -205,6 +205,12 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         }
         initViews();
         jamsMsgReciever();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Chat_Jams_Msg);
+        filter.addAction(Chat_Audio_Handle);
+        filter.addAction(Chat_Audio_Play_Pause_Handle);
+        filter.addAction(Chat_Message_Likes_Count_Update);
+        registerReceiver(receiver, filter);
         setJamsData();
 // scroll listner of recycler view to load msg on scrolling
         recycler_jams.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1372,12 +1378,6 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Chat_Jams_Msg);
-        filter.addAction(Chat_Audio_Handle);
-        filter.addAction(Chat_Audio_Play_Pause_Handle);
-        filter.addAction(Chat_Message_Likes_Count_Update);
-        registerReceiver(receiver, filter);
     }
 
     @Override

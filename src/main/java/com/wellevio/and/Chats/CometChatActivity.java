@@ -223,9 +223,15 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
 
         initViews();
 
-        // Only builds the receiver. onStart registers it, so this has to run in onCreate before
-        // the first onStart.
+        // Builds the receiver, registered here once for the screen's life (onDestroy unregisters
+        // it), so a message arriving while another screen is on top still reaches the list.
         messageReciever();
+        IntentFilter iff = new IntentFilter();
+        iff.addAction(Chat_One_On_One_Msg);
+        iff.addAction(Chat_Audio_Handle);
+        iff.addAction(Chat_Audio_Play_Pause_Handle);
+        // Not exported, so only this app's broadcasts reach the receiver.
+        registerReceiver(receiver, iff);
 
         // Must follow initViews, which assigns dbhelper and session.
         dbhelper.updateIMisReadByUserId(1, friendId, Long.valueOf(session.getUserId()));
@@ -942,7 +948,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
 
     /**
      * Handles new-message, audio-progress and play/pause broadcasts. All three actions are
-     * registered in onStart.
+     * registered in onCreate.
      */
     private void messageReciever() {
         receiver = new BroadcastReceiver() {
@@ -1343,13 +1349,6 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter iff = new IntentFilter();
-        iff.addAction(Chat_One_On_One_Msg);
-        iff.addAction(Chat_Audio_Handle);
-        iff.addAction(Chat_Audio_Play_Pause_Handle);
-        // Not exported, so only this app's broadcasts reach the receiver.
-        registerReceiver(receiver, iff);
-
     }
 
     @Override
@@ -1360,7 +1359,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onStart.
+        // Pairs with the registration in onCreate.
         unregisterReceiver(receiver);
         MAudioPlayer.getInstance().clearUri();
     }

@@ -2237,10 +2237,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		String userId = chatuserslist_.getUserid();
 
-		// Duplicates are checked on userid across all rooms. A user already stored for one room is
-		// not added for another and keeps the first chatroomid.
-		cursor = database.rawQuery("Select * from " + table_chatroom_users + " where " + userid + " = ?",
-				new String[] { String.valueOf(userId) });
+		// Duplicates are checked on (userid, chatroomid), so the same user may be stored once per
+		// room.
+		cursor = database.rawQuery("Select * from " + table_chatroom_users + " where " + userid + " = ?"
+				+ " and " + chatroomid + " = ?",
+				new String[] { String.valueOf(userId), String.valueOf(chatuserslist_.getChatroomid()) });
 		int count = cursor.getCount();
 		if (count <= 0) {
 
@@ -2265,7 +2266,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 		// Returns 0 when the user was new (even if the insert failed), or the number of existing
-		// rows for that userid.
+		// rows for that userid in that room.
 		return count;
 	}
 

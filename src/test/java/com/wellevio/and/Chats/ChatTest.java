@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -578,6 +579,48 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(count, ByDegreeApplication.getSession().get(SessionKeys.notification_count));
             assertEquals(inRoom("5011"), list(ledgers).getAdapter().getItemCount());
+        } finally {
+            realtime.destroy();
+        }
+    }
+
+    @Test
+    public void eachRoomListsItsOwnMembers() throws Exception {
+        logIn("asha@example.com", "secret12");
+        for (String room : new String[]{"5011", "501"}) {
+            ByDegreeApplication.getSession().SaveStringPref(SessionKeys.chatroom_id, room);
+            Activity detail = Robolectric.buildActivity(JamsDetailActivity.class).setup().get();
+            waitFor(detail, "2 members");
+            assertEquals(room, 4, ((RecyclerView) detail.findViewById(R.id.recycler_users)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void liveMessagesShowOnceAfterTheScreensWereStoppedAndStartedAgain() throws Exception {
+        logIn("asha@example.com", "secret12");
+        ServiceController<RealtimeService> realtime = startRealtime();
+        try {
+            ActivityController<JamsActivity> jams = Robolectric.buildActivity(JamsActivity.class).setup();
+            ActivityController<CometChatActivity> chat =
+                    Robolectric.buildActivity(CometChatActivity.class, conversation("8", "Meera Iyer")).setup();
+            waitFor(chat.get(), "Almost! I will share my notes tonight.");
+            jams.pause().stop();
+            chat.pause().stop();
+            post("Send_Jams_Message", "user_id", "9", "chatroom_id", "501", "message", "{\"message\":\"While away\"}");
+            post("Send_IM_Message", "user_id", "8", "to", "7", "message", "{\"message\":\"While away\"}");
+            until(() -> list(jams.get()).getAdapter().getItemCount() == inRoom("501")
+                    && list(chat.get()).getAdapter().getItemCount() == 3);
+            jams.restart().resume();
+            chat.restart().resume();
+            post("Send_Jams_Message", "user_id", "9", "chatroom_id", "501", "message", "{\"message\":\"Back again\"}");
+            post("Send_IM_Message", "user_id", "8", "to", "7", "message", "{\"message\":\"Back again\"}");
+            waitFor(jams.get(), "Back again");
+            waitFor(chat.get(), "Back again");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Activity a : List.of(jams.get(), chat.get())) {
+                assertEquals(List.of(1, 1), List.of(Collections.frequency(screen(a), "While away"),
+                        Collections.frequency(screen(a), "Back again")));
+            }
         } finally {
             realtime.destroy();
         }

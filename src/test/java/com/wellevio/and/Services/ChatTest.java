@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,5 +148,28 @@ public class ChatTest {
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RealtimeService.class.getName(), job.getComponent().getClassName());
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aPushBroadcastEndsInTheMessagingServicesNotification() throws Exception {
+        logIn("asha@example.com", "secret12");
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The library's receiver binds to the MESSAGING_EVENT service; this host runs no service for a bind, so the
+        // service that intent resolves to is run here with it and given to the host as that intent's binding.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ComponentName service = new ComponentName(app, app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        IBinder binder = Robolectric.buildService(MessagingService.class, event).create().get().onBind(event);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, service, binder);
+
+        JSONObject ticker = new JSONObject().put("notification_code", "N600").put("notification_cat_code", "600")
+                .put("datetime", "2019-10-02 10:00:00").put("notification_data", new JSONObject().put("id", "1"));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "bydegree@gcm.googleapis.com").putExtra("title", "ByDegree")
+                .putExtra("message", "Push 600").putExtra("tickerText", ticker.toString()));
+        until(() -> shadowOf(nm).getNotification(106) != null);
+        assertNotNull(shadowOf(nm).getNotification(106));
+        assertTrue(event.filterEquals(shadowOf(app).getNextStartedService()));
+        assertEquals(MessagingService.class.getName(), service.getClassName());
     }
 }
