@@ -34,10 +34,11 @@ import org.json.JSONObject;
 
 /**
  * Enrolment as three pager pages: 0 form fields, 1 verification, 2 payment. The pages move only
- * forward through the steps themselves: the form's Next (1456) opens page 1, and the verify
- * page's Next sets page 2 through the static viewPager. Each later page fetches its own step with
- * the form data the form saved. Image fields start the camera, picker and cropper on this
- * activity, so their results are handled here and the image path is posted on the bus.
+ * forward through the steps themselves: the form's Next (1456) opens page 1 (page 2 when the
+ * course's step2 is not "1"), and the verify page's Next sets page 2 through the static
+ * viewPager. Each later page fetches its own step with the form data the form saved. Image
+ * fields start the camera, picker and cropper on this activity, so their results are handled
+ * here and the image path is posted on the bus.
  */
 public class EnrolActivity extends AppCompatActivity implements FormFieldsFragment.OnEnrolFieldsFragmentListener {
 
@@ -52,9 +53,11 @@ public class EnrolActivity extends AppCompatActivity implements FormFieldsFragme
 
     /**
      * The "steps" extra, e.g. {"step1":"1","step2":"0","step3":"1"}; null when Enrol was tapped
-     * before the course reply arrived. The pager always has all three pages.
+     * before the course reply arrived. The pager always has all three pages; a step2 other than
+     * "1" skips verification, as in EnrolStepsActivity, and leaves it off the steps bar.
      */
     private String steps;
+    private boolean skipVerify;
 
     /**
      * Camera captures come back with this code and go to the cropper the same way picked images
@@ -80,6 +83,11 @@ public class EnrolActivity extends AppCompatActivity implements FormFieldsFragme
 
         progress_enrol = findViewById(R.id.progress_enrol);
         enrol_Steps = findViewById(R.id.enrol_Steps);
+        try {
+            skipVerify = steps != null && !new JSONObject(steps).optString("step2").equals("1");
+        } catch (JSONException e) {
+        }
+        if (skipVerify) enrol_Steps.setSteps(2);
 
         viewPager = findViewById(R.id.enrol_viewpager);
         // The default off-screen limit of 1 matters: the payment page fetches its summary when it
@@ -105,8 +113,8 @@ public class EnrolActivity extends AppCompatActivity implements FormFieldsFragme
             // The form has loaded (or failed to): the loader goes.
             progress_enrol.setVisibility(View.GONE);
         } else if (status == FormFieldsFragment.Action_Fragment_Next_Clicked) {
-            // Form data saved: on to the verification page.
-            viewPager.setCurrentItem(1);
+            // Form data saved: on to the verification page, or to payment without one.
+            viewPager.setCurrentItem(skipVerify ? 2 : 1);
         }
     }
 

@@ -956,6 +956,7 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
     }
 
     private void setQuestionTime(String quesTime) {
+        currentQuesTime = quesTime;
         txtQuesTime.setText(quesTime);
     }
 

@@ -180,13 +180,10 @@ public class CoursesTest {
         return enrol;
     }
 
-    /** Terms ticked, Next on the form, then Next on the verification page: the payment summary. */
+    /** Terms ticked and Next on the form of a course without verification (step2 "0"): the payment summary. */
     static void toPayment(EnrolActivity enrol) throws Exception {
         ((CheckBox) enrol.findViewById(R.id.check_tc)).setChecked(true);
         page(enrol, FormFieldsFragment.class).getView().findViewById(R.id.btnNext).performClick();
-        assertEquals(1, EnrolActivity.viewPager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idle();
-        page(enrol, FormVerifyFragment.class).getView().findViewById(R.id.btnNext).performClick();
         assertEquals(2, EnrolActivity.viewPager.getCurrentItem());
         HomeTest.waitFor(enrol, "Amount to pay");
     }
@@ -382,6 +379,17 @@ public class CoursesTest {
         pay.getView().findViewById(R.id.btnAddPromo).performClick();
         HomeTest.waitFor(enrol, "INR 449.1");
         assertTrue(HomeTest.screen(enrol).contains("- INR 49.9"));
+    }
+
+    @Test
+    public void aCourseWithoutVerificationHasTwoStepsFromTheFormToPayment() throws Exception {
+        login("8", "[{\"id\":\"201\"}]");
+        ByDegreeApplication.getSession().SaveStringPref(SessionKeys.clickedCourseId, "102");
+        EnrolActivity enrol = startEnrol("{\"step1\":\"1\",\"step2\":\"0\",\"step3\":\"1\"}");
+        com.wellevio.and.Enrol.Views.EnrolSteps bar = enrol.findViewById(R.id.enrol_Steps);
+        assertEquals(2, bar.stepCount);
+        toPayment(enrol);
+        assertEquals("the last step is reached", 1, bar.getCurrentPos());
     }
 
     @Test

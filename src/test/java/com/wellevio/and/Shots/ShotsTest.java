@@ -397,6 +397,37 @@ public class ShotsTest {
         assertTrue("the server holds the offline answer", kept);
     }
 
+    @Test
+    public void eachSavedAnswerCarriesTheQuestionTimeShown() throws Exception {
+        ShotsActivity quiz = quiz();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String shown = ((TextView) quiz.findViewById(R.id.txtQuesTime)).getText().toString();
+        find(quiz.getWindow().getDecorView(), "4").performClick();
+        next(quiz);
+        TestServer.idleUntil(() -> serverAnswers().size() == 1);
+        assertEquals(shown, serverAnswers().get(0).getAsJsonObject().get("answer_time").getAsString());
+    }
+
+    @Test
+    public void shotActivitysAnswersAreKeptAndScored() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShotActivity.class)
+                .putExtra("shotsName", "Warm-up").putExtra("shotsId", "5102");
+        ShotActivity shot = Robolectric.buildActivity(ShotActivity.class, intent).setup().get();
+        waitFor(shot, "Dolphin");
+        find(shot.getWindow().getDecorView(), "Dolphin").performClick();
+        shot.findViewById(R.id.btnNext).performClick();
+        shot.findViewById(R.id.btnNext).performClick();
+        ShotCompletionActivity completion = Robolectric.buildActivity(ShotCompletionActivity.class,
+                shadowOf(shot).getNextStartedActivity()).setup().get();
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return completion.isFinishing();
+        });
+        JsonObject submitted = TestServer.get().data.getAsJsonObject("shots").getAsJsonArray("submissions")
+                .get(0).getAsJsonObject();
+        assertEquals(1, submitted.get("score").getAsInt());
+    }
+
     /** The view under root that shows the text, shown on screen or not (a closed drawer's entries). */
     static View anyWithText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {

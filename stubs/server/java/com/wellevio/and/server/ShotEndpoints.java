@@ -506,14 +506,34 @@ class ShotEndpoints {
         saved.addProperty("answer_code", str(answer, "answer-code"));
         saved.addProperty("question_type_code", str(answer, "question-type-code"));
         saved.add("answer_data", answer.has("answer-data") && answer.get("answer-data").isJsonArray()
-                ? answer.get("answer-data").deepCopy() : new JsonArray());
+                ? answer.get("answer-data").deepCopy() : valueData(answer, questionId));
         // The file's name on the device; the file itself comes with this request or in the final zip.
-        saved.addProperty("file_name", str(answer, "shotAnswer"));
+        // ShotActivity names a media answer's (403/404/405) file in its answer-value.
+        saved.addProperty("file_name", str(answer, answer.has("shotAnswer")
+                || !str(answer, "answer-code").matches("40[345]") ? "shotAnswer" : "answer-value"));
         saved.addProperty("file", file);
         saved.addProperty("answer_time", str(answer, "answer_time"));
         saved.addProperty("saved", System.currentTimeMillis());
         all.add(saved);
         return questionId;
+    }
+
+    /** ShotActivity's one "answer-value" (an option key, "a,c" for several (402), a text or a file name)
+     *  as answer-data: [{question_data_id: the question's id, answer_data_id: [values]}]. */
+    private static JsonArray valueData(JsonObject answer, String questionId) {
+        JsonArray data = new JsonArray();
+        if (answer.has("answer-value")) {
+            String value = str(answer, "answer-value");
+            JsonArray ids = new JsonArray();
+            for (String id : str(answer, "answer-code").equals("402") ? value.split(",") : new String[]{value}) {
+                ids.add(id);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("question_data_id", questionId);
+            item.add("answer_data_id", ids);
+            data.add(item);
+        }
+        return data;
     }
 
     /** Keeps an uploaded answer file under /files/shot-answers/<user>/<shot>/<name>; its URL. */
