@@ -401,10 +401,11 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
             } else if (requestCode == TAG_SHARE_FILE && resultCode == RESULT_OK) {
                     Uri selectedFileUri = data.getData();
                     // A content URI, as the system chooser returns, is resolved to its file like
-                    // the video branch's gallery pick.
+                    // the video branch's gallery pick; one that resolves to no path uploads nothing.
                     filePath = Utils.getFilePath(this, selectedFileUri);
                     MyLog.ShowELog("file path", "" + selectedFileUri.getPath());
-                    new uploadMedia().execute();
+                    if (filePath != null)
+                        new uploadMedia().execute();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -467,6 +468,22 @@ public class LibraryTest {
 
         uploadedAndListed(library, screen, "Exam timetable");
         assertEquals("1001", sent("LibraryFileUpload").get(0).get(WebKeys.folder_id));
+    }
+
+    @Test
+    public void aFileChosenAsAContentUriWithNoPathSendsNoUploadAndTheAppGoesOn() throws Exception {
+        logIn("7", "101");
+        LibraryActivity library = openLibrary();
+        AddLibraryFileActivity screen = addFileScreen(library, "Seating plan");
+        dialog().findViewById(R.id.file_img_btn).performClick();
+        Uri chosen = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fseating-plan.pdf");
+        shadowOf(screen).receiveResult(started(screen, null), Activity.RESULT_OK, new Intent().setData(chosen));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog() instanceof ProgressDialog);
+        assertTrue(sent("LibraryFileUpload").isEmpty());
+        screen.findViewById(R.id.btnUploadFile).performClick();
+        assertTrue(dialog().isShowing());
     }
 
     @Test
