@@ -43,7 +43,7 @@ public class HomeTest {
         TestServer.fresh();
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> found = new ArrayList<>();
         if (v instanceof TextView && v.isShown()) {
             found.add(((TextView) v).getText().toString());
@@ -56,7 +56,7 @@ public class HomeTest {
         return found;
     }
 
-    static List<String> screen(Activity a) {
+    public static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 

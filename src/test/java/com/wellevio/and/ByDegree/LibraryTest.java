@@ -1,5 +1,6 @@
 package com.wellevio.and.ByDegree;
 
+import static com.wellevio.and.ByDegree.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,9 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -52,7 +51,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -93,19 +91,6 @@ public class LibraryTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
         TestServer.idleUntil(() -> !rowTexts(library).isEmpty());
         return library;
-    }
-
-    public static List<String> texts(View v) {
-        List<String> found = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            found.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     static RecyclerView list(LibraryActivity library) {

@@ -1,5 +1,7 @@
 package com.wellevio.and.Chats;
 
+import static com.wellevio.and.ByDegree.HomeTest.screen;
+import static com.wellevio.and.ByDegree.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +22,7 @@ import android.widget.ListView;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.wellevio.and.ByDegree.CourseActivity;
 import com.wellevio.and.ByDegree.AudioRecordingActivity;
@@ -68,7 +68,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -81,23 +80,6 @@ public class ChatTest {
     @Before
     public void startServer() {
         TestServer.fresh();
-    }
-
-    static List<String> texts(View v) {
-        List<String> found = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            found.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    public static List<String> screen(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 
     /** Lets the main looper's clock run (the screens post with delays) until done says so, at most about 10 s. */

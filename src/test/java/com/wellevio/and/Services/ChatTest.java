@@ -1,8 +1,8 @@
 package com.wellevio.and.Services;
 
+import static com.wellevio.and.ByDegree.HomeTest.screen;
 import static com.wellevio.and.Chats.ChatTest.logIn;
 import static com.wellevio.and.Chats.ChatTest.openRoom;
-import static com.wellevio.and.Chats.ChatTest.screen;
 import static com.wellevio.and.Chats.ChatTest.until;
 import static com.wellevio.and.Chats.ChatTest.waitFor;
 import static org.junit.Assert.assertEquals;

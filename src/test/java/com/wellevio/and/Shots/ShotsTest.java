@@ -1,5 +1,7 @@
 package com.wellevio.and.Shots;
 
+import static com.wellevio.and.ByDegree.HomeTest.screen;
+import static com.wellevio.and.ByDegree.HomeTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,23 +79,6 @@ public class ShotsTest {
         session.SaveStringPref(SessionKeys.user_roll, "student");
         session.SaveStringPref(SessionKeys.CourseId, "101");
         session.SaveStringPref(SessionKeys.CourseName, "Java Programming");
-    }
-
-    static List<String> texts(View v) {
-        List<String> found = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            found.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    static List<String> screen(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 
     /** Idles (the list asks 1 s after it opens) until the text shows. */

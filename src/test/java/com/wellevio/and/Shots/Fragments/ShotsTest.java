@@ -1,5 +1,7 @@
 package com.wellevio.and.Shots.Fragments;
 
+import static com.wellevio.and.ByDegree.HomeTest.screen;
+import static com.wellevio.and.ByDegree.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,23 +86,6 @@ public class ShotsTest {
         // Every clip here lasts 2 s and is ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         MAudioPlayer.getInstance().clearUri();
-    }
-
-    static List<String> texts(View v) {
-        List<String> found = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            found.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    static List<String> screen(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 
     /** The view under root that shows the text. */
