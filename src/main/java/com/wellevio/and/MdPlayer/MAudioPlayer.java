@@ -223,18 +223,11 @@ public class MAudioPlayer {
      * Stops and forgets the current Uri, and puts its views back to the stopped state.
      */
     public void clearUri() {
-        mProgressUpdateHandler.removeCallbacks(mUpdateProgress);
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
-        isPrepared = false;
-        isPlayWhenPrepared = false;
-        mUri = null;
-        showPlaying(false);
-        if (mSeekBar != null) {
-            mSeekBar.setProgress(0);
-        }
+        forgetUri();
     }
 
     /**
@@ -244,8 +237,13 @@ public class MAudioPlayer {
      */
     private void fail() {
         Toaster.shortToast("Loading Audio Fail.");
-        mProgressUpdateHandler.removeCallbacks(mUpdateProgress);
         mMediaPlayer.reset();
+        forgetUri();
+    }
+
+    /** Stops the progress updates, forgets the Uri and shows the stopped state at the start. */
+    private void forgetUri() {
+        mProgressUpdateHandler.removeCallbacks(mUpdateProgress);
         isPrepared = false;
         isPlayWhenPrepared = false;
         mUri = null;
