@@ -102,6 +102,7 @@ public class ChatTest {
     public void likePushesUpdateTheOpenRoom() throws Exception {
         logIn("asha@example.com", "secret12");
         Activity jams = openRoom("501", "Accounting Basics Jams");
+        waitFor(jams, "Thanks! When is the first quiz?");
         ((RecyclerView) jams.findViewById(R.id.recycler_jams)).scrollToPosition(0);
         waitFor(jams, "Welcome to Accounting Basics Jams! Ask anything about the course here.");
         assertFalse(screen(jams).contains("3"));
