@@ -34,8 +34,8 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration{
         } else {
             outRect.top = mSizeGridSpacingPx;
         }
-        // mNeedLeftSpacing carries state from the first column to the next cell. This relies on
-        // offsets being requested in position order along a row.
+        // The cell right after the first column is found from its own position, so offsets do not
+        // depend on the order in which they are requested.
         if (itemPosition % mGridSize == 0) {
             outRect.left = 0;
             outRect.right = padding;
@@ -44,7 +44,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration{
             mNeedLeftSpacing = false;
             outRect.right = 0;
             outRect.left = padding;
-        } else if (mNeedLeftSpacing) {
+        } else if ((itemPosition - 1) % mGridSize == 0) {
             mNeedLeftSpacing = false;
             outRect.left = mSizeGridSpacingPx - padding;
             if ((itemPosition + 2) % mGridSize == 0) {
