@@ -56,9 +56,12 @@ public class MediaStoreActivity extends MediaStoreBaseActivity implements
 
         rv_media = (RecyclerView) findViewById(R.id.recycler_view_media);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        // The progress bar takes the toolbar colour when one was supplied.
+        // The progress bar takes the toolbar colour when a valid one was supplied.
         if (toolbar_color != null) {
-            progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(toolbar_color), PorterDuff.Mode.SRC_IN);
+            try {
+                progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(toolbar_color), PorterDuff.Mode.SRC_IN);
+            } catch (IllegalArgumentException e) {
+            }
         }
         progressBar.setVisibility(View.INVISIBLE);
         // Loading starts here only if permission is already held. Otherwise it starts from
