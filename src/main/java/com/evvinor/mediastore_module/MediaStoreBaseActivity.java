@@ -132,12 +132,11 @@ public class MediaStoreBaseActivity extends AppCompatActivity {
 
                         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                        // The dialog appears if the system would still show the prompt for any of
-                        // these three permissions. Otherwise the user chose not to be asked again,
+                        // The dialog appears if the system would still show the prompt for either of
+                        // these two permissions. Otherwise the user chose not to be asked again,
                         // so the activity finishes.
                         if (showRationale || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                Manifest.permission.RECORD_AUDIO)
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         ) {
 
                             String message = "Media Storage Permissions are Required for this Application";
