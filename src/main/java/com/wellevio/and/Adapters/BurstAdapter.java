@@ -2,6 +2,7 @@ package com.wellevio.and.Adapters;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -55,7 +56,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     List<BurstsModel> list;
     Activity context;
     /**
-     * Expanded or collapsed state for text rows, shared by all rows rather than kept per row.
+     * Last expand or collapse action on any text row. Each row's shown state follows its own label.
      */
     private boolean viewAll;
     /**
@@ -64,6 +65,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private MediaPlayer mp;
     private boolean isAudioPrepared = false;
+    private String preparedAudioLink;
     private Handler mHandler = new Handler();
     private static final int TYPE_HEADER =0;
     private static final int TYPE_ITEM = 1;
@@ -158,14 +160,14 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final String burstType = model.getBurstType();
             final int isRead = model.getIsRead();
             h.txtBurstName.setText(model.getBurstChildName());
-            // The date time is a string of epoch milliseconds. A value that does not parse leaves
-            // the date view unchanged.
+            // The date time is a string of epoch milliseconds. A value that does not parse clears
+            // the date view.
             try {
                 long timeInMilliseconds = Long.valueOf(model.getBurstChildDateTime());
                 String burstdate = Utils.convertTimestampToDateFormat(timeInMilliseconds);
                 h.txtBurstdatetime.setText(burstdate);
             }catch (Exception e){
-
+                h.txtBurstdatetime.setText("");
             }
 
             // A null status is treated as empty. The matches are exact and case-sensitive, and any
@@ -211,6 +213,8 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // preview shows at most the first 100 characters
                 h.aboutSullabus.setText(model.getText().substring(0, Math.min(100, model.getText().length())));
+                h.aboutMoreTxt.setText("More");
+                h.aboutMore.setRotation(360);
                 // The model travels in the view tag, so the click reads the model bound when the
                 // click happens, not one captured by an older binding.
                 h.aboutMore.setTag(model);
@@ -218,7 +222,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View view) {
                         BurstsModel model1 = (BurstsModel) view.getTag();
-                        if (viewAll == false) {
+                        if ("More".equals(h.aboutMoreTxt.getText().toString())) {
                             viewAll = true;
                             h.aboutMoreTxt.setText("Less");
                             // Rotating by 180 flips the arrow. Rotating by 360 returns it to its
@@ -290,7 +294,11 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         BurstsModel burstsModel = (BurstsModel)v.getTag();
                         Intent target = new Intent(Intent.ACTION_VIEW);
                         target.setDataAndType(Uri.parse(burstsModel.getBurstLink()),"application/pdf");
-                        context.startActivity(target);
+                        try {
+                            context.startActivity(target);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 });
@@ -399,12 +407,17 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } else {
                             if (mp != null) {
-                                if (isAudioPrepared) {
+                                if (isAudioPrepared && preparedAudioLink.equals(bModel.getBurstLink())) {
                                     mp.start();
                                     h.playPauseImg.setImageResource(R.drawable.pause_icon);
                                     startPlayProgressUpdater(h.playPauseImg, h.audioSeekBar);
                                 } else {
-                                    // First play on this adapter: show the spinner and hide the
+                                    if (isAudioPrepared) {
+                                        mHandler.removeCallbacksAndMessages(null);
+                                        mp.reset();
+                                        isAudioPrepared = false;
+                                    }
+                                    // First play of this row's track: show the spinner and hide the
                                     // seek bar until onPrepared or onError runs.
                                     h.progressBar.setVisibility(View.VISIBLE);
                                     h.audioSeekBar.setVisibility(View.GONE);
@@ -412,6 +425,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     try {
                                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                         mp.setDataSource(bModel.getBurstLink());
+                                        preparedAudioLink = bModel.getBurstLink();
                                         mp.prepareAsync();
                                         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                             @Override
@@ -432,7 +446,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     h.audioSeekBar.setMax(mp.getDuration());
                                                     startPlayProgressUpdater(h.playPauseImg, h.audioSeekBar);
                                                     // This is set only after a successful start. Later
-                                                    // taps on any audio row then call start() on the
+                                                    // taps on the same audio row then call start() on the
                                                     // already prepared source instead of preparing
                                                     // again.
                                                     isAudioPrepared = true;
@@ -657,8 +671,8 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Downloads string[0] into the folder string[1], naming the file after the last path segment
-     * of the URL. It reports success only when the file size matches the server's stated size in
-     * kilobytes.
+     * of the URL. It reports success when the file size matches the server's stated size in
+     * kilobytes, or when the server states no size.
      */
     public class DownloadFile extends AsyncTask<String,String,Boolean >{
         File file = null;
@@ -686,7 +700,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String filename = url.substring(url.lastIndexOf("/")+1);
                 HttpURLConnection c = (HttpURLConnection) url1.openConnection();//Open Url Connection
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoInput(true);
                 c.connect();
                 long contentLengthL=0;
                 try {
@@ -701,14 +715,19 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                   file = new File(filePath+"/"+filename);
-                  FileOutputStream fos = new FileOutputStream(file);
-                  InputStream is = c.getInputStream();
+                  boolean lengthUnknown = false;
+                  FileOutputStream fos = null;
+                  InputStream is = null;
+                  try {
+                  fos = new FileOutputStream(file);
+                  is = c.getInputStream();
                 // This is the fallback when the header was missing or not numeric.
                 // getContentLength() returns -1 when the length is unknown, and -1/1024 is 0 in
                 // integer division, so contentLengthL stays 0 in that case.
                 if (0 ==contentLengthL){
 
                     contentLengthL = c.getContentLength()/1024;
+                    lengthUnknown = c.getContentLength() < 0;
                 }
 
                 // This is a 1 MiB read buffer. Progress is published once per read, not once per
@@ -721,17 +740,27 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     fos.write(buffer, 0, len1);
                     total += len1;
                     // progress is reported in KB
-                    publishProgress("" + total / 1024);
+                    publishProgress("" + total / 1024, "" + contentLengthL);
                 }
-                fos.close();
+                  } finally {
+                      try {
+                          if (fos != null) fos.close();
+                      } finally {
+                          try {
+                              if (is != null) is.close();
+                          } finally {
+                              c.disconnect();
+                          }
+                      }
+                  }
                 try {
                     // Both sides are whole kilobytes rounded down, so the check passes when the
                     // two byte counts fall in the same 1024-byte block. For example, a
                     // 2,500,000-byte header and a 2,500,000-byte file both give 2441. If no length
-                    // was known, contentLengthL is 0, and only a file under 1024 bytes can match.
+                    // was known, the fully read file is accepted as it is.
                     long sizeOfFile = (long) file.length() / 1024;
                     MyLog.ShowELog("File Path", file.getPath() + ", File size : " + sizeOfFile + " KB");
-                    if (contentLengthL == sizeOfFile){
+                    if (contentLengthL == sizeOfFile || lengthUnknown){
                         MyLog.ShowELog("Media Lengths match","true");
                         status = true;
                     }
@@ -746,8 +775,11 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return status;
         }
         protected void onProgressUpdate(String... progress) {
-            // The value is the running total in whole kilobytes, published as a string by
-            // doInBackground.
+            // The values are the running total and the stated size (0 when unknown) in whole
+            // kilobytes, published as strings by doInBackground.
+            if (progress.length > 1 && Integer.parseInt(progress[1]) > 0) {
+                progressdialog.setMax(Integer.parseInt(progress[1]));
+            }
             progressdialog.setProgress(Integer.parseInt(progress[0]));
         }
         @Override
