@@ -2,7 +2,6 @@ package com.wellevio.and.Adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import java.util.List;
 public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<CourseDetailsModel> list = new ArrayList<>();
     private final Activity context;
-    private final MediaPlayer mp;
 
     /**
      * These are the view-type ids that getItemViewType returns and onCreateViewHolder matches.
@@ -51,7 +49,6 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public CourseDetailAdapter(List<CourseDetailsModel> list, Activity context) {
         this.list = list;
         this.context = context;
-        mp = new MediaPlayer();
     }
 
 
