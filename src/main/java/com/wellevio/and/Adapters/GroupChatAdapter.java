@@ -86,5 +86,24 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return 0;
     }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (mp == null) {
+            mp = new MediaPlayer();
+            isAudioPrepared = false;
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        isAudioPrepared = false;
+    }
+
 
 }
