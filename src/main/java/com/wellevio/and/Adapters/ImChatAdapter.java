@@ -133,8 +133,8 @@ public class ImChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
 
         super.getItemViewType(position);
-        // falls back to the position when the message type is unknown
-        int itemViewType = position;
+        // falls back to a plain text bubble when the message type is unknown
+        int itemViewType = Type_Left_Normal_Msg;
         SingleChatMessage uploadChatFile = list.get(position);
         boolean isMe = uploadChatFile.getIsMyMessage();
         String messageType = uploadChatFile.getMessageType();
@@ -150,6 +150,8 @@ public class ImChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemViewType = Type_Right_Audio_Msg;
             else if (messageType.equals("17"))
                 itemViewType = Type_Right_File_Msg;
+            else
+                itemViewType = Type_Right_Normal_Msg;
         } else {
             if (messageType.equals("10"))
                 itemViewType = Type_Left_Normal_Msg;
@@ -758,7 +760,7 @@ public class ImChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
 
@@ -772,25 +774,32 @@ public class ImChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 file = new File(localPath + "/" + fileName);
                 FileOutputStream fos = new FileOutputStream(file);
-                InputStream is = c.getInputStream();
-                byte[] buffer = new byte[1024 * 1024];
-                int len1 = 0;
+                InputStream is = null;
+                try {
+                    is = c.getInputStream();
+                    byte[] buffer = new byte[1024 * 1024];
+                    int len1 = 0;
 
-                if (contentLength == 0)
-                    contentLength = c.getContentLength() / 1024;
+                    if (contentLength == 0)
+                        contentLength = c.getContentLength() / 1024;
 
-                int totalRead = 0;
-                while ((len1 = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len1);
-                    totalRead += len1;
-                    publishProgress(totalRead / 1024 + "");
+                    int totalRead = 0;
+                    while ((len1 = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len1);
+                        totalRead += len1;
+                        publishProgress(totalRead / 1024 + "", contentLength + "");
+                    }
+                } finally {
+                    if (is != null)
+                        is.close();
+                    fos.close();
+                    c.disconnect();
                 }
-                fos.close();
 
                 try {
                     long downloadedFileSize = file.length() / 1024;
                     MyLog.ShowELog("File Path", file.getPath() + ", File size : " + downloadedFileSize + " KB");
-                    if (contentLength == downloadedFileSize) {
+                    if (contentLength == 0 || contentLength == downloadedFileSize) {
                         MyLog.ShowELog("Media Lengths match", "true");
                         suc = true;
                     }
@@ -801,13 +810,18 @@ public class ImChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-
+                e.printStackTrace();
+                if (file != null)
+                    file.delete();
             }
             return suc;
         }
 
         @Override
         protected void onProgressUpdate(String... values) {
+            int max = Integer.parseInt(values[1]);
+            if (max > 0)
+                progressdialog.setMax(max);
             progressdialog.setProgress(Integer.parseInt(values[0]));
         }
 
