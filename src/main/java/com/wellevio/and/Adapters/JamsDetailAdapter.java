@@ -83,6 +83,7 @@ public class JamsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // An empty image name shows the bundled icon with no request. Otherwise the name is
             // appended after a "/", so "a.png" loads BaseTestUrl + "/a.png".
             if (item.getUserImage().equalsIgnoreCase("")) {
+                Glide.with(context).clear(itemHolder.img_user_profile);
                 itemHolder.img_user_profile.setImageResource(R.drawable.user_icon);
             } else {
                 Glide.with(context).
