@@ -90,6 +90,7 @@ public class JamsUsersAdapter extends BaseAdapter {
         holder.txt_users_name.setText(item.getUserName());
 
         if (item.getUserImage().equalsIgnoreCase("")) {
+            ByDegreeApplication.getImageLoader().cancelDisplayTask(holder.img_user_profile);
             holder.img_user_profile.setImageResource(R.drawable.user_icon);
         } else {
             // A non-empty image name loads through the app-wide image loader, prefixed with
