@@ -1,6 +1,7 @@
 package com.wellevio.and.Adapters;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -66,6 +67,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int Type_Epub = 108;
     public MediaPlayer mp;
     private boolean isAudioPrepared = false;
+    private LibraryModel preparedAudio;
     /**
      * The no-argument Handler binds to the looper of the thread that builds the adapter; the
      * updater touches views from it, so the adapter must be built on the main thread.
@@ -158,10 +160,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         else if(chldtype.equals("child_folder") || chldtype.equals("parent_folder")) {
             return Type_Folder;
         }
-        // An unrecognised chldtype returns the row position as its view type. onCreateViewHolder
-        // accepts only 101 to 108, so such a row binds only if its position equals one of those
-        // codes, and any other position reaches the RuntimeException there.
-        return position;
+        // An unrecognised chldtype is shown with the text layout, since onCreateViewHolder
+        // accepts only 101 to 108.
+        return Type_Text;
     }
 
     public void setLibraryListener(LibraryAdapter.LibraryListener libraryListener) {
@@ -212,9 +213,13 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final String pdfUrl = (String) v.getTag();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Needs an installed app that handles application/pdf for this URI; otherwise
-                    // startActivity throws ActivityNotFoundException.
+                    // startActivity throws ActivityNotFoundException, which is only logged.
                     intent.setDataAndType(Uri.parse(pdfUrl), "application/pdf");
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
@@ -309,14 +314,19 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     } else {
                         if (mp != null) {
-                            // mp and isAudioPrepared are shared by every audio row, so when this
-                            // is true the tap resumes whatever source the player already holds,
-                            // which may belong to another row.
-                            if (isAudioPrepared) {
+                            // mp and isAudioPrepared are shared by every audio row, so the tap
+                            // resumes only when the prepared source belongs to this row; another
+                            // row's source is reset first.
+                            if (isAudioPrepared && preparedAudio == data) {
                                 mp.start();
                                 ((VHAudio) holder).playAudio.setImageResource(R.drawable.btn_pause);
                                 startPlayProgressUpdater(((VHAudio) holder).playAudio, ((VHAudio) holder).audio_seekbar, ((VHAudio) holder).playTime);
                             } else {
+                                if (isAudioPrepared) {
+                                    mHandler.removeCallbacks(notification);
+                                    mp.reset();
+                                    isAudioPrepared = false;
+                                }
                                 ((VHAudio) holder).progress_audio.setVisibility(View.VISIBLE);
                                 ((VHAudio) holder).audio_seekbar.setVisibility(View.VISIBLE);
                                 try {
@@ -325,6 +335,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // otherwise it throws IllegalStateException, which the catch
                                     // below logs.
                                     mp.setDataSource(data.getChldlink());
+                                    preparedAudio = data;
                                     mp.prepareAsync();
                                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
@@ -652,7 +663,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         protected Boolean doInBackground(String... paramss) {
             long lenghtOfFile = 0;
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
             boolean downloaded = false;
             try {
                 String urlStr = paramss[0];
@@ -664,7 +677,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String name = urlStr.substring(urlStr.lastIndexOf("/") + 1);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
 
                 // Expected size in KB, taken from the header when it is readable
@@ -682,8 +695,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 file = new File(destination + "/" + name);
                 // Opening without append truncates an existing file of the same name.
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = connection.getInputStream();
+                fileOutput = new FileOutputStream(file);
+                inputStream = connection.getInputStream();
                 if(lenghtOfFile == 0)
                 {
                     // getContentLength() gives -1 when the length is unknown, and -1 / 1024 is 0
@@ -700,8 +713,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     fileOutput.write(buf, 0, byteRead);
                     total += byteRead;
                     // Progress is the running total in whole kilobytes, sent as a string; after
-                    // 3,145,728 bytes it is "3072".
-                    publishProgress("" + total / 1024);
+                    // 3,145,728 bytes it is "3072". The expected size in KB follows it.
+                    publishProgress("" + total / 1024, "" + lenghtOfFile);
                 }
                 fileOutput.close();
                 // The download counts as complete only if the file size matches the expected size
@@ -721,12 +734,25 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             } catch (final MalformedURLException e) {
                 e.printStackTrace();
-            } catch (final Exception e) { }
+            } catch (final Exception e) { } finally {
+                // Runs on every path, so the streams and the connection are always closed.
+                try {
+                    if (fileOutput != null) fileOutput.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) { }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
             return downloaded;
         }
 
         @Override
         protected void onProgressUpdate(String... progress) {
+            long max = Long.parseLong(progress[1]);
+            if (max > 0) {
+                progressdialog.setMax((int) max);
+            }
             progressdialog.setProgress(Integer.parseInt(progress[0]));
         }
 
