@@ -164,7 +164,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             if (notification_data_message_type.equals("12"))
             {
                 //Image
-                holder.img_msg_type.setVisibility(View.GONE);
+                holder.img_msg_type.setVisibility(View.VISIBLE);
                 holder.frame_video.setVisibility(View.GONE);
                 holder.audio_container.setVisibility(View.GONE);
                 // The click handler reads the image URL back from this tag, not from a captured
@@ -228,7 +228,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             {
                 //Video
                 holder.img_msg_type.setVisibility(View.GONE);
-                holder.frame_video.setVisibility(View.GONE);
+                holder.frame_video.setVisibility(View.VISIBLE);
                 holder.audio_container.setVisibility(View.GONE);
                 // The tap reads this tag and hands it to MdActivity as "videoUrl".
                 holder.frame_video.setTag(not_message);
@@ -251,7 +251,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 holder.img_msg_type.setVisibility(View.GONE);
                 holder.frame_video.setVisibility(View.GONE);
                 holder.txt_not_title.setText(Html.fromHtml(notification_title));
-                holder.audio_container.setVisibility(View.GONE);
+                holder.audio_container.setVisibility(View.VISIBLE);
 
                 // The icon follows the model's isPlay flag, so a recycled row shows the state of
                 // its own item rather than the previous one.
@@ -308,7 +308,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             {
                 //Web
                 holder.img_msg_type.setVisibility(View.GONE);
-                holder.frame_video.setVisibility(View.GONE);
+                holder.frame_video.setVisibility(View.VISIBLE);
                 holder.audio_container.setVisibility(View.GONE);
                 // The tap reads this URL back and opens it in WebviewActivity under the "WebView"
                 // extra.
