@@ -85,7 +85,7 @@ public class NotificationDtlAdapter extends RecyclerView.Adapter<NotificationDtl
                // branch.
                WebView wb = (WebView) holder.txt_not_title.getChildAt(0);
                wb.setBackgroundColor(Color.parseColor(bg_color));
-               wb.loadData(container_text, "text/html; charset=UTF-8", null);
+               wb.loadDataWithBaseURL(null, container_text, "text/html", "UTF-8", null);
                // The listener is replaced on every bind so that it reports the position of the
                // current item rather than the first one bound.
                wb.setOnTouchListener(new View.OnTouchListener() {
@@ -125,7 +125,7 @@ public class NotificationDtlAdapter extends RecyclerView.Adapter<NotificationDtl
                        return false;
                    }
                });
-               webView.loadData(container_text, "text/html; charset=UTF-8", null);
+               webView.loadDataWithBaseURL(null, container_text, "text/html", "UTF-8", null);
                // This is the only place a child is added, which keeps the container at exactly one
                // child.
                holder.txt_not_title.addView(webView);
