@@ -232,9 +232,9 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        // Any other code returns the position itself as the view type. onCreateViewHolder throws
-        // for every value outside 101–110.
-        return position;
+        // Any other code is shown as a text message on the same side, so onCreateViewHolder
+        // always receives one of its known view types.
+        return isMyMsg ? Type_Right_Normal_Msg : Type_Left_Normal_Msg;
     }
 
     /**
@@ -1004,6 +1004,9 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected Boolean doInBackground(String... args) {
 
             boolean isOnline = false;
+            HttpURLConnection con = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
 
             try {
 
@@ -1015,11 +1018,11 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 String filename = u.substring(u.lastIndexOf("/") + 1);
 
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
 
                 con.setRequestMethod("GET");
 
-                con.setDoOutput(true);
+                con.setDoOutput(false);
                 con.connect();
 
 
@@ -1045,10 +1048,10 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // folder by fileInFolder.
                 file = fileInFolder(new File(p), filename);
 
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
 
-                InputStream is = con.getInputStream();
+                is = con.getInputStream();
 
                 // fall back to the connection's length when the header was missing
                 if (contentLength == 0) {
@@ -1070,7 +1073,7 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     x += len1;
                     // Progress is published as whole KB downloaded, as a string that
                     // onProgressUpdate parses back to an int.
-                    publishProgress("" + (x / 1024));
+                    publishProgress("" + (x / 1024), "" + contentLength);
                 }
 
                 fos.close();
@@ -1098,7 +1101,23 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 e.printStackTrace();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             // Stays false on any exception: a bad URL, a connection failure, an escaping file name
@@ -1108,7 +1127,12 @@ public class RoomMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         protected void onProgressUpdate(String... values) {
-            // values[0] is the KB count from doInBackground, parsed back to an int.
+            // values[0] is the KB count from doInBackground, parsed back to an int. values[1] is
+            // the expected size in KB, or 0 when unknown.
+            int max = Integer.parseInt(values[1]);
+            if (max > 0) {
+                progressdialog.setMax(max);
+            }
             progressdialog.setProgress(Integer.parseInt(values[0]));
         }
 
