@@ -24,6 +24,7 @@ import com.wellevio.and.Camera.CameraActivity;
 import com.wellevio.and.Camera.ImageUtility;
 import com.wellevio.and.CustomViews.CustomTextView;
 import com.wellevio.and.Logs.MyLog;
+import com.wellevio.and.MarshmallowPermissions.MultiplePermissionCallback;
 import com.wellevio.and.MarshmallowPermissions.Permission;
 import com.wellevio.and.MarshmallowPermissions.PermissionActivity;
 import com.wellevio.and.MarshmallowPermissions.PermissionUtils;
@@ -41,6 +42,7 @@ import com.wellevio.and.cropper.CropImageView;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -264,7 +266,7 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
 
     /**
      * On Marshmallow and later, the camera opens only if camera, write and read storage are all
-     * already granted. Otherwise nothing happens and no permission is requested here.
+     * already granted. Otherwise the missing permissions are requested and the user taps again.
      */
     private void CameraOpen() {
         if (PermissionUtils.isMarshmallowOrHigher()) {
@@ -272,6 +274,8 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
                     && PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE)
                     && PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
                 captureImage();
+            } else {
+                requestMediaPermissions();
             }
         } else {
             captureImage();
@@ -288,10 +292,28 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
                     && PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE)
                     && PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
                 CropImage.startPickImageActivity(this);
+            } else {
+                requestMediaPermissions();
             }
         } else {
             CropImage.startPickImageActivity(this);
         }
+    }
+
+    /**
+     * Asks for the missing ones of the three permissions in one request; the user taps again once
+     * they are granted.
+     */
+    private void requestMediaPermissions() {
+        requestPermissions(new Permission[]{Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+            @Override
+            public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+            }
+
+            @Override
+            public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+            }
+        });
     }
 
     /**
@@ -306,7 +328,7 @@ public class AddLibraryFileActivity extends PermissionActivity implements View.O
 
     private void sendFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("file/*");
+        intent.setType("*/*");
         startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), TAG_SHARE_FILE);
     }
 
