@@ -181,8 +181,8 @@ public class AudioRecordingActivity extends Activity {
     }
 
     /**
-     * prepare() must follow the configuration in initializeMediaRecord. The timer starts only if
-     * prepare and start both succeed, but the buttons switch either way.
+     * prepare() must follow the configuration in initializeMediaRecord. The timer starts and the
+     * buttons switch only if prepare and start both succeed.
      */
     private void startAudioRecording() {
         try {
@@ -196,13 +196,26 @@ public class AudioRecordingActivity extends Activity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            abortAudioRecording();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abortAudioRecording();
+            return;
         }
         recordingButton.setEnabled(false);
         recordingButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.VISIBLE);
         stopButton.setEnabled(true);
+    }
+
+    private void abortAudioRecording() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        btn_share.setVisibility(View.GONE);
+        btn_shareDisable.setVisibility(View.VISIBLE);
     }
 
     public void startTimer() {
@@ -230,7 +243,11 @@ public class AudioRecordingActivity extends Activity {
             // Nulling after release lets the record button detect that it must rebuild the
             // recorder.
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
@@ -285,6 +302,10 @@ public class AudioRecordingActivity extends Activity {
         // Stops the self-reposting tick so it never updates views after the activity is gone.
         if (handler != null) {
             handler.removeCallbacks(mTickExecutor);
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
