@@ -71,7 +71,6 @@ public class BdKeyboardActivity extends AppCompatActivity {
 
         // Callers must pass "InputText"; if the extra is missing, trim() throws.
         String inputText = getIntent().getStringExtra("InputText").trim();
-        edtInput.setText(inputText);
 
         // A range of 0, or no extra at all, turns off both the word counter and the word limit.
         range = getIntent().getIntExtra("InputRange", 0);
@@ -79,6 +78,7 @@ public class BdKeyboardActivity extends AppCompatActivity {
             txtWordCount.setVisibility(View.VISIBLE);
             edtInput.addTextChangedListener(textWatcher);
         }
+        edtInput.setText(inputText);
 
         GradientDrawable shape =  new GradientDrawable();
         shape.setStroke(2,getResources().getColor(R.color.colorPrimary));
@@ -169,7 +169,7 @@ public class BdKeyboardActivity extends AppCompatActivity {
                         editable.setFilters(new InputFilter[] {});
                         num_char=num_char-1;
 
-                        if (Character.isWhitespace(input_text.charAt(num_char))) {
+                        if (Character.isWhitespace(editable.charAt(num_char))) {
                             editable.delete(num_char, num_char);
                         }
                         String u_addr = wordCountText + words + "/" + range;
