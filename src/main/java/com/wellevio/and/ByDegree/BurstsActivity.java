@@ -242,6 +242,7 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
         } else {
             // With no network, no request is made. The bottom sheet's retry arrives as an
             // InternetRetryMessage.
+            swipe_refresh.setRefreshing(false);
             makeApiRetryBottomSheet();
         }
     }
@@ -250,6 +251,7 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
         @Override
         public void getResponse(String result, String tag) {
             cancelDialog();
+            md.CancelProgressDialog();
             burstsResult(result);
             // The spinner is stopped on both success and error, so a failed request never leaves
             // it spinning.
@@ -259,7 +261,9 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
         @Override
         public void getResponseError(String error, String tag) {
             cancelDialog();
+            md.CancelProgressDialog();
             swipe_refresh.setRefreshing(false);
+            Toast.makeText(BurstsActivity.this, error, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -340,9 +344,9 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
                         // activeCourseId.
                         db.insertBursts(burstsModel);
                         String datanode = object.optString(WebKeys.data);
-                        // optString returns "" for a missing field, and new JSONArray("") throws.
-                        // The single catch then ends parsing of all remaining entries.
-                        JSONArray childnode = new JSONArray(datanode);
+                        // optString returns "" for a missing field, which is read as an empty
+                        // array so the remaining entries are still parsed.
+                        JSONArray childnode = datanode.isEmpty() ? new JSONArray() : new JSONArray(datanode);
                         if (childnode.length() > 0) {
                             for (int j = 0; j < childnode.length(); j++) {
                                 JSONObject childobject = childnode.getJSONObject(j);
@@ -424,8 +428,10 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
             setMyCourseList();
             getToolbarTitle().setText(newcrseName);
             activeCourseId = Integer.valueOf(newcrseId);
-            md.ShowProgressDialogWithText("Please wait");
             setBurstsData();
+            if (CheckInternet.isNetwork(BurstsActivity.this)) {
+                md.ShowProgressDialogWithText("Please wait");
+            }
         }
     }
 
@@ -446,8 +452,10 @@ public class BurstsActivity extends BaseActivity implements MyCourseFragment.OnF
             String newcrseId = session.get(SessionKeys.CourseId);
             getToolbarTitle().setText(newcrseName);
             activeCourseId = Integer.valueOf(newcrseId);
-            md.ShowProgressDialogWithText("Please wait");
             setBurstsData();
+            if (CheckInternet.isNetwork(BurstsActivity.this)) {
+                md.ShowProgressDialogWithText("Please wait");
+            }
         }
     }
     @Override
