@@ -114,9 +114,10 @@ public class CourseActivity extends BaseActivity implements RecycleListener, Vie
         getToolSearch().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Only a non-null Enter key-down event starts a search. An IME action delivered
-                // without a KeyEvent returns false and is left to the default handling.
-                if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+                // An Enter key-down event or the keyboard's search action starts a search. Anything
+                // else returns false and is left to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 86
+                        || ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))) {
 
                     String searchText = getToolSearch().getText().toString();
                     // The field is cleared and the cursor hidden before leaving, so the box is
@@ -311,14 +312,18 @@ public class CourseActivity extends BaseActivity implements RecycleListener, Vie
 
 
                 JSONArray allCoursesArr = new JSONArray(allCourses);
-                // With an empty all_courses array, removeAllViews is never posted, so the rows
-                // from the previous request stay on screen.
+                // The rows from the previous request are cleared even when all_courses is empty.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        linRecyclers.removeAllViews();
+                    }
+                });
                 if (allCoursesArr.length() > 0) {
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            linRecyclers.removeAllViews();
                             lin_course_categories.setVisibility(View.VISIBLE);
                         }
                     });
