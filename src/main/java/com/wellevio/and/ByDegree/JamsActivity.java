@@ -210,7 +210,11 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         filter.addAction(Chat_Audio_Handle);
         filter.addAction(Chat_Audio_Play_Pause_Handle);
         filter.addAction(Chat_Message_Likes_Count_Update);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         setJamsData();
 // scroll listner of recycler view to load msg on scrolling
         recycler_jams.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -224,7 +228,8 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (((LinearLayoutManager) recycler_jams.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                     txt_load_messages.setVisibility(View.VISIBLE);
-                    if (CheckInternet.isNetwork(JamsActivity.this)) {
+                    if (!loadingOlder && CheckInternet.isNetwork(JamsActivity.this)) {
+                        loadingOlder = true;
                         ArrayList<RequestModel> requestParams = new ArrayList<>();
                         requestParams.add(new RequestModel(WebKeys.chatroom_id, roomid + ""));
                         requestParams.add(new RequestModel(WebKeys.user_id, session.getUserId()));
@@ -814,6 +819,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
     }
 
     private int lastMsgCount = 0;
+    private volatile boolean loadingOlder = false;
 
     private void parseJamsHistoryOlderResult(final String jsonResult) {
         Thread thread = new Thread() {
@@ -862,6 +868,9 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 public void run() {
                                     try {
                                         messages.addAll(0, older);
+                                        for (Map.Entry<String, String> entry : map.entrySet()) {
+                                            entry.setValue((Integer.valueOf(entry.getValue()) + older.size()) + "");
+                                        }
                                         mAdapter.notifyItemRangeInserted(0, older.size());
                                         int statPosition = messages.size() - lastMsgCount;
                                         recycler_jams.scrollToPosition(statPosition);
@@ -880,6 +889,8 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    loadingOlder = false;
                 }
             }
         };
@@ -1029,6 +1040,9 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
         @Override
         public void getResponseError(String response, String tag) {
+            if (Tag_Api_Jams_History_older.equals(tag)) {
+                loadingOlder = false;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1143,7 +1157,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     try {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
-                        urlConnection.setDoOutput(true);
+                        urlConnection.setDoOutput(false);
                         urlConnection.connect();
                         long contentLength = 0;
                         try {
@@ -1154,17 +1168,32 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                         }
                         File file = new File(path);
-                        FileOutputStream fileOutput = new FileOutputStream(file);
-                        InputStream inputStream = urlConnection.getInputStream();
-                        if (contentLength == 0) {
-                            contentLength = urlConnection.getContentLength() / 1024;
+                        FileOutputStream fileOutput = null;
+                        InputStream inputStream = null;
+                        try {
+                            fileOutput = new FileOutputStream(file);
+                            inputStream = urlConnection.getInputStream();
+                            if (contentLength == 0) {
+                                contentLength = urlConnection.getContentLength() / 1024;
+                            }
+                            final byte[] buffer = new byte[1024 * 1024];
+                            int bufferLength = 0;
+                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                fileOutput.write(buffer, 0, bufferLength);
+                            }
+                        } finally {
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            urlConnection.disconnect();
+                            if (fileOutput != null) {
+                                fileOutput.close();
+                            }
                         }
-                        final byte[] buffer = new byte[1024 * 1024];
-                        int bufferLength = 0;
-                        while ((bufferLength = inputStream.read(buffer)) > 0) {
-                            fileOutput.write(buffer, 0, bufferLength);
-                        }
-                        fileOutput.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1438,7 +1467,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 break;
             case R.id.audio_img_btn:
                 if (PermissionUtils.isMarshmallowOrHigher()) {
-                    if (PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
+                    if (PermissionUtils.isGranted(this, Permission.RECORD_AUDIO)) {
                         sendAudioFile();
                     } else {
                         Toast.makeText(JamsActivity.this, "Please grant microphone permission from app settings", Toast.LENGTH_SHORT).show();
@@ -1860,9 +1889,12 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 String messageId = jsonObject.optString("id");
                                 String timestamp = jsonObject.optString("timestamp");
                                 db.updateMessageIdJams(timestamp, messageId, 2);
-                                int a = Integer.valueOf(map.get(timestamp));
-                                mAdapter.updateMesssageTicks(a);
-                                messages.get(a).setMessage_id(messageId);
+                                String pos = map.get(timestamp);
+                                if (pos != null) {
+                                    int a = Integer.valueOf(pos);
+                                    mAdapter.updateMesssageTicks(a);
+                                    messages.get(a).setMessage_id(messageId);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1894,6 +1926,11 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
