@@ -317,6 +317,12 @@ public class JamsDetailActivity extends BaseActivity implements RecycleListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(JamsDetailActivity.this, "Unable to load members, please try again", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
