@@ -86,6 +86,8 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
     private int Action_Library=0;//It is used for selection of Action those are rename,copy,cut,delete,paste in above values
     private int item_id=0;
     private String item_type="";
+    private int paste_action=0,paste_item_id=0;
+    private String paste_item_type="";
     /**
      * Keys are action codes as strings; values are compared against "0" and "1".
      */
@@ -202,9 +204,12 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
         getToolPasteIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paste sends the code stored by copy or cut, using the item remembered from the
-                // long press and the folder open now as the destination. Copying, navigating into
-                // another folder and then pasting therefore targets that folder.
+                // Paste sends the code stored by copy or cut, using the item remembered when copy
+                // or cut was chosen and the folder open now as the destination. Copying, navigating
+                // into another folder and then pasting therefore targets that folder.
+                item_id=paste_item_id;
+                item_type=paste_item_type;
+                Action_Library=paste_action;
                 makeLongPressActionRequest(Action_Library,"");
             }
         });
@@ -257,6 +262,9 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
             @Override
             public void onClick(View v) {
                 Action_Library=Action_Copy;
+                paste_action=Action_Copy;
+                paste_item_id=item_id;
+                paste_item_type=item_type;
                 dialog.dismiss();
                 getToolPasteIcon().setVisibility(View.VISIBLE);
             }
@@ -265,6 +273,9 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
             @Override
             public void onClick(View v) {
                 Action_Library=Action_Cut;
+                paste_action=Action_Cut;
+                paste_item_id=item_id;
+                paste_item_type=item_type;
                 dialog.dismiss();
                 getToolPasteIcon().setVisibility(View.VISIBLE);
             }
@@ -452,7 +463,10 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
             HttpRqst rq = new HttpRqst();
             rq.MakeStrRequest(WebUrls.Request_Method_Post, "List", WebUrls.LibraryData, models, responseListener);
         }
-        else makeApiRetryBottomSheet();
+        else {
+            swipe_refresh.setRefreshing(false);
+            makeApiRetryBottomSheet();
+        }
     }
 
     private void makeApiRetryBottomSheet() {
@@ -492,12 +506,12 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
             if (code.equals(WebUrls.Code_Success)) {
                 String result = mainObj.optString(WebKeys.result);
                 JSONArray jArr = new JSONArray(result);
-                // An empty result array leaves list untouched, neither cleared nor refilled.
+                // An empty result array clears the list and adds no rows.
                 // Folder navigation and library actions already clear the list before requesting,
                 // so they show an empty screen in that case.
+                list.clear();
+                mAdapter.notifyDataSetChanged();
                 if (jArr.length() > 0) {
-                    list.clear();
-                    mAdapter.notifyDataSetChanged();
                     for (int i=0; i<jArr.length();i++) {
                         JSONObject jObj = jArr.getJSONObject(i);
 
