@@ -398,9 +398,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 builder.setCancelable(false);
 
-                builder.setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("SUBMIT", null);
+
+                AlertDialog dialog = builder.create();
+                dialog.show();
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onClick(View v) {
 
                         if(editText.getText().toString().equals("")){
 
@@ -408,13 +412,11 @@ public class LoginActivity extends AppCompatActivity {
 
                         }else {
 
+                            dialog.dismiss();
                             makeLoginRequest(name, editText.getText().toString(), "123456", WebKeys.facebook, id, imagepath);
                         }
                     }
                 });
-
-                AlertDialog dialog = builder.create();
-                dialog.show();
             }
 
 
@@ -467,6 +469,7 @@ public class LoginActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
+            Toast.makeText(LoginActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -484,6 +487,7 @@ public class LoginActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
 
+            Toast.makeText(LoginActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -558,12 +562,12 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 });
 
+                        String user_type = jsonObject.optString("user_roll");
+                        session.SaveStringPref(SessionKeys.userType, user_type);
                         makeFriendListRequest();
                         makeChatroomListRequest();
 
                         String login_page_code = jsonObject.optString("login_page_code");
-                        String user_type = jsonObject.optString("user_roll");
-                        session.SaveStringPref(SessionKeys.userType, user_type);
                         session.SaveStringPref(SessionKeys.Setting_Jams_Everyone, "1");
                         session.SaveStringPref(SessionKeys.Setting_Jams_Facilitator, "1");
                         session.SaveStringPref(SessionKeys.Setting_Bursts, "1");
@@ -572,11 +576,15 @@ public class LoginActivity extends AppCompatActivity {
                         session.SaveStringPref(SessionKeys.Setting_New_Courses, "1");
                         String faculty_ids_string = jsonObject.optString("faculty_id");
                         String faculty_ids_substring = ",";
-                        JSONArray faculty_ids = new JSONArray(faculty_ids_string);
-                        if (faculty_ids.length() > 0) {
-                            for (int i = 0; i < faculty_ids.length(); i++) {
-                                faculty_ids_substring += faculty_ids.get(i) + ",";
+                        try {
+                            JSONArray faculty_ids = new JSONArray(faculty_ids_string);
+                            if (faculty_ids.length() > 0) {
+                                for (int i = 0; i < faculty_ids.length(); i++) {
+                                    faculty_ids_substring += faculty_ids.get(i) + ",";
+                                }
                             }
+                        } catch (JSONException ex) {
+                            ex.printStackTrace();
                         }
                         session.SaveStringPref(SessionKeys.facultyIds, faculty_ids_substring);
 
