@@ -76,9 +76,10 @@ public class MainActivity extends BaseActivity implements RecycleListener, View.
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // Only an Enter key-down event starts a search. IME actions delivered with a null
-                // event return false and are left to default handling.
-                if(event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)){
+                // An Enter key-down event or the search IME action (the search action or the
+                // label's id 86) starts a search. Other events return false and are left to
+                // default handling.
+                if(actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 86 || (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))){
                     String strSearchText = getToolSearch().getText().toString();
                     // The field is cleared and the cursor hidden before leaving, so the home
                     // search box is empty when the user returns.
