@@ -181,6 +181,7 @@ public class NotificationActivity extends BaseActivity implements RecycleListene
             new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, "List", WebUrls.Get_Notification_List, rqstdata, responseListener);
 
         } else {
+            swipe_refresh.setRefreshing(false);
             makeApiRetryBottomSheet();
         }
     }
@@ -217,6 +218,7 @@ public class NotificationActivity extends BaseActivity implements RecycleListene
         @Override
         public void getResponseError(String error, String whichApi) {
             cancelDialog();
+            swipe_refresh.setRefreshing(false);
         }
     };
 
