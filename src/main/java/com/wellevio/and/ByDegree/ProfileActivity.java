@@ -405,6 +405,8 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
             ImageUtils.handleSamplingAndRotationBitmap(this, uri, mCurrentPhotoPath);
             new uploadMedia().execute(mCurrentPhotoPath);
         } catch (Exception e) {
+            e.printStackTrace();
+            Toaster.shortToast("Unable to process image");
         }
         // These are reset even when sampling or upload setup throws. onActivityResult relies on
         // imageUri being null to tell a gallery pick from a camera capture. The path string has
@@ -431,12 +433,17 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
                     if (imageUri == null) {
                         Uri pickedUri = data.getData();
                         String filePath = Utils.getFilePath(this, pickedUri);
+                        if (filePath == null) {
+                            throw new IOException("Image path not found");
+                        }
                         mCurrentPhotoPath = filePath;
                         handleCapturedImage(pickedUri);
                     } else {
                         handleCapturedImage(imageUri);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toaster.shortToast("Unable to load image");
                 }
 
             }
@@ -658,7 +665,13 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
 
         @Override
         public void getResponseError(String result, String methodName) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelDialog();
+                    Toaster.shortToast("Something went wrong, please try again");
+                }
+            });
         }
     };
 
