@@ -116,10 +116,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 String StrEmail = edtEmail.getText().toString();
                 String StrPassword = edtPassword.getText().toString();
                 String StrMobileNo = edtMobile.getText().toString();
-                String Country = spinCountry.getSelectedItem().toString();
+                String Country = spinCountry.getSelectedItem() == null ? "" : spinCountry.getSelectedItem().toString();
 
                 if (StrPassword.length() < 6) {
                     Toast.makeText(RegisterActivity.this, "Password length must be greater than 6", Toast.LENGTH_SHORT).show();
+                } else if (!StrPassword.equals(edtRePassword.getText().toString())) {
+                    Toast.makeText(RegisterActivity.this, "passwords do not match", Toast.LENGTH_SHORT).show();
+                } else if (Country.length() == 0) {
+                    Toast.makeText(RegisterActivity.this, "country cannot be empty", Toast.LENGTH_SHORT).show();
                 } else if (StrName.length() == 0) {
                     Toast.makeText(RegisterActivity.this, "username cannot be empty", Toast.LENGTH_SHORT).show();
                 } else if (StrMobileNo.length() == 0) {
@@ -238,6 +242,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 .addOnConnectionFailedListener(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, requestOptions)
                 .build();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnectionCallbacksRegistered(this)) {
+            mGoogleApiClient = null;
+        }
     }
 
     @Override

@@ -301,6 +301,7 @@ public class AccountTest {
         type(register, R.id.edtEmail, "nila@example.com");
         type(register, R.id.edtMobile, "5550200");
         type(register, R.id.edtPassword, "nila1234");
+        type(register, R.id.edtRePassword, "nila1234");
         register.findViewById(R.id.btnSignup).performClick();
         TestServer.idleUntil(register::isFinishing);
         assertEquals("Registration successful", ShadowToast.getTextOfLatestToast());
@@ -324,6 +325,7 @@ public class AccountTest {
         assertEquals("Password length must be greater than 6", ShadowToast.getTextOfLatestToast());
 
         type(register, R.id.edtPassword, "abcdef");
+        type(register, R.id.edtRePassword, "abcdef");
         register.findViewById(R.id.btnSignup).performClick();
         TestServer.idleUntil(() -> "An account with this email already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("An account with this email already exists", ShadowToast.getTextOfLatestToast());
