@@ -3,6 +3,7 @@ package com.wellevio.and.ByDegree;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ public class SearchCoursesActivity extends BaseActivity implements RecycleListen
         @Override
         public void getResponseError(String response, String tag) {
             cancelDialog();
+            Toast.makeText(SearchCoursesActivity.this, response, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -120,6 +122,7 @@ public class SearchCoursesActivity extends BaseActivity implements RecycleListen
                                 mAdapter.setItemList(viewCoursesList);
                             }
                         } else if (code.equals(WebUrls.Code_Error)) {
+                            Toast.makeText(SearchCoursesActivity.this, message, Toast.LENGTH_SHORT).show();
 
                         }
                     } catch (JSONException e) {
