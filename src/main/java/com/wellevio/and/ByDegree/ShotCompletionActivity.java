@@ -159,6 +159,9 @@ public class ShotCompletionActivity extends AppCompatActivity {
                             finish();
                         }
                     } catch (Exception e) {
+                        findViewById(R.id.progressShot).setVisibility(View.GONE);
+                        startActivity(new Intent(ShotCompletionActivity.this, ShotsListActivity.class));
+                        finish();
                     }
                 }
             });
