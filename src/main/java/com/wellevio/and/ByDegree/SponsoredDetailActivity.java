@@ -88,6 +88,7 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
     private DisplayImageOptions imgOptions;
     private ImageLoader imageLoader;
     private boolean isAudioPrepared = false;
+    private String audioLink = "";
     private String sub_id = "", subject = "", sub_pic = "";
 
     ResponseListener responseListener = new ResponseListener() {
@@ -99,6 +100,13 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public void getResponseError(String errMsg, String RequestId) {
             myDialog.CancelProgressDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress_page.setVisibility(View.GONE);
+                    Toast.makeText(SponsoredDetailActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     };
 
@@ -109,6 +117,15 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
         getToolbarTitle().setVisibility(View.VISIBLE);
         getToolbarTitle().setText("Sponsored Detail");
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -235,14 +252,12 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                                 setAbout();
 
                                 // optJSONArray returns null when the key is absent or not an
-                                // array. The length() call below then throws, and the inner catch
-                                // closes the dialog with no rows added and progress_page still
-                                // showing.
+                                // array. The loops below then add no rows for that array.
                                 JSONArray teacherArray = jObject.optJSONArray("teacher");
                                 JSONArray dataArray = jObject.optJSONArray("data");
                                 // Teachers are added before data items and rows are shown in list
                                 // order, so teachers always appear on top.
-                                for (int j = 0; j < teacherArray.length(); j++) {
+                                for (int j = 0; teacherArray != null && j < teacherArray.length(); j++) {
                                     JSONObject strings = teacherArray.getJSONObject(j);
                                     CourseDetailsModel detailsModel = new CourseDetailsModel();
                                     detailsModel.setName(strings.optString("name"));
@@ -253,7 +268,7 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                                     courseDetailsList.add(detailsModel);
                                 }
 
-                                for (int j = 0; j < dataArray.length(); j++) {
+                                for (int j = 0; dataArray != null && j < dataArray.length(); j++) {
                                     JSONObject strings = dataArray.getJSONObject(j);
                                     CourseDetailsModel detailsModel = new CourseDetailsModel();
                                     detailsModel.setLink(strings.optString("link"));
@@ -533,8 +548,13 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                 public void onClick(View view) {
                     CourseDetailsModel model = (CourseDetailsModel) view.getTag();
                     // One MediaPlayer and one isAudioPrepared flag serve every audio row on the
-                    // page. Once any row has prepared a source, play on any row pauses or resumes
-                    // that same source until completion resets the player.
+                    // page. Play on the row whose source is prepared pauses or resumes it; play on
+                    // another row resets the player and prepares that row's source.
+                    if (isAudioPrepared && !model.getLink().equals(audioLink)) {
+                        mHandler.removeCallbacks(notification);
+                        mp.reset();
+                        isAudioPrepared = false;
+                    }
                     if (mp.isPlaying()) {
                         if (mp != null) {
                             mp.pause();
@@ -555,6 +575,7 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                                     // onCompletion. A second tap while preparation is still
                                     // running reaches this line outside Idle and throws
                                     // IllegalStateException, which is caught below.
+                                    audioLink = model.getLink();
                                     mp.setDataSource(model.getLink());
                                     mp.prepareAsync();
                                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
