@@ -120,6 +120,7 @@ public class WebviewActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to open File", Toast.LENGTH_SHORT).show();
         }
 
     }
