@@ -299,8 +299,8 @@ public class ByDegreeApplication extends Application implements Application.Acti
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         currentActivity = activity.getLocalClassName();
-        // Start time is taken at creation, not resume, and stored as decimal milliseconds. A pause
-        // reports against whichever activity was created last.
+        // Start time is stored as decimal milliseconds and is taken again on each resume. A pause
+        // reports against the start time of the activity resumed last.
         Page_View_Start_Milliseconds = System.currentTimeMillis() + "";
     }
 
@@ -311,7 +311,7 @@ public class ByDegreeApplication extends Application implements Application.Acti
 
     @Override
     public void onActivityResumed(Activity activity) {
-
+        Page_View_Start_Milliseconds = System.currentTimeMillis() + "";
     }
 
     @Override
