@@ -424,6 +424,13 @@ public class ChatroomActivity extends BaseActivity implements RecycleListener, M
 
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mAdapter.setItemList(list);
+                    makeApiRetryBottomSheet();
+                }
+            });
         }
     }
 
