@@ -201,6 +201,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
      */
     private int lastMsgCount = 0;
     private int selectedItem = 0;
+    private volatile boolean loadingOlder = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,8 +231,12 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
         iff.addAction(Chat_One_On_One_Msg);
         iff.addAction(Chat_Audio_Handle);
         iff.addAction(Chat_Audio_Play_Pause_Handle);
-        // Not exported, so only this app's broadcasts reach the receiver.
-        registerReceiver(receiver, iff);
+        // Not exported from Android 13, where the flag exists, so only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, iff, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, iff);
+        }
 
         // Must follow initViews, which assigns dbhelper and session.
         dbhelper.updateIMisReadByUserId(1, friendId, Long.valueOf(session.getUserId()));
@@ -283,7 +288,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                 // Asks for 50 older messages whenever the first row is completely visible and the
                 // network is up. smallestMsgId stays null until the first history page has been
                 // stored.
-                if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 && !loadingOlder) {
                     if (CheckInternet.isNetwork(CometChatActivity.this)) {
                         ArrayList<RequestModel> models = new ArrayList<>();
                         models.add(new RequestModel(WebKeys.user_id, session.get(SessionKeys.UserId)));
@@ -296,6 +301,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                         models.add(new RequestModel(WebKeys.login_type, "1"));
 
 
+                        loadingOlder = true;
                         new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, Tag_Api_IM_History_older, WebUrls.Get_OnetoOne_History, models, responseListener);
                     }
                 }
@@ -397,9 +403,12 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
 
         @Override
         public void getResponseError(String error, String tag) {
-            // Errors for every tag only close the progress dialog; an open report dialog stays
+            // Errors for every tag close the progress dialog; an open report dialog stays
             // open.
             md.CancelProgressDialog();
+            if (tag.equals(Tag_Api_IM_History_older)) {
+                loadingOlder = false;
+            }
         }
     };
 
@@ -760,6 +769,9 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                                 public void run() {
                                     try {
                                         messages.addAll(0, older);
+                                        for (Map.Entry<String, String> entry : map.entrySet()) {
+                                            entry.setValue((Integer.valueOf(entry.getValue()) + older.size()) + "");
+                                        }
                                         adapter.notifyItemRangeInserted(0, older.size());
                                         // lastMsgCount is the size before prepending, so the
                                         // difference is the number of rows added. That is also the
@@ -779,6 +791,8 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
 
                     }
                 } catch (JSONException e) {
+                } finally {
+                    loadingOlder = false;
                 }
             }
         }.start();
@@ -1033,7 +1047,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                     try {
                         HttpURLConnection c = (HttpURLConnection) url.openConnection();
                         c.setRequestMethod("GET");
-                        c.setDoOutput(true);
+                        c.setDoInput(true);
                         c.connect();
                         long contentLength = 0;
                         try {
@@ -1048,20 +1062,22 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                         }
 
                         File file = new File(downloadPath);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        InputStream is = c.getInputStream();
-                        int read = 0;
+                        try (FileOutputStream fos = new FileOutputStream(file);
+                             InputStream is = c.getInputStream()) {
+                            int read = 0;
 
-                        if (contentLength == 0) {
-                            contentLength = c.getContentLength() / 1024;
+                            if (contentLength == 0) {
+                                contentLength = c.getContentLength() / 1024;
+                            }
+                            // Copies the whole body in 1 MiB chunks, then redraws the row on the UI
+                            // thread.
+                            byte[] buffer = new byte[1024 * 1024];
+                            while ((read = is.read(buffer)) > 0) {
+                                fos.write(buffer, 0, read);
+                            }
+                        } finally {
+                            c.disconnect();
                         }
-                        // Copies the whole body in 1 MiB chunks, then redraws the row on the UI
-                        // thread.
-                        byte[] buffer = new byte[1024 * 1024];
-                        while ((read = is.read(buffer)) > 0) {
-                            fos.write(buffer, 0, read);
-                        }
-                        fos.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1626,7 +1642,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
 
         try {
             // The cropped image is saved again under "Shots" and shown from that local path.
-            // Unlike handleCapturedImage, no upload is started and no map entry is added.
+            // As in handleCapturedImage, it is then uploaded and its row recorded in map.
             Bitmap scaledBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCropImageUri);
             Uri tempUri = ImageUtility.saveCropPicture(CometChatActivity.this, scaledBitmap, "Shots");
             File finalFile = new File(tempUri.getPath());
@@ -1645,6 +1661,15 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                 addMessage(singleChatMessage);
                 dbhelper.insertOneOnOneMessage(singleChatMessage);
                 updateImUserListLastChats("Image", timestamp + "");
+                JSONObject object = new JSONObject();
+                try {
+                    object.put("message", pathImageCrop);
+                    object.put("timestamp", timestamp + "");
+                    uploadMedia(pathImageCrop, object + "");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                map.put(timestamp + "", (messages.size() - 1) + "");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1778,10 +1803,12 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                         String selectedImagePath = selectedImageUri.getPath();
                         // Strips anything before "/storage": "/raw/storage/emulated/0/v.mp4"
                         // becomes "/storage/emulated/0/v.mp4". When "/storage" is absent,
-                        // substring(-1) throws and the catch below skips sending.
+                        // the file path is resolved from the Uri instead.
                         int indexOfStorage = selectedImagePath.indexOf("/storage");
-                        if (indexOfStorage != 0) {
+                        if (indexOfStorage > 0) {
                             selectedImagePath = selectedImagePath.substring(indexOfStorage);
+                        } else if (indexOfStorage < 0) {
+                            selectedImagePath = Utils.getFilePath(this, selectedImageUri);
                         }
 
 
@@ -1909,6 +1936,10 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -1932,14 +1963,18 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
                 showDialog();
                 break;
             case R.id.audio_img_btn:
-                // On Marshmallow and later, a missing read permission only triggers the request;
-                // the recorder opens on a later tap.
+                // On Marshmallow and later, a missing microphone permission only triggers the
+                // request; the recorder opens on a later tap.
                 if (PermissionUtils.isMarshmallowOrHigher()) {
-                    boolean ismReadOn = PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE);
-                    if (ismReadOn) {
+                    boolean isMicOn = PermissionUtils.isGranted(this, Permission.RECORD_AUDIO);
+                    if (isMicOn) {
                         sendAudioFile();
                     } else {
-                        ReadExternalStorage();
+                        requestPermission(Permission.RECORD_AUDIO, new SinglePermissionCallback() {
+                            @Override
+                            public void onPermissionResult(boolean permissionGranted, boolean isNeverAskAgainChecked) {
+                            }
+                        });
                     }
                 } else {
                     sendAudioFile();
