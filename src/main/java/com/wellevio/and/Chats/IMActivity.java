@@ -328,6 +328,7 @@ public class IMActivity extends BaseActivity implements AdapterView.OnItemClickL
             if (code.equals(WebUrls.Code_Success)) {
                 JSONObject myobj = new JSONObject(respResult);
                 Iterator<String> keys = myobj.keys();
+                final ArrayList<OnlinelIstModel> fetched = new ArrayList<>();
 
                 while (keys.hasNext()) {
                     String obj = myobj.optString(keys.next());
@@ -370,7 +371,7 @@ public class IMActivity extends BaseActivity implements AdapterView.OnItemClickL
                         // this same response.
                         db.insertChatOnlineUsers(onlinelIstModel);
 
-                        list.add(onlinelIstModel);
+                        fetched.add(onlinelIstModel);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -383,12 +384,17 @@ public class IMActivity extends BaseActivity implements AdapterView.OnItemClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!tabRequest.equals("Im_FriendList")) {
+                            return;
+                        }
+                        list.clear();
+                        list.addAll(fetched);
                         adapter.notifyDataSetChanged();
                         lin_list_Root.setVisibility(View.VISIBLE);
+                        lin_chat_detail.removeAllViews();
+                        getFacilitator();
                     }
                 });
-
-                getFacilitator();
 
             } else if (code.equals(WebUrls.Code_Error)) {
                 runOnUiThread(new Runnable() {
