@@ -24,6 +24,9 @@ public class LogsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_logs);
 
         ListView listView = (ListView) findViewById(R.id.listViewLogs);
+        if (adapter == null) {
+            adapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1);
+        }
         listView.setAdapter(adapter);
     }
 
@@ -31,6 +34,9 @@ public class LogsActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
         Date now = new Date();
         // Calls made before any adapter exists leave the view untouched.
-        if (adapter != null) adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.add(sdf.format(now) + " " + message);
+            adapter.notifyDataSetChanged();
+        }
     }
 }
