@@ -149,7 +149,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade with the new number as its third
-	 * argument. That argument is what the branches there test.
+	 * argument. The branches there compare it and the old version with their own version.
 	 */
 	private static final int db_version = 7;
 
@@ -334,10 +334,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-		// Only the branch equal to the new version (arg2) runs; the old version (arg1) is not
-		// read. Each ALTER is in its own try, so a failure, such as a column that already exists,
-		// does not stop the statements after it.
-		if (arg2 == 7) {
+		// Every branch whose version lies above the old version (arg1) and not above the new
+		// version (arg2) runs. Each ALTER is in its own try, so a failure, such as a column that
+		// already exists, does not stop the statements after it.
+		if (arg1 < 7 && arg2 >= 7) {
 			try {
 				String upgrade_table_notificatins = "ALTER TABLE " + table_notification_list + " ADD COLUMN " + title + " TEXT ";
 				db.execSQL(upgrade_table_notificatins);
@@ -361,7 +361,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-		} else if (arg2 == 6) {
+		}
+		if (arg1 < 6 && arg2 >= 6) {
 			try {
 				String upgrade_tablechatroomsList = "ALTER TABLE " + table_chatrooms_list + " ADD COLUMN " + type + " TEXT ";
 				db.execSQL(upgrade_tablechatroomsList);
@@ -369,7 +370,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-		} else if (arg2 == 5) {
+		}
+		if (arg1 < 5 && arg2 >= 5) {
 			try {
 				String upgrade_chatroom_message = "ALTER TABLE " + table_chatroom_message + " ADD COLUMN " + avatar + " TEXT ";
 				db.execSQL(upgrade_chatroom_message);
@@ -404,7 +406,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 
 
-		} else if (arg2 == 4) {
+		}
+		if (arg1 < 4 && arg2 >= 4) {
 			try {
 				String upgrade_room_parentId = "ALTER TABLE " + table_chatrooms_list + " ADD COLUMN " + parentId + " TEXT ";
 				db.execSQL(upgrade_room_parentId);
@@ -437,7 +440,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 
 
-		} else if (arg2 == 3) {
+		}
+		if (arg1 < 3 && arg2 >= 3) {
 
 			try {
 				String upgrade_chatusersList_time = "ALTER TABLE " + table_chat_online_users + " ADD COLUMN " + time + " TEXT ";
@@ -464,7 +468,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-		} else if (arg2 == 2) {
+		}
+		if (arg1 < 2 && arg2 >= 2) {
 
 			try {
 				String upgrade_chatrooumsList_userType = "ALTER TABLE " + table_chatroom_message + " ADD COLUMN " + userType + " TEXT ";
@@ -522,6 +527,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 				return alc;
 			}
+			c.close();
 			return alc;
 		} catch (SQLException sqlEx) {
 			Log.d("printing exception", sqlEx.getMessage());
@@ -599,6 +605,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				chatroomDBid = cursor.getInt(cursor.getColumnIndex(id));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return chatroomDBid;
 	}
@@ -1027,6 +1034,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 	}
 
 
@@ -1097,6 +1105,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = DB.rawQuery("Select * from " + table_notification_list + " where " + notification_type + " = ?",
 				new String[] { String.valueOf(notificationType) });
 		int count=cursor.getCount();
+		cursor.close();
 		if (count > 0) {
 			ContentValues values = new ContentValues();
 			values.put("`" + notification_data_name + "`", notificationDtl);
@@ -1291,6 +1300,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if (cursor != null)
 					cursor.close();
 			}
+		} else {
+			cursor.close();
 		}
 		return burstCount;
 	}
@@ -1618,6 +1629,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					if (cursor != null)
 						cursor.close();
 				}
+			} else {
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -1926,6 +1939,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		} else {
 			asd = 1;
+			cursor.close();
 		}
 		// Returns 0 when the message was new (even if the insert failed) and 1 when it was already
 		// stored.
@@ -2264,6 +2278,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if (cursor != null)
 					cursor.close();
 			}
+		} else {
+			cursor.close();
 		}
 		// Returns 0 when the user was new (even if the insert failed), or the number of existing
 		// rows for that userid in that room.
@@ -2554,6 +2570,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if (cursor != null)
 					cursor.close();
 			}
+		} else {
+			cursor.close();
 		}
 		// Returns the number of existing rows for this userid, or the new row id after an insert.
 		// It stays 0 if the insert throws on a new user.
