@@ -246,7 +246,7 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
 
                 enrol_Steps.nextStep();//User came to next step
                 //step2 Verification
-                if (stepsAllowedMap.get("step2").equals("1")) {
+                if ("1".equals(stepsAllowedMap.get("step2"))) {
                     //Has to verify
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.enrol_content, EnrolVerifyFragment.newInstance(verifyResult, txnId));
@@ -277,7 +277,7 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
                     enrol_Steps.nextStep();
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.enrol_content, EnrolPayFragment.newInstance(step3Data));
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     cancelDialog();
                 }
             }, 1000);
@@ -289,7 +289,7 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
                     enrol_Steps.nextStep();
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.enrol_content, EnrolPayFragment.newInstance(step3Data));
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     cancelDialog();
                 }
             }, 1000);
