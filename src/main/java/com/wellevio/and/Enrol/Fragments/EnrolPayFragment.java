@@ -454,6 +454,7 @@ public class EnrolPayFragment extends Fragment {
         @Override
         public void getResponseError(String errorCode, String requestType) {
             cancelDialog();
+            Toast.makeText(getContext(), "Could not apply the code, please try again", Toast.LENGTH_LONG).show();
         }
     };
 
