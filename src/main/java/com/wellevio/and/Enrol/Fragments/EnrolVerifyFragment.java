@@ -154,6 +154,7 @@ public class EnrolVerifyFragment extends Fragment implements FormVerifyAdapter.F
         // step2Data is a JSON array of verification entries. optString turns missing fields into
         // empty strings. Data that fails to parse leaves the list empty, and the screen shows no
         // rows.
+        verifyList.clear();
         try {
 
             JSONArray jArray = new JSONArray(step2Data);
@@ -469,12 +470,9 @@ public class EnrolVerifyFragment extends Fragment implements FormVerifyAdapter.F
     }
 
     private void makeVerifyRequest(String socialId, String email, String socialType) {
-        // The list is emptied before the request and refilled only by verifyResult, and only on a
-        // success code with a non-empty result array. This way the rows shown come wholly from the
-        // server reply rather than being appended to the old ones.
-        verifyList.clear();
-        mAdapter.notifyDataSetChanged();
-
+        // The list is emptied and refilled only by verifyResult, and only on a success code with
+        // a parsable result array. This way the rows shown come wholly from the server reply
+        // rather than being appended to the old ones.
         ArrayList<RequestModel> requestParamList = new ArrayList<>();
 
         // Falls back to college id "1" when the session holds no college id or an empty one.
@@ -567,6 +565,8 @@ public class EnrolVerifyFragment extends Fragment implements FormVerifyAdapter.F
                 String result = jobj.optString(WebKeys.result);
 
                 JSONArray jArray = new JSONArray(result);
+                verifyList.clear();
+                mAdapter.notifyDataSetChanged();
 
                 if (jArray.length() > 0) {
                     for (int i = 0; i < jArray.length(); i++) {
