@@ -72,6 +72,12 @@ public class AudioPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         super.onActivityCreated(savedInstanceState);
 
         url = getArguments().getString("url");
+        // Created once per view; a player left from an earlier view is released first.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            mp.release();
+        }
+        isAudioPrepared = false;
         mp = new MediaPlayer();
         handler = new Handler();
         audioCardView = getView().findViewById(R.id.audioCardView);
@@ -108,6 +114,7 @@ public class AudioPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         // reset() drops the data source and returns the player to idle. It must be given a source
         // and prepared again before it can play.
         mp.reset();
+        isAudioPrepared = false;
         playPauseImg.setImageResource(R.drawable.play_icon);
     }
 
@@ -186,6 +193,7 @@ public class AudioPlayerFragment extends Fragment implements MediaPlayer.OnCompl
     public void startPlayProgressUpdater(final ImageView imageView, final SeekBar audioSeekBar) {
         try {
             if (mp.isPlaying()) {
+                handler.removeCallbacks(runnable);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -200,7 +208,7 @@ public class AudioPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                         startPlayProgressUpdater(imageView, audioSeekBar);
                     }
                 };
-                // runnable keeps only the latest post, which is the one onDestroy removes.
+                // runnable keeps the only pending post, which is the one onDestroy removes.
                 handler.postDelayed(runnable, 1000);
             } else {
                 mp.pause();
