@@ -1,5 +1,6 @@
 package com.wellevio.and.Fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -86,6 +87,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
      * Runnable are shared by all rows in the same way.
      */
     private MediaPlayer mp;
+    private CourseDetailsModel currentAudio;
     private Handler mHandler = new Handler();
     private Runnable notification;
     int totalsize;
@@ -94,8 +96,8 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
     float per = 0;
     private String dwnloadFilePath = "", destFilePath = "";
     /**
-     * True from onPrepared until onCompletion resets the player. It decides whether a tap on play
-     * starts playback directly or first loads the data source.
+     * True from onPrepared until onCompletion, or a tap on another row, resets the player. It
+     * decides whether a tap on play starts playback directly or first loads the data source.
      */
     private boolean isAudioPrepared = false;
 
@@ -168,7 +170,12 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        // Created once per view and released only in onDestroy.
+        // Created once per view; a player left from an earlier view is released first.
+        if (mp != null) {
+            mHandler.removeCallbacks(notification);
+            mp.release();
+        }
+        isAudioPrepared = false;
         mp = new MediaPlayer();
     }
 
@@ -256,9 +263,18 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void getResponseError(String error, String requestId) {
-            // An error only dismisses the dialog. The page stays empty with its progress bar
-            // showing.
+            // An error dismisses the dialog, hides the page progress bar and shows the error.
             myDialog.CancelProgressDialog();
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress_page.setVisibility(View.GONE);
+                        Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
         }
     };
 
@@ -296,7 +312,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                                     // Teachers are added before data items, so they come first on
                                     // the page. optJSONArray returns null for a missing key. The
                                     // length() call then throws, and the catch below dismisses the
-                                    // dialog without building any rows.
+                                    // dialog and the progress bar and shows a message instead.
                                     for (int i = 0; i < teacherArray.length(); i++) {
                                         JSONObject object = teacherArray.getJSONObject(i);
                                         cdModel = new CourseDetailsModel();
@@ -331,6 +347,8 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                             } catch (final Exception e) {
                                 myDialog.CancelProgressDialog();
                                 e.printStackTrace();
+                                progress_page.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), "We couldn't load this course. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (Exception encoding) {
@@ -614,9 +632,9 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     CourseDetailsModel courseDetailsModel = (CourseDetailsModel) v.getTag();
-                    // Each tap toggles between states. While playing, it pauses. When prepared but
-                    // paused, it resumes. Otherwise it loads this item's link and starts playback
-                    // once preparation finishes.
+                    // Each tap toggles between states. While playing, it pauses. When this item is
+                    // prepared but paused, it resumes. Otherwise it loads this item's link and
+                    // starts playback once preparation finishes.
                     if (mp.isPlaying()) {
                         if (mp != null) {
                             mp.pause();
@@ -624,6 +642,11 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                         }
                     } else {
                         if (mp != null) {
+                            if (isAudioPrepared && courseDetailsModel != currentAudio) {
+                                mHandler.removeCallbacks(notification);
+                                mp.reset();
+                                isAudioPrepared = false;
+                            }
                             if (isAudioPrepared) {
                                 mp.start();
                                 playImg.setImageResource(R.drawable.btn_pause);
@@ -636,6 +659,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                                     // onCompletion's reset returns the player there; in any other
                                     // state the IllegalStateException below is caught and printed.
                                     mp.setDataSource(courseDetailsModel.getLink());
+                                    currentAudio = courseDetailsModel;
                                     mp.prepareAsync();
                                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
@@ -727,6 +751,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
     public void startPlayProgressUpdater(final ImageView playImg, final SeekBar seekbar, final TextView mRunTime) {
         try {
             if (mp.isPlaying()) {
+                mHandler.removeCallbacks(notification);
                 notification = new Runnable() {
                     public void run() {
                         final int duration = mp.getCurrentPosition();
