@@ -61,8 +61,8 @@ public class CourseStructureFragment extends Fragment implements RecycleListener
     private String steps;
     private ProgressBar progress_page;
     /**
-     * Becomes false when the first request goes out on becoming visible. After that, each onResume
-     * makes one more request and sets it back to true.
+     * Becomes false when the first request goes out while the page is visible. After that, each
+     * onResume makes one more request.
      */
     private boolean oneTime = true;
     /**
@@ -145,8 +145,9 @@ public class CourseStructureFragment extends Fragment implements RecycleListener
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Only the first time the page becomes visible triggers a request.
-            if (oneTime) {
+            // Only the first time the page becomes visible triggers a request. Before the views
+            // exist, onResume makes it instead.
+            if (oneTime && mySession != null) {
                 oneTime = false;
                 makeCourseStructurerequest();
             }
@@ -158,8 +159,8 @@ public class CourseStructureFragment extends Fragment implements RecycleListener
         super.onResume();
         // Rows are cleared on every resume but rebuilt only when a request is made.
         linbursts.removeAllViews();
-        if (!oneTime) {
-            oneTime = true;
+        if (!oneTime || getUserVisibleHint()) {
+            oneTime = false;
             makeCourseStructurerequest();
         }
     }
@@ -194,11 +195,23 @@ public class CourseStructureFragment extends Fragment implements RecycleListener
 
         @Override
         public void getResponseError(String error, String Tag) {
-            // Only the progress dialog is cancelled. The page spinner stays visible and no retry
-            // is made.
+            // The progress dialog is cancelled, the page spinner is hidden and a message is shown.
             myDialog.CancelProgressDialog();
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLoadError();
+                    }
+                });
+            }
         }
     };
+
+    private void showLoadError() {
+        progress_page.setVisibility(View.GONE);
+        MyDialog.ShowPositiveDialog(getActivity(), "Something went wrong", "We couldn't load this course. Please try again.", "OK");
+    }
 
     private void courseStructureResult(final String result) {
         try {
@@ -253,7 +266,7 @@ public class CourseStructureFragment extends Fragment implements RecycleListener
                                     structureList.add(courseStructureModel);
 
                                     JSONArray burstArray = object.optJSONArray(WebKeys.burst);
-                                    if (burstArray.length() > 0) {
+                                    if (burstArray != null && burstArray.length() > 0) {
                                         for (int j = 0; j < burstArray.length(); j++) {
                                             JSONObject burstObject = burstArray.getJSONObject(j);
                                             String burstName = burstObject.optString(WebKeys.burstname);
@@ -275,6 +288,7 @@ public class CourseStructureFragment extends Fragment implements RecycleListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLoadError();
                     }
                 }
             });
