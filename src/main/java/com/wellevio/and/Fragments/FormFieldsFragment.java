@@ -241,7 +241,12 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                                             valueJsonArray = new JSONArray(value);
                                             formElement.setElementValue("" + valueJsonArray);
                                             final String value2 = valueJsonArray.optString(0);
-                                            getActivity().runOnUiThread(new Runnable()
+                                            Activity activity = getActivity();
+                                            if (activity == null)
+                                            {
+                                                return;
+                                            }
+                                            activity.runOnUiThread(new Runnable()
                                             {
                                                 @Override
                                                 public void run()
@@ -489,8 +494,9 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
 
         imageView = new ShapedImageView(getContext());
         // The element id must be a numeric string, because it becomes the view id. imageView holds
-        // only the most recently built image row, and handleCrop and getMessage draw into that
-        // view.
+        // the most recently built image row until an upload button is tapped, then that button's
+        // row; handleCrop and getMessage draw into that view.
+        final ShapedImageView rowImageView = imageView;
         imageView.setId(Integer.parseInt(formElement.getElementId()));
         imageView.setLayoutParams(layImageParam);
         imageView.setShapeMode(1);
@@ -563,6 +569,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                 // This records which element the chosen picture belongs to. handleCrop, getMessage
                 // and the upload all write into clickFormElement.
                 clickFormElement = (FormElement) view.getTag();
+                imageView = rowImageView;
                 showDialog();
             }
         });
@@ -682,7 +689,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
 
         if (formElement.getElementDataType().equals(WebKeys.Email))
         {
-            edtField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            edtField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         else if (formElement.getElementDataType().equals(WebKeys.SimpleText))
         {
@@ -1567,7 +1574,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                     String image_url = jsonObject.optString("image_url");
                     JSONArray array = new JSONArray();
                     array.put(image_url);
-                    clickFormElement.setElementValue("" + array);
+                    formElement.setElementValue("" + array);
                 }
             } catch (JSONException e)
             {
