@@ -54,7 +54,7 @@ public class FormVerifyFragment extends Fragment implements View.OnClickListener
     /**
      * Both requests share this listener: the list fetch and every social verification post. Each
      * reply goes to verifyResult, so both endpoints must answer in the same code/message/result
-     * shape. Errors are ignored and the list stays as it is.
+     * shape. Errors are shown as a toast and the list stays as it is.
      */
     ResponseListener responseListener = new ResponseListener() {
         @Override
@@ -64,7 +64,15 @@ public class FormVerifyFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void getResponseError(String error, String tag_json_obj) {
-
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     };
 
@@ -186,6 +194,7 @@ public class FormVerifyFragment extends Fragment implements View.OnClickListener
                             String result = object.optString(WebKeys.result);
                             JSONArray jsonArray = new JSONArray(result);
                             if (jsonArray.length() > 0) {
+                                verifyList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     // Missing keys become empty strings through optString instead
@@ -201,8 +210,8 @@ public class FormVerifyFragment extends Fragment implements View.OnClickListener
                                     verifyModel.setStatus(status);
                                     verifyModel.setImage(image);
 
-                                    // Rows are appended here. The list is only emptied in
-                                    // makeVerifyRequest.
+                                    // Rows are appended here after the list was emptied above,
+                                    // so they replace the previous rows.
                                     verifyList.add(verifyModel);
                                 }
                                 mAdapter.notifyDataSetChanged();
@@ -293,11 +302,7 @@ public class FormVerifyFragment extends Fragment implements View.OnClickListener
    * Sending social verification via Google/Facebook/Linkedin to server
    * */
     private void makeVerifyRequest(String id, String email, String typeSocial) {
-        // The list is emptied before the post so the reply handled in verifyResult replaces the
-        // rows instead of adding to them.
-        verifyList.clear();
-        mAdapter.notifyDataSetChanged();
-
+        // The rows stay until verifyResult replaces them with those of a successful reply.
         ArrayList<RequestModel> reqList = new ArrayList<>();
         // Uses the same college fallback and form fields as makeformRequest, plus the social
         // identity. No user_id is sent with this request.
