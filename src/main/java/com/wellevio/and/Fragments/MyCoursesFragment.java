@@ -62,6 +62,14 @@ public class MyCoursesFragment extends Fragment {
         getWidthAndHeight();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            myCourseViewListener = null;
+        }
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(final LayoutInflater inflater,
