@@ -115,6 +115,7 @@ public class RoomListFragment extends Fragment implements MyCoursesAdapter.MyCou
             // does not parse, the course strip gets no adapter, and the posts section below is
             // still set up.
             myCoursesArray = new JSONArray(ByDegreeApplication.getSession().get(SessionKeys._activeCourses));
+            myCrselist.clear();
             JsonParser.parseActiveCoursesList(myCoursesArray, myCrselist);
             // The course adapter receives img_mycourse along with the session and database.
             myCrseadapter = new MyCoursesAdapter(myCrselist, getActivity(), ByDegreeApplication.getSession(), ByDegreeApplication.getDb(), img_mycourse);
@@ -136,6 +137,7 @@ public class RoomListFragment extends Fragment implements MyCoursesAdapter.MyCou
         try {
             // Posts are loaded for the CourseId currently in the session. Any failure here is
             // caught, so it cannot stop the fragment from showing.
+            postslist.clear();
             postslist.addAll(ByDegreeApplication.getDb().getRoomPostsByCourseId(session.get(SessionKeys.CourseId)));
             roomPostsAdapter = new RoomPostsAdapter(postslist, getActivity());
             LinearLayoutManager llm1 = new LinearLayoutManager(getActivity());
