@@ -101,8 +101,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
                 }
             }
 
-            // Granted means nothing was denied, so an empty result array counts as granted.
-            final boolean isGranted = deniedPermissions.isEmpty();
+            // Granted means results arrived and nothing was denied; an empty result array is not granted.
+            final boolean isGranted = grantResults.length > 0 && deniedPermissions.isEmpty();
 
             boolean permanentDenied = false;
 
