@@ -97,7 +97,7 @@ public abstract class PermissionFragment extends Fragment {
                 }
             }
 
-            final boolean isGranted = deniedPermissions.isEmpty();
+            final boolean isGranted = grantResults.length > 0 && deniedPermissions.isEmpty();
 
             boolean permanentDenied = false;
 
