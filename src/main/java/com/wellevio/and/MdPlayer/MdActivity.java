@@ -197,6 +197,7 @@ public class MdActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // reset video position
                 img_replay.setVisibility(View.GONE);
+                releasePlayer();
                 initializePlayer();
             }
         });
@@ -619,6 +620,7 @@ public class MdActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
         super.onDestroy();
     }
 
@@ -639,7 +641,9 @@ public class MdActivity extends AppCompatActivity {
 
             // Logged as finished only when the polled position equals the duration. Any earlier
             // stop is in progress.
-            if (currentDuration != totalDuration) {
+            if (player != null && player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
+                // STATE_ENDED already appended the finished entry for this video.
+            } else if (currentDuration != totalDuration) {
                 makeBurstJsonArray(Burst_Video_Log_InProgress);
             } else {
                 makeBurstJsonArray(Burst_Video_Log_Finished);
