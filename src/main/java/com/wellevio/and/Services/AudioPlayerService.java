@@ -61,7 +61,7 @@ public class AudioPlayerService extends Service
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle("App is running in background " + myOwnReceiverClass)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
 
@@ -75,6 +75,10 @@ public class AudioPlayerService extends Service
     public void onDestroy() {
         super.onDestroy();
         destroyFunc();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
     void destroyFunc() {
