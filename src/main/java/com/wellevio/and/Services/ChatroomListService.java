@@ -54,13 +54,14 @@ public class ChatroomListService extends Service {
     }
 
     /**
-     * On Android O and later this only calls stopForeground(true), which removes the notification;
-     * below O it calls stopSelf(). It runs from onDestroy, at the end of parseListResult, and
+     * On Android O and later this calls stopForeground(true), which removes the notification, and
+     * then stopSelf(); below O it calls stopSelf(). It runs from onDestroy, at the end of parseListResult, and
      * again 5 seconds after parsing ends.
      */
     void destroyFunc() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
+            stopSelf();
         } else {
             stopSelf();
         }
@@ -91,7 +92,7 @@ public class ChatroomListService extends Service {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle("App is running in background " + channelName1)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // Id 204 is this service's notification id; FriendListService uses 205, so each service
@@ -265,7 +266,10 @@ public class ChatroomListService extends Service {
 
         @Override
         public void getResponseError(String msg, String tag) {
-
+            if (tag.equals("RoomList")) {
+                Toast.makeText(ChatroomListService.this, msg, Toast.LENGTH_SHORT).show();
+                destroyFunc();
+            }
         }
     };
 
@@ -279,6 +283,7 @@ public class ChatroomListService extends Service {
                 JSONArray arr = new JSONArray(result);
                 if (arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
+                        try {
                         JSONObject obj1 = arr.getJSONObject(i);
                         String chatroom_id = obj1.optString("chatroom_id");
                         // History is requested before this room's row is written; nothing in this
@@ -296,7 +301,7 @@ public class ChatroomListService extends Service {
                         // and an empty array leaves ",".
                         String sic_faculty_ids = ",";
                         // A faculty_id or posts value that is not a JSON array throws here, and
-                        // the outer catch drops every room not yet processed.
+                        // the catch at the end of the loop skips the rest of this room only.
                         JSONArray arrAss = new JSONArray(faculty_id);
                         if (arrAss.length() > 0) {
                             for (int j = 0; j < arrAss.length(); j++) {
@@ -375,6 +380,9 @@ public class ChatroomListService extends Service {
 
 
                             }
+                        }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
