@@ -64,7 +64,7 @@ public class FriendListService extends Service {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle("App is running in background " + channelName1)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // Id 205 keeps this notification apart from ChatroomListService's 204.
@@ -80,6 +80,7 @@ public class FriendListService extends Service {
     void destroyFunc() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
+            stopSelf();
         } else {
             stopSelf();
         }
@@ -125,7 +126,7 @@ public class FriendListService extends Service {
 
         @Override
         public void getResponseError(String msg, String tag) {
-
+            destroyFunc();
         }
     };
     /**
