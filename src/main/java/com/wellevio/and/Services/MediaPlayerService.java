@@ -141,7 +141,7 @@ public class MediaPlayerService extends Service
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle(NOTIFICATION_CONTENT)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(206, notification);
@@ -150,8 +150,8 @@ public class MediaPlayerService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Only API levels above O take the channel path. O and below get a bare notification.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // API level O and above take the channel path. Below O gets a bare notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String myName = MediaPlayerService.class.getSimpleName();
             startMyOwnForeground(myName);
         } else {
@@ -163,6 +163,7 @@ public class MediaPlayerService extends Service
             if (!requestAudioFocus()) {
                 // Could not gain focus
                 stopSelf();
+                return super.onStartCommand(intent, flags, startId);
             }
 
             // A repeat request for the loaded file acts as a toggle driven by its stored status.
@@ -194,6 +195,7 @@ public class MediaPlayerService extends Service
                     AudioModel audioModel = new AudioModel();
                     audioModel.setItemPosition(audioPosition);
                     audioModel.setProgress(0);
+                    resumePosition = 0;
                     audioModel.setAudioMilli(0);
                     audioModel.setStatus(AUDIO_STATUS_LOADING);
                     audioModel.setModuleFor("Jams");
@@ -260,6 +262,8 @@ public class MediaPlayerService extends Service
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Lost focus for an unbounded amount of time. Stop playback and release media player
                 if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+                if (mProgressUpdateHandler != null)
+                    mProgressUpdateHandler.removeCallbacks(mUpdateProgress);
                 // The field is nulled after release so the next focus gain builds a fresh player.
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -284,6 +288,7 @@ public class MediaPlayerService extends Service
      */
     private void initMediaPlayer() {
         mProgressUpdateHandler = new Handler(Looper.getMainLooper());
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer(); //new MediaPlayer instance
         // Set up MediaPlayer event listeners
         mediaPlayer.setOnCompletionListener(this);
@@ -337,6 +342,7 @@ public class MediaPlayerService extends Service
         // Skipped when already playing, so no second progress chain is posted.
         if (!mediaPlayer.isPlaying()) {
             mProgressUpdateHandler.postDelayed(mUpdateProgress, AUDIO_PROGRESS_UPDATE_TIME);
+            mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
             maxDuration = mediaPlayer.getDuration();
             mSeekBar.setProgress(resumePosition);
@@ -359,8 +365,8 @@ public class MediaPlayerService extends Service
     private void stopMedia() {
         if (mediaPlayer == null) return;
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             mProgressUpdateHandler = null;
             if (audioMap.get(mediaFile) != null) {
 
@@ -445,6 +451,12 @@ public class MediaPlayerService extends Service
     public void onCompletion(MediaPlayer mp) {
         // Invoked indicating the completion of the playback of the audio media
         stopMedia();
+        resumePosition = 0;
+        if (audioMap.get(mediaFile) != null) {
+            audioMap.get(mediaFile).setStatus(AUDIO_STATUS_COMPLETION);
+            audioMap.get(mediaFile).setProgress(0);
+            sendAudioPlayBroadCast(AUDIO_STATUS_COMPLETION);
+        }
         mPauseButton.setVisibility(View.GONE);
         mPlayButton.setVisibility(View.VISIBLE);
 
