@@ -343,7 +343,7 @@ public class MessagingService extends FirebaseMessagingService {
                 // app is in foreground, broadcast the push message
                 Intent pushNotification = null;
                 if (notification_cat_code.equals("603")) {
-                    pushNotification = new Intent(ByDegreeApplication.getInstance(), BurstsActivity.class);
+                    pushNotification = new Intent("pushNotification", null, ByDegreeApplication.getInstance(), BurstsActivity.class);
                 }else {
                     pushNotification = new Intent("pushNotification");
                 }
