@@ -55,6 +55,18 @@ public class RealtimeService  extends JobService {
     private NotificationUtils notificationUtils;
     private String TAG_MAP_JAMS_Listener = "MAP_JAMS_Listener";
     private String TAG_MAP_IM_Listener = "MAP_IM_Listener";
+    private final FirebaseApp.BackgroundStateChangeListener backgroundStateListener = new FirebaseApp.BackgroundStateChangeListener() {
+        @Override
+        public void onBackgroundStateChanged(boolean background) {
+            MyLog.ShowELog("addBackgroundStateChangeListener", "" + background);
+        }
+    };
+    private final FirebaseAppLifecycleListener lifecycleListener = new FirebaseAppLifecycleListener() {
+        @Override
+        public void onDeleted(String s, FirebaseOptions firebaseOptions) {
+            MyLog.ShowELog("addLifecycleEventListener", "" + s);
+        }
+    };
 
     @Override
     public void onDestroy() {
@@ -62,6 +74,10 @@ public class RealtimeService  extends JobService {
         super.onDestroy();
         MyLog.ShowELog("RealtimeService", "onDestroy");
         GlobalBus.getBus().unregister(this);
+        if (dbFire != null) {
+            dbFire.getApp().removeBackgroundStateChangeListener(backgroundStateListener);
+            dbFire.getApp().removeLifecycleEventListener(lifecycleListener);
+        }
     }
 
 
@@ -77,19 +93,10 @@ public class RealtimeService  extends JobService {
             dbRef = dbFire.getReference();
             notificationUtils = new NotificationUtils(RealtimeService.this);
 
-            dbFire.getApp().addBackgroundStateChangeListener(new FirebaseApp.BackgroundStateChangeListener() {
-                @Override
-                public void onBackgroundStateChanged(boolean background) {
-                    MyLog.ShowELog("addBackgroundStateChangeListener", "" + background);
-
-                }
-            });
-            dbFire.getApp().addLifecycleEventListener(new FirebaseAppLifecycleListener() {
-                @Override
-                public void onDeleted(String s, FirebaseOptions firebaseOptions) {
-                    MyLog.ShowELog("addLifecycleEventListener", "" + s);
-                }
-            });
+            dbFire.getApp().removeBackgroundStateChangeListener(backgroundStateListener);
+            dbFire.getApp().addBackgroundStateChangeListener(backgroundStateListener);
+            dbFire.getApp().removeLifecycleEventListener(lifecycleListener);
+            dbFire.getApp().addLifecycleEventListener(lifecycleListener);
 
             String arr = ByDegreeApplication.getSession().get("chatrooms");
             try {
@@ -344,8 +351,7 @@ public class RealtimeService  extends JobService {
         @Override
         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
             // Unlike the one-to-one listener, this body has no outer catch. A null fromid or
-            // message_type, or a like_type or total_likes that is not an integer string, throws
-            // out of the callback.
+            // message_type throws out of the callback.
             if (!TextUtils.isEmpty(ByDegreeApplication.getSession().get(SessionKeys.UserId))) {
 
                 HashMap singleIMObj = (HashMap) dataSnapshot.getValue();
@@ -398,8 +404,14 @@ public class RealtimeService  extends JobService {
                     msgObj.setUserType(flag);
                     msgObj.setIsMyMessage(false);
                     msgObj.setAvatar(avatar);
-                    msgObj.setIsLike(Integer.valueOf(like_type));
-                    msgObj.setTotalLikes(Integer.valueOf(total_likes));
+                    try {
+                        msgObj.setIsLike(Integer.valueOf(like_type));
+                    } catch (NumberFormatException ignored) {
+                    }
+                    try {
+                        msgObj.setTotalLikes(Integer.valueOf(total_likes));
+                    } catch (NumberFormatException ignored) {
+                    }
 
 
 
