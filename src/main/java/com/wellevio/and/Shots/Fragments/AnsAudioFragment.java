@@ -202,6 +202,8 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
         if (mp != null) {
             mp.stop();
             mp.reset();
+            mp.release();
+            mp = null;
         }
 
         makeJsonAnswerPostToActivity();
@@ -210,12 +212,13 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only for shots_type "1505" or "1506". This stores the full media path as the model's
-     * user_answer, so a fragment rebuilt from the same model opens in the answered state.
+     * Only for shots_type "1505" or "1506", and only once something was recorded. This stores the
+     * full media path as the model's user_answer, so a fragment rebuilt from the same model opens
+     * in the answered state.
      */
     private void saveAnswerasJsonForNaviagtionReload(String media) {
 
-        if(shots_type != null &&
+        if(media != null && shots_type != null &&
             (shots_type.equals("1506") || shots_type.equals("1505"))) {
 
             JSONObject main_obj = new JSONObject();
@@ -329,12 +332,17 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                btnRecord.setImageResource(R.drawable.record_grey);
-                btnStop.setImageResource(R.drawable.stop_blue);
-
                 // The recorder reads mediaPath, so it must be set up after the path is built.
                 readyMicroRecorder();
                 startAudioRecorder();
+
+                if (mediaPath == null) {
+                    stopAudioRecording();
+                    break;
+                }
+
+                btnRecord.setImageResource(R.drawable.record_grey);
+                btnStop.setImageResource(R.drawable.stop_blue);
 
                 btnRecord.setEnabled(false);
                 btnStop.setEnabled(true);
@@ -345,11 +353,12 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.btnPlay:
-                playRecordedAudio();
-
-                // Play stays disabled until the completion listener turns it back on.
+                // Play stays disabled until the completion listener, or a failed start, turns it
+                // back on.
                 btnPlay.setEnabled(false);
                 btnPlay.setImageResource(R.drawable.play_grey);
+
+                playRecordedAudio();
 
                 break;
 
@@ -374,7 +383,10 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
     }
 
     private void playRecordedAudio() {
-        // A new player is created for every playback.
+        // A new player is created for every playback, and the previous one is released.
+        if (mp != null) {
+            mp.release();
+        }
         mp = new MediaPlayer();
         try {
             mp.setDataSource(getContext(), Uri.parse(mediaPath));
@@ -389,12 +401,16 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
                     btnPlay.setImageResource(R.drawable.play_blue);
                 }
             });
+            mp.start();
         } catch (IOException e) {
             e.printStackTrace();
+            btnPlay.setEnabled(true);
+            btnPlay.setImageResource(R.drawable.play_blue);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            btnPlay.setEnabled(true);
+            btnPlay.setImageResource(R.drawable.play_blue);
         }
-        mp.start();
     }
 
     // Stop AudioRecording
@@ -406,6 +422,10 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -422,16 +442,20 @@ public class AnsAudioFragment extends Fragment implements View.OnClickListener {
     // AudioRecorder
     private void startAudioRecorder() {
         try {
-            // prepare must come before start. The "Recording" label is set only if start succeeds.
+            // prepare must come before start. The "Recording" label is set only if start succeeds;
+            // a failure clears mediaPath, so no missing file is posted as the answer.
             mediaRecorder.prepare();
             mediaRecorder.start();
             txtRecord.setText("Recording");
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPath = null;
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPath = null;
         }
     }
 
