@@ -208,7 +208,7 @@ public class AnsMultipleInputFragment extends Fragment {
      */
     @Subscribe
     public void getMessage(Events.ActivityFragmentMessage activityFragmentMessage) {
-        if (activityFragmentMessage.getStatus() == 354) {
+        if (activityFragmentMessage.getStatus() == 354 && edtA != null) {
            edtA.setText(activityFragmentMessage.getMessage().trim());
         }
     }
