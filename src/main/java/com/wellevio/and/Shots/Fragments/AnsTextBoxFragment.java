@@ -155,11 +155,9 @@ public class AnsTextBoxFragment extends Fragment {
         public void getMessage (Events.ActivityFragmentMessage activityFragmentMessage){
         if (activityFragmentMessage.getStatus() == 354) {
            edtAnswer.setText(activityFragmentMessage.getMessage().trim());
-            // This splits the untrimmed message on single spaces. "a  b" counts 3 and " a" counts
-            // 2. countWords below collapses whitespace instead.
-            int value=activityFragmentMessage.getMessage().split(" ").length;
-            // An empty message would split into one empty piece (length 1), so 0 is shown
-            // explicitly.
+            // countWords trims and collapses runs of whitespace, so "a  b" and " a b" count 2.
+            int value=countWords(activityFragmentMessage.getMessage());
+            // An empty message shows 0 explicitly.
             if (TextUtils.isEmpty(activityFragmentMessage.getMessage())) {
                 txtWordCount.setText(wordCountText + "0/" + range);
             }else{
