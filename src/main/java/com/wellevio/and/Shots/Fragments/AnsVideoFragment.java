@@ -56,6 +56,7 @@ public class AnsVideoFragment extends Fragment implements View.OnClickListener {
     private ImageView imgPlayVideo;
 
     private String mediaPath;
+    private String pendingPath;
 
     private OnAnsVideoFragmentInteractionListener mListener;
 
@@ -81,6 +82,17 @@ public class AnsVideoFragment extends Fragment implements View.OnClickListener {
             shotId = getArguments().getString(ARG_PARAM2);
             MyLog.ShowELog("model",model.toString());
         }
+        if (savedInstanceState != null) {
+            mediaPath = savedInstanceState.getString("mediaPath");
+            pendingPath = savedInstanceState.getString("pendingPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mediaPath", mediaPath);
+        outState.putString("pendingPath", pendingPath);
     }
 
     @Override
@@ -213,17 +225,18 @@ public class AnsVideoFragment extends Fragment implements View.OnClickListener {
      * Opens the video recorder, writing the recording to a new file in the shots folder
      */
     private void captureVideo() {
-        // Every call picks a new timestamped file and replaces mediaPath before the recorder
-        // returns. If the folder can't be created, the previous mediaPath is passed on.
+        // Every call picks a new timestamped file; mediaPath is replaced only when the recorder
+        // returns a recording. If the folder can't be created, the previous mediaPath is passed on.
+        pendingPath = mediaPath;
         try {
             File videosFolder = FileUtils.createFolder(getActivity(), "Shots/ShotsA");
-            mediaPath = videosFolder.getAbsolutePath();
-            mediaPath = mediaPath + "/" + Utils.getUniqueTimestamp(getActivity()) + ".mp4";
+            pendingPath = videosFolder.getAbsolutePath();
+            pendingPath = pendingPath + "/" + Utils.getUniqueTimestamp(getActivity()) + ".mp4";
         } catch (IOException e) {
             e.printStackTrace();
         }
         Intent intent = new Intent(getActivity(), VideoRecordingActivity.class);
-        intent.putExtra("filePath", mediaPath);
+        intent.putExtra("filePath", pendingPath);
         startActivityForResult(intent, VIDEO_CAPTURE);
     }
 
@@ -236,6 +249,7 @@ public class AnsVideoFragment extends Fragment implements View.OnClickListener {
             // controls.
             if (resultCode == getActivity().RESULT_OK) {
                 try {
+                    mediaPath = pendingPath;
                     MyLog.ShowELog("video path", mediaPath);
                     imgVideoPreview.setVisibility(View.VISIBLE);
                     imgPlayVideo.setVisibility(View.VISIBLE);
