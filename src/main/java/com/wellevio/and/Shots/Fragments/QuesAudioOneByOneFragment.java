@@ -103,6 +103,8 @@ public class QuesAudioOneByOneFragment extends Fragment {
         }
 
         makeChatList();
+        playViews.clear();
+        pauseViews.clear();
         LinearLayout linAudioChat = (LinearLayout) getView().findViewById(R.id.linAudioChat);
         for (int i = 0; i < chatList.size(); i++) {
             linAudioChat.addView(makeChatRow(linAudioChat, i));
