@@ -45,6 +45,7 @@ public class PreparingShotsActivity extends BaseActivity{
 
 	private Map<String, String> mediaMaps = new HashMap<String, String>();
 	private ProgressDialog pd;
+	private volatile boolean mediaDownloadFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,16 @@ public class PreparingShotsActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {}
 
+	private void showErrorAndFinish() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(PreparingShotsActivity.this, "Ugh! Something's not right with your internet.", Toast.LENGTH_SHORT).show();
+				PreparingShotsActivity.this.finish();
+			}
+		});
+	}
+
 	private void makeShotQuestionsRequest()
 	{
 		if(CheckInternet.isNetwork(PreparingShotsActivity.this))
@@ -96,6 +107,8 @@ public class PreparingShotsActivity extends BaseActivity{
 			requestDataList.add(new RequestModel(WebKeys.course_id, getSession().get(SessionKeys.CourseId)));
 
 			new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, "ShotQuestionsRequest", WebUrls.Shotquestion, requestDataList, responseListener);
+		} else {
+			showErrorAndFinish();
 		}
 	}
 
@@ -110,6 +123,7 @@ public class PreparingShotsActivity extends BaseActivity{
 
 		@Override
 		public void getResponseError(String error, String requestCode) {
+			showErrorAndFinish();
 		}
 	};
 
@@ -284,6 +298,11 @@ public class PreparingShotsActivity extends BaseActivity{
 										}
 									});
 									downloadMedia((String)pair.getKey(), (String)pair.getValue());
+									if(mediaDownloadFailed)
+									{
+										showErrorAndFinish();
+										break;
+									}
 									index++;
 								} else {
 									runOnUiThread(new Runnable() {
@@ -293,6 +312,7 @@ public class PreparingShotsActivity extends BaseActivity{
 											PreparingShotsActivity.this.finish();
 										}
 									});
+									break;
 								}
 							}
 							
@@ -332,7 +352,7 @@ public class PreparingShotsActivity extends BaseActivity{
 			
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.connect();
 
 			long length = 0;
@@ -349,31 +369,36 @@ public class PreparingShotsActivity extends BaseActivity{
 			File mediaFile = new File(mediaFolderPath+"/"+mediaName);
 			
 			FileOutputStream fileOutput = new FileOutputStream(mediaFile);					 
-			InputStream inputStream = connection.getInputStream();
+			InputStream inputStream = null;
 
 			final long totalFileSize;
+			try {
+				inputStream = connection.getInputStream();
 
-			//this is the total size of the file
-			if(length == 0)
-				totalFileSize = connection.getContentLength()/1024L;
-			else
-				totalFileSize = length;
+				//this is the total size of the file
+				if(length == 0)
+					totalFileSize = connection.getContentLength()/1024L;
+				else
+					totalFileSize = length;
 
-			byte[] buffer = new byte[1024*1024];
-			int bufferLength = 0;
+				byte[] buffer = new byte[1024*1024];
+				int bufferLength = 0;
 
-			while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-				fileOutput.write(buffer, 0, bufferLength);
+				while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+					fileOutput.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				fileOutput.close();
+				if (inputStream != null) inputStream.close();
+				connection.disconnect();
 			}
-
-			fileOutput.close();
 
 			try
 			{
 				long finalSize = mediaFile.length()/1024;
 				MyLog.ShowELog("File Path",mediaFile.getPath()+", File size : "+finalSize+" KB");
 				
-				if(totalFileSize == finalSize)
+				if(totalFileSize == 0 || totalFileSize == finalSize)
 				{
 					MyLog.ShowELog("Media Lengths match", "true");
 				} else {
@@ -389,6 +414,7 @@ public class PreparingShotsActivity extends BaseActivity{
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			mediaDownloadFailed = true;
 		}
 	}
 
