@@ -37,6 +37,7 @@ import org.json.JSONObject;
 public class ShotDataService extends Service {
     
     private String shots_type;
+    private final Map<String, String> shotsTypes = new HashMap<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -65,7 +66,7 @@ public class ShotDataService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle("App is running in background " + NOTIFICATION_CHANNEL_ID)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(209, notification);
@@ -83,7 +84,7 @@ public class ShotDataService extends Service {
 
         try {
             // "ShotJson" and "answer-code" are required. A null intent or a null answer code
-            // throws, and the exception is only printed.
+            // throws; the exception is printed and the service is stopped.
             String AnswerJson = intent.getStringExtra("ShotJson");
             String answer_code = intent.getStringExtra("answer-code");
             shots_type =intent.getStringExtra("shots_type");
@@ -108,18 +109,21 @@ public class ShotDataService extends Service {
                     // The boundary is 28 dashes followed by the current time in milliseconds.
                     fileContentBoundary = "----------------------------" + fileContentBoundary;
 
+                    shotsTypes.put(mediaPath, shots_type);
                     Map<String, String> parmas = new HashMap<>();
                     parmas.put("ans", AnswerJson);
                     parmas.put(WebKeys.login_type_server, "1");
                     new HttpRqst().makeMultipartRqst(mediaPath, file, fileName, fileContentBoundary, WebUrls.Shot_OnetoOne_Question_Save, "file", parmas, responseListener);
                 } else {
-                    // A request goes out only when a network is reported. Otherwise neither
-                    // listener callback runs.
+                    // A request goes out only when a network is reported. Otherwise the
+                    // service is stopped.
                     if (CheckInternet.isNetwork(this)) {
                         ArrayList<RequestModel> rams = new ArrayList<>();
                         rams.add(new RequestModel("ans", AnswerJson));
                         rams.add(new RequestModel(WebKeys.login_type_server, "1"));
                         new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, filename, WebUrls.Shot_OnetoOne_Question_Save, rams, responseListener);
+                    } else {
+                        destroyFunc();
                     }
                 }
             } else {
@@ -129,10 +133,13 @@ public class ShotDataService extends Service {
                     rams.add(new RequestModel(WebKeys.login_type_server, "1"));
                     String filename = "";
                     new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, filename, WebUrls.Shot_OnetoOne_Question_Save, rams, responseListener);
+                } else {
+                    destroyFunc();
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            destroyFunc();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -144,6 +151,7 @@ public class ShotDataService extends Service {
     ResponseListener responseListener = new ResponseListener() {
         @Override
         public void getResponse(String response, String mediaPath) {
+            String shots_type = shotsTypes.remove(mediaPath);
 
             try {
                 JSONObject jsonObjMain = new JSONObject(response);
@@ -186,6 +194,7 @@ public class ShotDataService extends Service {
 
         @Override
         public void getResponseError(String response, String mediaPath) {
+            shotsTypes.remove(mediaPath);
             // On error the media file is kept and nothing is broadcast.
             destroyFunc();
         }
@@ -198,13 +207,12 @@ public class ShotDataService extends Service {
     }
 
     /**
-     * On API 26 and above, this only drops foreground status. stopSelf runs only below 26.
+     * On API 26 and above, this also drops foreground status. stopSelf runs on every version.
      */
     void destroyFunc(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
-        } else {
-            stopSelf();
         }
+        stopSelf();
     }
 }
