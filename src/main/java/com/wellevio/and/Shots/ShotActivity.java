@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -84,6 +85,7 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
     public final int REQUEST_CAPTURE = 100;
     private final int VIDEO_CAPTURE = 101;
     private boolean isCameraOpen = false;
+    private boolean isTimeUp = false;
     /**
      * currentQuesTime holds the last "mm:ss" value from the countdown broadcast. It is stored as
      * answer_time with every saved answer.
@@ -169,7 +171,14 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
 
         btnNext.setOnClickListener(this);
 
-        // If there is no network, no request is sent and no question is ever shown.
+        //timer
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter(Action_COUNTDOWN_Shots), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(Action_COUNTDOWN_Shots));
+        }
+
+        // If there is no network, no request is sent and the screen is closed.
         makeShotrequest();
         try {
             prntObj.put("user_id", getSession().get(SessionKeys.UserId));
@@ -191,6 +200,9 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
             params.add(new RequestModel(WebKeys.shot_id, shotId));
             HttpRequests httpRequests = new HttpRequests(WebUrls.Request_Method_Post, "", WebUrls.Shotquestion, params, responseListener);
             httpRequests.execute();
+        } else {
+            Toaster.shortToast("No internet connection");
+            finish();
         }
     }
 
@@ -202,8 +214,15 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void getResponseError(String error, String tagName) {
-            // A failed request is only logged, and the question area stays empty.
+            // A failed request is logged and the screen is closed, since no question can be shown.
             Log.d("result", "error");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toaster.shortToast("Unable to load questions");
+                    finish();
+                }
+            });
         }
     };
 
@@ -230,6 +249,8 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
                             // rule model == quesList.get(quesNo - 1) holds from here on.
                             quesNo = 1;
                             quesCount = quesList.size();
+                            if (quesNo == quesCount)
+                                btnNext.setText("Submit");
                             model = quesList.get(0);
                             showQuestion();
                             // The timer starts after the views are built, so the first tick
@@ -277,9 +298,6 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
 
-        //timer
-        registerReceiver(receiver, new IntentFilter(Action_COUNTDOWN_Shots));
-
     }
 
     /**
@@ -299,12 +317,15 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
                     currentQuesTime = time;
                     txtQuesTime.setText("Time Remaining : " + time);
                 } else if (type == 2) {
-                    isCameraOpen = false;
                     currentQuesTime = "00:00";
                     txtQuesTime.setText("Time Remaining : " + currentQuesTime);
                     // A timeout takes the same path as the Next button, so whatever is entered at
-                    // that moment is saved as the answer.
-                    handleQuestionChange();
+                    // that moment is saved as the answer. While the camera, gallery or recorder is
+                    // open, this waits until its result has been stored.
+                    if (isCameraOpen)
+                        isTimeUp = true;
+                    else
+                        handleQuestionChange();
                 }
 
             }
@@ -371,13 +392,14 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
             }
             MyLog.ShowELog("shot json anser", "" + prntObj);
             // The archive is written beside the Shots folder rather than inside it. Its path
-            // therefore lies outside the folder being archived.
+            // therefore lies outside the folder being archived. When no zip is made (no media
+            // answer), the completion screen gets "" for zipPath instead of a path.
             File sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),"ByDegree/Shots");
             zipOutFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),"ByDegree/Shots.zip");
-            Utils.zipFolder(sdCard.getPath(),zipOutFolder.getPath());
+            boolean isZipMade = Utils.zipFolder(sdCard.getPath(),zipOutFolder.getPath());
 
             Intent shotIntent = new Intent(this, ShotCompletionActivity.class);
-            shotIntent.putExtra("zipPath",zipOutFolder.getPath());
+            shotIntent.putExtra("zipPath",isZipMade ? zipOutFolder.getPath() : "");
             // The answers travel as a JSON string, not as a JSONObject.
             shotIntent.putExtra("shotArray",""+prntObj);
             startActivity(shotIntent);
@@ -418,11 +440,13 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
 
         Intent videoRecordingIntent = new Intent(this,VideoRecordingActivity.class);
         videoRecordingIntent.putExtra("filePath",path);
+        isCameraOpen = true;
         startActivityForResult(videoRecordingIntent,VIDEO_CAPTURE);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        isCameraOpen = false;
         // Gallery picks and camera captures both pass through the cropper. Only the cropped result
         // reaches the answer.
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
@@ -450,6 +474,12 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
             {
                 e.printStackTrace();
             }
+        }
+        // A timeout that came while the camera, gallery or recorder was open is applied once
+        // the returned media has been stored.
+        if (!isCameraOpen && isTimeUp) {
+            isTimeUp = false;
+            handleQuestionChange();
         }
     }
     /**
@@ -511,14 +541,19 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
             if (PermissionUtils.isGranted(this, Permission.CAMERA) &&
                     PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) &&
                     PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
+                isCameraOpen = true;
                 CropImage.startPickImageActivity(this);
             }
-        } else CropImage.startPickImageActivity(this);
+        } else {
+            isCameraOpen = true;
+            CropImage.startPickImageActivity(this);
+        }
     }
 
     private void captureImage() {
         Intent i = new Intent(this,CameraActivity.class);
         i.putExtra("Folder","Shots");
+        isCameraOpen = true;
         startActivityForResult(i,REQUEST_CAPTURE);
     }
 
@@ -534,6 +569,7 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startCropImageActivity(Uri imageUri) {
+        isCameraOpen = true;
         CropImage.activity(imageUri)
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .start(this);
