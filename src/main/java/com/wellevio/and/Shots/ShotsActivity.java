@@ -1378,26 +1378,34 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
                         String fileName = mUrl.substring(mUrl.lastIndexOf("/") + 1);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
-                        urlConnection.setDoOutput(true);
+                        urlConnection.setDoOutput(false);
 
                         //connect
                         urlConnection.connect();
                         File SDCardRoot = Utils.createFolder(downloadPath);
                         File file = new File(SDCardRoot, fileName);
-                        FileOutputStream fileOutput = new FileOutputStream(file);
-                        InputStream inputStream = urlConnection.getInputStream();
-                        //get the total size of the file
-                        int totalSize = urlConnection.getContentLength();
-                        //create a buffer...
-                        byte[] buffer = new byte[1024 * 1024];
-                        int bufferLength = 0;
-                        while ((bufferLength = inputStream.read(buffer)) > 0) {
-                            fileOutput.write(buffer, 0, bufferLength);
-                            // Shows the total size in KB by integer division. 2,097,152 bytes
-                            // shows "2048", and an unknown length (-1) shows "0".
-                            pd.setMessage("" + totalSize / 1024);
+                        try (FileOutputStream fileOutput = new FileOutputStream(file);
+                             InputStream inputStream = urlConnection.getInputStream()) {
+                            //get the total size of the file
+                            int totalSize = urlConnection.getContentLength();
+                            //create a buffer...
+                            byte[] buffer = new byte[1024 * 1024];
+                            int bufferLength = 0;
+                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                fileOutput.write(buffer, 0, bufferLength);
+                                // Shows the total size in KB by integer division. 2,097,152 bytes
+                                // shows "2048", and an unknown length (-1) shows "0".
+                                final String sizeText = "" + totalSize / 1024;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pd.setMessage(sizeText);
+                                    }
+                                });
+                            }
+                        } finally {
+                            urlConnection.disconnect();
                         }
-                        fileOutput.close();
                         pd.dismiss();
                     }
                     catch (final Exception e) {
