@@ -124,6 +124,7 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
 
             if (mockId.equals("0"))
             {
+                mockTime = "00:00:00";
                 txt_sub_title_nav.setVisibility(View.GONE);
                 tool_img_Information.setVisibility(View.INVISIBLE);
 
@@ -226,7 +227,7 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
 
     private void loadList() {
         // Runs on every onResume, so returning from TakeAShotActivity reloads the current level.
-        // The spinner is stopped by the response or error callback.
+        // The spinner is stopped by the response or error callback, or with no network.
         swipe_refresh.setRefreshing(true);
         list.clear();
         mAdapter.notifyDataSetChanged();
@@ -255,6 +256,7 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
         // With no network, a retry sheet is shown instead. The retry comes back through
         // getMessage.
         if (!CheckInternet.isNetwork(ShotsListActivity.this)) {
+            swipe_refresh.setRefreshing(false);
             makeApiRetryBottomSheet();
         } else {
 
@@ -402,16 +404,18 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
 
             txt_title_nav.setText(mock_parent_name);
 
-            // Inside a mock, any time other than "00:00:00" starts the countdown. "00:00:00"
-            // counts as time used up and sends the user back to the parent level, which reloads
-            // again.
+            // Inside a mock, any time other than "00:00:00" starts the countdown and becomes the
+            // mockTime passed on. "00:00:00" counts as time used up and sends the user back to the
+            // parent level, which reloads again; the used-up mock's rows are not shown.
             if (!mockId.equals("0")) {
                 if (!mock_time.equals("00:00:00")) {
+                    mockTime = mock_time;
                     startMockTimer(mock_time);
                 }
                 else
                 {
                     backPressNavigation();
+                    return;
 
                 }
             }
@@ -542,11 +546,7 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
             if (shot_type_code.equals("901") || shot_type_code.equals("905"))
             {
 
-                // mockId and mockTime are switched before any dialog appears. The next loadList
-                // then requests this mock's list.
-                mockId = model.getMock_id();
-                mockTime = model.getMock_time();
-
+                // mockId and mockTime are switched in mockClickedProcess, once the mock is entered.
 
                 // A "1" shows the instruction popup first, and its Ok continues into the mock.
                 if (model.getMock_popup_show().equals("1"))
@@ -764,11 +764,14 @@ public class ShotsListActivity extends AppCompatActivity implements ShotsListAda
     }
 
     /**
-     * Sets the header for the mock just chosen and reloads with the mockId set in itemClicked. The
+     * Sets the header for the mock just chosen and reloads with this mock's mockId. The
      * info icon shows this mock's mock_info.
      */
     private void mockClickedProcess(ShotsListModel model)
     {
+
+        mockId = model.getMock_id();
+        mockTime = model.getMock_time();
 
 
         String shot_name = model.getShot_name();
