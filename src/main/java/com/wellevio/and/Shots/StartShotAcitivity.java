@@ -130,7 +130,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
     private String quesTimeRemaining;
     private Button btnUploadImage;
     private ArrayList<Object> methodType;
-    private boolean clickCamera = false, clickGallery = false;
+    private boolean clickCamera = false, clickGallery = false, clickVideo = false;
     private TextView txtQuesTime;
     String AudioSavePathInDevice = null;
     String RandomAudioFileName = "ABCDEFGHIJKLMNOP";
@@ -184,6 +184,18 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mp != null)
+            mp.release();
+        if (mediaRecorder != null)
+            mediaRecorder.release();
+        super.onDestroy();
+    }
+
     /**
      * Fetches the question list. The reply is handled in responseListener, which hands it to
      * viewShotResult.
@@ -211,6 +223,14 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void getResponseError(String result, String method) {
+            if (!method.equals("sendQuestionResponse"))
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StartShotAcitivity.this, "Unable to load questions", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
         }
     };
 
@@ -461,6 +481,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                     public void onClick(View view) {
                         // Stops the recorder created by the most recent start tap.
                         mediaRecorder.stop();
+                        mediaRecorder.release();
                         buttonStop.setEnabled(false);
                         buttonPlayLastRecordAudio.setEnabled(true);
                         buttonStart.setEnabled(true);
@@ -478,12 +499,17 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                         buttonStart.setEnabled(false);
                         // Replaces the shared mp field with a new player for the local recording.
                         // The question-audio controls use this same field.
+                        if (mp != null)
+                            mp.release();
                         mp = new MediaPlayer();
                         try {
                             mp.setDataSource(AudioSavePathInDevice);
                             mp.prepare();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            buttonStart.setEnabled(true);
+                            Toast.makeText(StartShotAcitivity.this, "Recording not available", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         mp.start();
                         Toast.makeText(StartShotAcitivity.this, "Recording Playing",
@@ -627,6 +653,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(View view) {
                         mediaRecorder.stop();
+                        mediaRecorder.release();
                         buttonStop.setEnabled(false);
                         buttonPlayLastRecordAudio.setEnabled(true);
                         buttonStart.setEnabled(true);
@@ -642,12 +669,17 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
                         buttonStop.setEnabled(false);
                         buttonStart.setEnabled(false);
+                        if (mp != null)
+                            mp.release();
                         mp = new MediaPlayer();
                         try {
                             mp.setDataSource(AudioSavePathInDevice);
                             mp.prepare();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            buttonStart.setEnabled(true);
+                            Toast.makeText(StartShotAcitivity.this, "Recording not available", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         mp.start();
                         Toast.makeText(StartShotAcitivity.this, "Recording Playing",
@@ -681,12 +713,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
             if (answerType.equals("image")) {
                 btnUploadImage.setVisibility(View.VISIBLE);
-                btnUploadImage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        showDialog();
-                    }
-                });
+                btnUploadImage.setOnClickListener(StartShotAcitivity.this);
             } else if (answerType.equals("objective-single")) {
                 btnUploadImage.setVisibility(View.GONE);
                 makeRadioRow(question, answert, questionTime);
@@ -939,7 +966,9 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
     }
 
     private void changeQuestion() {
-        // Every call appends exactly one entry for the question currently held in
+        if (shotQuestionModel == null)
+            return;
+        // Every call with a question on screen appends exactly one entry for the question currently held in
         // shotQuestionModel. It runs before quesNo changes, so the entry belongs to the question
         // being left.
         JSONObject obj = new JSONObject();
@@ -974,7 +1003,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
             // showQuestions has just set shotQuestionModel to the new model, so this starts the
             // countdown for the question now on screen, not the one that was answered.
             startTimer(shotQuestionModel);
-        } else if (quesNo == 1) {
+        } else if (quesNo == 1 && quesCount != 1) {
             MyLog.ShowELog("Shot QuestionNo ", quesNo + "");
         } else if (quesNo == quesCount) {
             try {
@@ -992,6 +1021,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
             // The zip has to exist before the upload starts, because uploadAnswers reads
             // zipOutFolder and prntObj.
             Utils.zipFolder(folderToCompress.getPath(), zipOutFolder.getPath());
+            timer.cancel();
             // The upload runs on a background thread, and the activity finishes straight away
             // without waiting for it.
             new uploadAnswers().execute();
@@ -1077,7 +1107,9 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
      * capture. Below M, capture starts directly.
      */
     private void CameraVideoOpen() {
-        clickCamera = true;
+        clickVideo = true;
+        clickCamera = false;
+        clickGallery = false;
         if (PermissionUtils.isMarshmallowOrHigher()) {
             if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.CAMERA)) {
                 if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1140,6 +1172,8 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
     private void CameraOpen() {
         clickCamera = true;
+        clickGallery = false;
+        clickVideo = false;
         if (PermissionUtils.isMarshmallowOrHigher()) {
             if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.CAMERA)) {
                 if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1161,6 +1195,8 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
     private void GalleryOpen() {
         clickGallery = true;
+        clickCamera = false;
+        clickVideo = false;
         if (PermissionUtils.isMarshmallowOrHigher()) {
             if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.CAMERA)) {
                 if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1182,7 +1218,7 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
 
     /**
      * Asks for all three permissions together. The grant callback resumes the action flagged by
-     * clickCamera or clickGallery, and the camera is checked first.
+     * clickVideo, clickCamera or clickGallery, checked in that order.
      */
     private void checkMarshmallowPermission() {
         requestPermissions(new Permission[]{Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
@@ -1191,7 +1227,9 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                 if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.CAMERA)) {
                     if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.WRITE_EXTERNAL_STORAGE)) {
                         if (PermissionUtils.isGranted(StartShotAcitivity.this, Permission.READ_EXTERNAL_STORAGE)) {
-                            if (clickCamera)
+                            if (clickVideo)
+                                captureVideo();
+                            else if (clickCamera)
                                 captureImage();
                             else if (clickGallery)
                                 CropImage.startPickImageActivity(StartShotAcitivity.this);
