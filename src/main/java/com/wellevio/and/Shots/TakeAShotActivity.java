@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -53,6 +54,7 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
     private ImageView imgaboutMore;
     private boolean viewAll = false;
     private Button btnStartShot;
+    private CharSequence startShotLabel;
     private String about = "";
     private MyDialog md;
     private LinearLayout lin_shot, aboutMoreLayout;
@@ -107,6 +109,7 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
 
         imgaboutMore = (ImageView) findViewById(R.id.imgaboutMore);
         btnStartShot = (Button) findViewById(R.id.btnStartShot);
+        startShotLabel = btnStartShot.getText();
         btnStartShot.setOnClickListener(this);
 
         aboutMoreLayout = (LinearLayout) findViewById(R.id.aboutMoreLayout);
@@ -124,9 +127,9 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
 
         swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipe_refresh.setColorSchemeResources(R.color.blue, com.folioreader.R.color.red, R.color.brown);
-        // Shows the spinner for the request already started by setValues; the response listener
-        // turns it off on success or error.
-        swipe_refresh.setRefreshing(true);
+        // Shows the spinner for the request already started by setValues, unless it found the
+        // device offline; the response listener turns it off on success or error.
+        swipe_refresh.setRefreshing(bottomSheetFragment == null);
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -151,6 +154,8 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
         // preparation.
         if (item_type.equals("3")) {
             btnStartShot.setText("Pay");
+        } else {
+            btnStartShot.setText(startShotLabel);
         }
 
         makeShotrequest();
@@ -248,12 +253,14 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
         } else {
             // Offline: the bottom sheet's retry posts an InternetRetryMessage, handled in
             // getMessage, which calls this method again.
+            if (swipe_refresh != null) swipe_refresh.setRefreshing(false);
             makeApiRetryBottomSheet();
 
         }
     }
 
     private void makeApiRetryBottomSheet() {
+        if (bottomSheetFragment != null && bottomSheetFragment.isAdded()) return;
         bottomSheetFragment = new BottomSheetFragment();
         bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
 
@@ -317,15 +324,20 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
         try {
             JSONObject jsonObject = new JSONObject(response);
             String code = jsonObject.optString(WebKeys.code);
-            String message = jsonObject.optString(WebKeys.message);
+            final String message = jsonObject.optString(WebKeys.message);
             String result = jsonObject.optString(WebKeys.result);
 
-            // Only the success code updates the screen; the error code and any other code leave it
-            // unchanged.
+            // Only the success code updates the screen; the error code and any other code show the
+            // server message.
             if (code.equals(WebUrls.Code_Success)) {
                 prepareViews(result);
-            } else if (code.equals(WebUrls.Code_Error)) {
-
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TakeAShotActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -359,10 +371,9 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
             // A missing or empty feature field makes optString return "", which this constructor
             // rejects, so the catch skips the name, expiry, image and the reveal of lin_shot.
             final JSONArray jsonArray = new JSONArray(features);
-            // Old feature rows are cleared only when the new list is non-empty, so a refresh that
-            // returns an empty array leaves the previous rows on screen.
+            // Old feature rows are cleared before the new list is added, even when it is empty.
+            linshotFeatures.removeAllViews();
             if (jsonArray.length() > 0) {
-                linshotFeatures.removeAllViews();
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONObject objFeature = jsonArray.getJSONObject(j);
                     String name = objFeature.optString(WebKeys.name);
@@ -454,8 +465,7 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Shows at most 119 characters of about (substring end 120 - 1 is exclusive), so a
-     * 121-character text shows its first 119. The More row is only ever made visible here and
-     * stays visible afterwards.
+     * 121-character text shows its first 119. The More row is shown only for text that is cut.
      */
     void setShotAbout() {
         if (about.length() > 120) {
@@ -463,6 +473,7 @@ public class TakeAShotActivity extends BaseActivity implements View.OnClickListe
             aboutMoreLayout.setVisibility(View.VISIBLE);
         } else {
             txtshotabout.setText(about);
+            aboutMoreLayout.setVisibility(View.GONE);
         }
     }
 }
