@@ -42,7 +42,9 @@ public class Toaster {
         int heightSpec;
         heightSpec = View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.UNSPECIFIED);
 
-        toast.getView().measure(widthSpec, heightSpec);
+        if (toast.getView() != null) {
+            toast.getView().measure(widthSpec, heightSpec);
+        }
 
         int toOffsetX = 0; //Center Align
 
@@ -77,7 +79,9 @@ public class Toaster {
         int heightSpec;
         heightSpec = View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.UNSPECIFIED);
 
-        toast.getView().measure(widthSpec, heightSpec);
+        if (toast.getView() != null) {
+            toast.getView().measure(widthSpec, heightSpec);
+        }
 
         int toOffsetX = 0; //Center Align
 
