@@ -22,6 +22,7 @@ import android.webkit.URLUtil;
 import com.wellevio.and.Logs.MyLog;
 import com.wellevio.and.Session.MySession;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -112,11 +113,13 @@ public class Utils {
             if (length > 0) {
                 FileOutputStream fos = new FileOutputStream(outZipPath);
                 ZipOutputStream zos = new ZipOutputStream(fos);
+                FileInputStream fis = null;
+                try {
                 for (int i = 0; i < files.length; i++) {
                     Log.d("", "Adding file: " + files[i].getName());
 
                     byte[] buffer = new byte[1024];
-                    FileInputStream fis = new FileInputStream(files[i]);
+                    fis = new FileInputStream(files[i]);
                     zos.putNextEntry(new ZipEntry(files[i].getName()));
                     int length1;
                     while ((length1 = fis.read(buffer)) > 0) {
@@ -127,6 +130,11 @@ public class Utils {
                 }
                 zos.close();
                 isZipped=true;
+                } finally {
+                    closeQuietly(fis);
+                    closeQuietly(zos);
+                    closeQuietly(fos);
+                }
             }
         } catch (IOException ioe) {
             MyLog.ShowELog("",ioe.getMessage());
@@ -136,6 +144,16 @@ public class Utils {
             e.printStackTrace();
         }
         return isZipped;
+    }
+
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static void hideKeyboard(Context mContext,Activity activity) {
@@ -277,8 +295,8 @@ public class Utils {
             {
                 strb=strb+"0";
             }
-            long multiplier=System.currentTimeMillis()%(Integer.parseInt(strb));
-            timestamp=(timestamp*((Integer.parseInt(strb)))+multiplier);
+            long multiplier=System.currentTimeMillis()%(Long.parseLong(strb));
+            timestamp=(timestamp*((Long.parseLong(strb)))+multiplier);
         }
 
         return timestamp;
@@ -313,7 +331,7 @@ public class Utils {
         }else{
             secondsString = "" + seconds;}
 
-        finalTimerString = finalTimerString + minutes + ":" + secondsString;
+        finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
 
         // return timer string
         return finalTimerString;
@@ -619,6 +637,10 @@ public class Utils {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
