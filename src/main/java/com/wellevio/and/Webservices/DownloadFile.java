@@ -76,21 +76,25 @@ public class DownloadFile extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
 
+        HttpURLConnection connection = null;
+        File outputFile = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             URL url = new URL(furl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             File directory = null;
 
             directory = Utils.createFolder(downloadPath);
 
-            File outputFile = new File(directory, filename);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            outputFile = new File(directory, filename);
+            fos = new FileOutputStream(outputFile);
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             // This is -1 when the server sends no Content-Length.
             totalsize = connection.getContentLength();
 
@@ -102,16 +106,26 @@ public class DownloadFile extends AsyncTask<String, String, String> {
                 fos.write(buffer, 0, len1);
                 downloadedSize += len1;
                 per = (float) downloadedSize / totalsize * 100;
-                // Publishes the total size in KiB as a string, and the dialog's progress is set to
-                // it. For example, 2097152 bytes gives "2048".
-                publishProgress("" + totalsize / 1024);
+                // Publishes the percentage downloaded as a string, and the dialog's progress is set
+                // to it.
+                publishProgress("" + (int) per);
             }
             fos.close();
 
         } catch (Exception e) {
-            // Any failure is only logged. onPostExecute still runs afterwards and shows the
-            // success toast.
+            // Any failure is logged, the partial file is removed and the error is passed to
+            // onPostExecute, which then shows a failure toast.
             e.printStackTrace();
+            if (outputFile != null) {
+                outputFile.delete();
+            }
+            return e.toString();
+        } finally {
+            Utils.closeQuietly(fos);
+            Utils.closeQuietly(is);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -126,6 +140,10 @@ public class DownloadFile extends AsyncTask<String, String, String> {
     protected void onPostExecute(String s) {
 
         progressdialog.dismiss();
+        if (s != null) {
+            Toast.makeText(context, "File Download error !", Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(context, "File Downloaded Successfully", Toast.LENGTH_LONG).show();
         txtView.setText("View");
     }
