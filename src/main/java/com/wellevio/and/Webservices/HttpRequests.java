@@ -175,6 +175,10 @@ public class HttpRequests extends AsyncTask<Void, Void, Void> {
             response_listener.getResponseError(e.toString(), tag);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
