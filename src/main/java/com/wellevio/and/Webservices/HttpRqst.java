@@ -81,9 +81,9 @@ public class HttpRqst {
                 if (responceLisnter != null) {
                     responceLisnter.getResponseError(error.toString(), tag);
                     try {
-                        // Passes null params. Any exception raised while building or sending the
+                        // Passes empty params. Any exception raised while building or sending the
                         // log is caught below so it stays out of the Volley callback.
-                        makeApiResponseLog(url, error.toString(), null);
+                        makeApiResponseLog(url, error.toString(), new HashMap<String, String>());
                     } catch (Exception e) {
                         MyLog.ShowELog("exception", e.toString());
                     }
@@ -104,14 +104,14 @@ public class HttpRqst {
             }
         };
 
+        // 15 s initial timeout, one retry, default backoff multiplier.
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
         ByDegreeApplication.getInstance().
 
                 getRequestQueue().
 
                 add(request);
-
-        // 15 s initial timeout, one retry, default backoff multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
     }
@@ -181,8 +181,8 @@ public class HttpRqst {
      * fills requestParams.
      */
     private void makeApiResponseLog(String url, String response, Map<String, String> params) {
-        // Appends the name of the VERSION_CODES field found at array index SDK_INT.
-        String device_model_info = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        // Appends the name of the VERSION_CODES field whose value equals SDK_INT.
+        String device_model_info = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + versionCodeName();
         JSONObject object = new JSONObject();
         try {
             object.put("url", url);
@@ -216,6 +216,18 @@ public class HttpRqst {
 
         HttpRqst rqst = new HttpRqst();
         rqst.MakeStrRequest(WebUrls.Request_Method_Post, "", WebUrls.SaveLog, list, null);
+    }
+
+    private static String versionCodeName() {
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    return field.getName();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return "";
     }
 
     public String getAndroidVersion() {
@@ -254,9 +266,9 @@ public class HttpRqst {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         //now this is the variable which tells if there is network or not
         String connectionType = "";
-        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
             connectionType = "WIFI"; //wifi is enabled
-        } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+        } else if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
             connectionType = "mobile";//for mobile data
         }
         return connectionType;
@@ -281,7 +293,7 @@ public class HttpRqst {
     public static boolean isPlugged(Context context) {
         boolean isPlugged = false;
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int plugged = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) : -1;
         isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
         // BATTERY_PLUGGED_WIRELESS exists only from API 17.
         if (Build.VERSION.SDK_INT > 16) {
