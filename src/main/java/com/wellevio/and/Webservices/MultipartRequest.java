@@ -16,8 +16,8 @@ import java.net.URLConnection;
 import java.util.Map;
 
 /**
- * Volley POST of a multipart/form-data body: every param as a text part and the file under
- * partName, sent with fileName. The reply body is delivered as a String.
+ * Volley POST of a multipart/form-data body: every param as a text part and the file, when it
+ * can be read, under partName, sent with fileName. The reply body is delivered as a String.
  */
 public class MultipartRequest extends Request<String> {
 
@@ -59,7 +59,7 @@ public class MultipartRequest extends Request<String> {
                     write(bos, value + LINE_END);
                 }
             }
-            if (mFile != null) {
+            if (mFile != null && mFile.canRead()) {
                 String name = mFileName != null ? mFileName : mFile.getName();
                 String type = URLConnection.guessContentTypeFromName(name);
                 write(bos, TWO_HYPHENS + mBoundary + LINE_END);
@@ -80,6 +80,7 @@ public class MultipartRequest extends Request<String> {
             write(bos, TWO_HYPHENS + mBoundary + TWO_HYPHENS + LINE_END);
         } catch (IOException e) {
             MyLog.ShowELog("MultipartRequest", e.toString());
+            throw new IllegalStateException("Could not build multipart body", e);
         }
         return bos.toByteArray();
     }
