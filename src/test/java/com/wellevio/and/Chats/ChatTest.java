@@ -301,7 +301,8 @@ public class ChatTest {
     public void aPictureAndAVoiceNoteAreSent() throws Exception {
         logIn("asha@example.com", "secret12");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
         Activity jams = openRoom("501", "Accounting Basics Jams");
         waitFor(jams, "Thanks! When is the first quiz?");
         int before = TestServer.get().array("jams_messages").size();
