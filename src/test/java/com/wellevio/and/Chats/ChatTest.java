@@ -494,6 +494,28 @@ public class ChatTest {
     }
 
     @Test
+    public void reachingTheTopAgainBeforeOlderRoomMessagesArriveLoadsThemOnce() throws Exception {
+        logIn("asha@example.com", "secret12");
+        for (int i = 1; i <= 30; i++) {
+            post("Send_Jams_Message", "user_id", "9", "chatroom_id", "501", "message", "{\"message\":\"Note " + i + "\"}");
+        }
+        Activity jams = openRoom("501", "Accounting Basics Jams");
+        waitFor(jams, "Note 30");
+        RecyclerView rv = list(jams);
+        // top, down and top again, laid out at once so that no reply can come in between
+        for (int position : new int[]{0, 10, 0}) {
+            rv.scrollToPosition(position);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        }
+        until(() -> rv.getAdapter().getItemCount() >= inRoom("501"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(inRoom("501"), rv.getAdapter().getItemCount());
+        assertEquals(2, TestServer.get().requestsTo("Jams_chat_list").size());
+    }
+
+    @Test
     public void olderConversationMessagesLoadWhenTheTopIsReached() throws Exception {
         logIn("asha@example.com", "secret12");
         String first = "";
