@@ -553,6 +553,23 @@ public class ChatTest {
     }
 
     @Test
+    public void aVideoPickedFromTheGalleryIsSentToAFriend() throws Exception {
+        logIn("asha@example.com", "secret12");
+        Activity chat = Robolectric.buildActivity(CometChatActivity.class, conversation("8", "Meera Iyer")).setup().get();
+        waitFor(chat, "Almost! I will share my notes tonight.");
+        int before = TestServer.get().array("im_messages").size();
+        chat.findViewById(R.id.tool_img_chat_share).performClick();
+        chat.findViewById(R.id.video_img_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryView).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File clip = file("clip.mp4", new byte[]{9, 8, 7});
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        until(() -> storedAfter("im_messages", before) != null);
+        assertEquals("14", storedAfter("im_messages", before).get("message_type").getAsString());
+        assertEquals(3, TestServer.get().files.get(storedAfter("im_messages", before).get("file").getAsString()).length);
+    }
+
+    @Test
     public void liveMessagesForAnotherRoomOrFriendAreAnnouncedOnceAndKeptOutOfTheOpenScreen() throws Exception {
         logIn("asha@example.com", "secret12");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -3,6 +3,9 @@ package com.wellevio.and.Database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.wellevio.and.ByDegreeApplication;
 import com.wellevio.and.TestServer;
 import com.wellevio.and.Models.Chatroom;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -50,6 +54,25 @@ public class DatabaseHandlerTest {
         assertEquals("first", room.get(0).getMessage());
         assertEquals("second", room.get(1).getMessage());
         assertEquals(1, db.getChatroomMessageByLimitOrder(502).size());
+    }
+
+    @Test
+    public void aDatabaseOfAnOlderVersionGetsTheLaterVersionsColumns() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase(DatabaseHandler.db_name, Context.MODE_PRIVATE, null);
+        old.execSQL("create table chatroom_message (id INTEGER PRIMARY KEY AUTOINCREMENT, fromuser INTEGER NOT NULL,"
+                + " touser INTEGER, chatroomId INTEGER NOT NULL, message TEXT NOT NULL, download INTEGER, timestamp TEXT,"
+                + " userType TEXT, time TEXT NOT NULL, messageid INTEGER NOT NULL, isRead INTEGER, self INTEGER NOT NULL,"
+                + " messagetype TEXT NOT NULL, Thumbnail TEXT, localPath TEXT, tickstate INTEGER, username TEXT)");
+        old.setVersion(4);
+        old.close();
+
+        DatabaseHandler db = ByDegreeApplication.getDb();
+        ChatroomChatMessage liked = message("11", "501", "liked");
+        liked.setTotalLikes(3);
+        db.insertChatroomMessage(liked);
+        assertEquals(1, db.getChatroomMessageByLimitOrder(501).size());
+        assertEquals(3, db.getChatroomMessageByLimitOrder(501).get(0).getTotalLikes());
     }
 
     @Test
