@@ -5,6 +5,7 @@ import static com.wellevio.and.ByDegree.LibraryTest.openFolder;
 import static com.wellevio.and.ByDegree.LibraryTest.openLibrary;
 import static com.wellevio.and.ByDegree.LibraryTest.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,21 @@ public class LibraryTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(files + "library-course-outline.pdf", view.getDataString());
+    }
+
+    @Test
+    public void aPdfWithNoViewerInstalledLeavesTheLibraryOpen() throws Exception {
+        LibraryActivity library = openLibrary();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        waitForRow(library, "Course outline").findViewById(R.id.txt_view_pdf).performClick();
+        assertFalse(library.isFinishing());
+    }
+
+    @Test
+    public void anItemOfATypeTheAppDoesNotKnowIsShownAsText() throws Exception {
+        TestServer.get().array("library").get(0).getAsJsonObject().getAsJsonArray("nodes").get(2).getAsJsonObject()
+                .addProperty("type", "spreadsheet");
+        waitForRow(openLibrary(), "Office hours are on Tuesdays from 4 to 6 pm in room 12.");
     }
 
     @Test

@@ -223,6 +223,20 @@ public class LibraryTest {
     }
 
     @Test
+    public void aPasteAfterRenamingAnotherItemPastesTheCopiedItem() throws Exception {
+        logIn("7", "101");
+        LibraryActivity library = openLibrary();
+        longPress(library, "Course outline", R.id.linDialogCopy);
+        longPress(library, "Lecture notes", R.id.linDialogRename);
+        ((EditText) dialog().findViewById(R.id.edtName)).setText("Notes");
+        dialog().findViewById(R.id.btnRename).performClick();
+
+        openFolder(library, "Notes", "Week 1");
+        library.getToolPasteIcon().performClick();
+        waitForRow(library, "Course outline");
+    }
+
+    @Test
     public void aCutItemMovesToTheFolderWhereItIsPasted() throws Exception {
         logIn("7", "101");
         LibraryActivity library = openLibrary();
@@ -382,6 +396,17 @@ public class LibraryTest {
 
         View row = uploadedAndListed(library, screen, "Whiteboard");
         assertTrue(texts(row).contains("Image"));
+    }
+
+    @Test
+    public void theCameraAsksForAPermissionItLacks() throws Exception {
+        logIn("7", "101");
+        AddLibraryFileActivity screen = addFileScreen(openLibrary(), "Whiteboard");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        dialog().findViewById(R.id.photo_img_btn).performClick();
+        dialog().findViewById(R.id.cameraView).performClick();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
