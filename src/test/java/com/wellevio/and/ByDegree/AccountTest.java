@@ -333,6 +333,21 @@ public class AccountTest {
     }
 
     @Test
+    public void signingUpWhenTheCountriesCouldNotLoadAsksForACountry() {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edtname, "Nila Shah");
+        type(register, R.id.edtEmail, "nila@example.com");
+        type(register, R.id.edtMobile, "5550200");
+        type(register, R.id.edtPassword, "nila1234");
+        type(register, R.id.edtRePassword, "nila1234");
+        register.findViewById(R.id.btnSignup).performClick();
+        assertEquals("country cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
     public void registrationsSocialButtonsEndInTheirCancelOrErrorPaths() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         for (int id : new int[]{R.id.imggoogleplus, R.id.imgfacebook}) {

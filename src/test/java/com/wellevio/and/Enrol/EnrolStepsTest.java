@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +86,27 @@ public class EnrolStepsTest {
         EnrolPayFragment pay = page(steps, EnrolPayFragment.class);
         assertTrue(pay.getView().findViewById(R.id.btnPayu).isShown());
         assertTrue(pay.getView().findViewById(R.id.btnPapypal).isShown());
+    }
+
+    @Test
+    public void leavingDuringTheLoaderAfterSkippingVerificationShowsThePaymentOnReturn() throws Exception {
+        login("8", "[{\"id\":\"201\"}]");
+        ByDegreeApplication.getSession().SaveStringPref(SessionKeys.clickedCourseId, "202");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnrolStepsActivity.class)
+                .putExtra("steps", "{\"step1\":\"1\",\"step2\":\"1\",\"step3\":\"1\"}");
+        ActivityController<EnrolStepsActivity> controller = Robolectric.buildActivity(EnrolStepsActivity.class, intent).setup();
+        EnrolStepsActivity steps = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(steps, "Mobile Number");
+        ((CheckBox) steps.findViewById(R.id.check_tc)).setChecked(true);
+        page(steps, FormFieldsFragment.class).getView().findViewById(R.id.btnNext).performClick();
+        waitFor(steps, "mobile");
+
+        page(steps, EnrolVerifyFragment.class).getView().findViewById(R.id.txtSkip).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.restart().start().resume();
+        waitFor(steps, "INR 599.0");
+        assertTrue(page(steps, EnrolPayFragment.class).getView().findViewById(R.id.btnPayu).isShown());
     }
 }
