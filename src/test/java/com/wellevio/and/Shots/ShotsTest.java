@@ -209,6 +209,20 @@ public class ShotsTest {
         assertEquals(5, folder.list().length);
     }
 
+    @Test
+    public void preparingOfflineSaysSoAndLeaves() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreparingShotsActivity.class)
+                .putExtra("shotsName", "Demo quiz").putExtra("shotsId", "5101")
+                .putExtra("overalltime", "15:00").putExtra("timetypecode", "502");
+        PreparingShotsActivity preparing = Robolectric.buildActivity(PreparingShotsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Back does nothing here", preparing.isFinishing());
+        assertEquals("Ugh! Something's not right with your internet.", ShadowToast.getTextOfLatestToast());
+    }
+
     static JsonObject shotData(String id) {
         for (JsonElement e : TestServer.get().data.getAsJsonObject("shots").getAsJsonArray("list")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -413,6 +427,21 @@ public class ShotsTest {
         assertEquals(1, submitted.get("score").getAsInt());
     }
 
+    @Test
+    public void aTimeoutAfterShotActivityComesBackToTheFrontMovesOnOneQuestion() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShotActivity.class)
+                .putExtra("shotsName", "Warm-up").putExtra("shotsId", "5102");
+        ActivityController<ShotActivity> controller = Robolectric.buildActivity(ShotActivity.class, intent).setup();
+        ShotActivity shot = controller.get();
+        waitFor(shot, "Dolphin");
+        // Back from the camera or the gallery.
+        controller.pause().stop().restart().start().resume();
+        shot.sendBroadcast(new Intent(ShotActivity.Action_COUNTDOWN_Shots).putExtra("Type", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(shot).contains("Name one planet."));
+        assertFalse("the second question is still open", shot.isFinishing());
+    }
+
     /** The view under root that shows the text, shown on screen or not (a closed drawer's entries). */
     static View anyWithText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
@@ -500,5 +529,28 @@ public class ShotsTest {
         }
         assertEquals(1, entries.size());
         assertTrue(entries.get(0), entries.get(0).endsWith(".3gp"));
+    }
+
+    @Test
+    public void aMenuShotsAudioQuestionLeftUnrecordedCanStillBeRecordedOnReturn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MAudioPlayer.getInstance().clearUri();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreparingShotsActivity.class)
+                .putExtra("shotsName", "Reading and listening").putExtra("shotsId", "5104")
+                .putExtra("overalltime", "10:00").putExtra("timetypecode", "502");
+        PreparingShotsActivity preparing = Robolectric.buildActivity(PreparingShotsActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> preparing.isFinishing());
+        ShotsActivity quiz = Robolectric.buildActivity(ShotsActivity.class,
+                shadowOf(preparing).getNextStartedActivity()).setup().get();
+        TestServer.idleUntil(() -> questionNo(quiz).equals("Q1"));
+        quiz.findViewById(R.id.imgEpubClose).performClick();
+
+        fromMenu(quiz, "Question 2");
+        fromMenu(quiz, "Question 1");
+        fromMenu(quiz, "Question 2");
+        View answer = quiz.getSupportFragmentManager().findFragmentByTag(
+                com.wellevio.and.Shots.Fragments.AnsAudioFragment.class.getName()).getView();
+        assertTrue("nothing was recorded", answer.findViewById(R.id.btnRecord).isEnabled());
+        assertFalse(answer.findViewById(R.id.btnPlay).isEnabled());
     }
 }
