@@ -161,6 +161,19 @@ public class MediaTest {
     }
 
     @Test
+    public void backingOutOfAFinishedBurstVideoReturnsOnlyItsFinishedEntry() throws Exception {
+        login();
+        media("burst-balance-sheet.mp4", 30);
+        BurstsActivity bursts = Robolectric.buildActivity(BurstsActivity.class).setup().get();
+        MdActivity md = Robolectric.buildActivity(MdActivity.class, tapVideo(bursts, "24")).setup().get();
+        idle(31);
+        md.onBackPressed();
+        JSONArray log = new JSONArray(shadowOf(md).getResultIntent().getStringExtra("videojson"));
+        assertEquals(1, log.length());
+        assertEquals("701", log.getJSONObject(0).getString("status"));
+    }
+
+    @Test
     public void aVideoPlaysFullScreenInVideoPlayerActivity() throws Exception {
         String url = media("shot-q1008.mp4", 12);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoUrl", url);

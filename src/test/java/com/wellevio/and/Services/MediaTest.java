@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -126,6 +127,29 @@ public class MediaTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.pause).getVisibility());
         assertEquals(0, ((SeekBar) row.findViewById(R.id.media_seekbar)).getProgress());
+    }
+
+    @Test
+    public void aVoiceMessageThatEndedPlaysAgainFromTheStart() {
+        View row = row(rows(voice("burst-java-podcast.wav", 5)), 0);
+        tap(row.findViewById(R.id.play));
+        idle(6);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
+        tap(row.findViewById(R.id.play));
+        idle(2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pause).getVisibility());
+        assertEquals("00:02", text(row, R.id.run_time));
+    }
+
+    @Test
+    public void playbackStopsWhenAnotherAppTakesTheAudio() {
+        View row = row(rows(voice("burst-java-podcast.wav", 10)), 0);
+        tap(row.findViewById(R.id.play));
+        idle(2);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle(3);
+        assertEquals("00:02", text(row, R.id.run_time));
     }
 
     @Test

@@ -1,19 +1,26 @@
 package com.wellevio.and.Webservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
 
 import com.wellevio.and.Listeners.ResponseListener;
 import com.wellevio.and.Models.RequestModel;
 import com.wellevio.and.TestServer;
+import com.wellevio.and.Utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +87,30 @@ public class HttpHelpersTest {
 
         assertNotNull(recorder.error);
         assertEquals("Missing", recorder.tag);
+    }
+
+    @Test
+    public void aFailedVolleyRequestIsLoggedToTheServer() throws Exception {
+        Recorder recorder = new Recorder();
+        String missing = WebUrls.BaseTestUrl + "/api/NoSuchEndpoint";
+        new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, "Missing", missing, search("x"), recorder);
+        TestServer.idleUntil(() -> !TestServer.get().requestsTo("SaveLog").isEmpty());
+
+        assertEquals(missing, new JSONObject(TestServer.get().requestsTo("SaveLog").get(0).get("log")).getString("url"));
+    }
+
+    @Test
+    public void aDownloadThatFailsSaysSoAndLeavesNoFile() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView button = new TextView(screen);
+        button.setText("Download");
+        new DownloadFile(screen, WebUrls.BaseTestUrl + "/files/withdrawn.pdf", "ByDegree/Documents", button,
+                DownloadFile.Type_Pdf, "withdrawn.pdf").execute();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("File Download error !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download", button.getText().toString());
+        assertFalse(Utils.checkFileExists("withdrawn.pdf", "ByDegree/Documents"));
     }
 
     @Test
