@@ -100,7 +100,7 @@ public class BroadcastTimeService extends JobService {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle("App is running in background "+myOwnReceiverClass)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
     }

@@ -101,7 +101,7 @@ public class MockTestTimerService extends JobService {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.logo_icon)
                 .setContentTitle("App is running in background " + NOTIFICATION_CHANNEL_ID)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(201, notification);
