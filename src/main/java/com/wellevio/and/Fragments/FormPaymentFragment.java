@@ -259,12 +259,15 @@ public class FormPaymentFragment extends Fragment  implements View.OnClickListen
 
         @Override
         public void getResponseError(String error, String resTag) {
-            // The error tag is not checked, so both progress indicators are closed here whichever
-            // request failed.
+            // Both progress indicators are closed here whichever request failed; a failed promo or
+            // voucher request also says so.
             pd.dismiss();
             MyLog.ShowELog("error", error);
             md.CancelProgressDialog();
             progress_page.setVisibility(View.GONE);
+            if (resTag.equals("Promo") || resTag.equals("Voucher")) {
+                Toast.makeText(getContext(), "Could not apply the code, please try again", Toast.LENGTH_LONG).show();
+            }
         }
     };
     /**

@@ -650,7 +650,7 @@ public class EnrolFieldsFragment extends Fragment {
         }
         // A data type that matches none of these keeps the EditText's default input type.
         if (formElement.getElementDataType().equals(WebKeys.Email)) {
-            edtField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            edtField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (formElement.getElementDataType().equals(WebKeys.SimpleText)) {
             edtField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         } else if (formElement.getElementDataType().equals(WebKeys.Password)) {
