@@ -142,6 +142,28 @@ public class BurstsTest {
         assertEquals(R.drawable.pause_icon, icon(row));
     }
 
+    @Test
+    public void anotherAudioItemPlaysItsOwnTrack() throws Exception {
+        TestServer.get().find("bursts", "2").getAsJsonArray("items").add(new com.google.gson.JsonParser().parse(
+                "{\"id\": \"25\", \"type\": \"audio\", \"name\": \"Ledgers, spoken\", \"file\": \"burst-java-podcast.wav\"}"));
+        bursts = Robolectric.buildActivity(BurstsActivity.class).setup().get();
+        TestServer.idleUntil(() -> row("Ledgers, spoken") != null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link("burst-balance-sheet.wav")),
+                new ShadowMediaPlayer.MediaInfo(5000, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link("burst-java-podcast.wav")),
+                new ShadowMediaPlayer.MediaInfo(3000, 100));
+        View first = row("The balance sheet, spoken");
+        first.findViewById(R.id.playPauseImg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        first.findViewById(R.id.playPauseImg).performClick();
+
+        View second = row("Ledgers, spoken");
+        second.findViewById(R.id.playPauseImg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("0:03", text(second, R.id.audioTime));
+        assertEquals(R.drawable.pause_icon, icon(second));
+    }
+
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.playPauseImg)).getDrawable()).getCreatedFromResId();
     }

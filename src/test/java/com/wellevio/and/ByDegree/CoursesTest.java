@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -285,6 +287,22 @@ public class CoursesTest {
     }
 
     @Test
+    public void theStructureIsShownAgainEachTimeTheUserComesBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailsStructureActivity.class)
+                .putExtra("courseId", "101").putExtra("imageUrl", "").putExtra("courseName", "Accounting Basics");
+        ActivityController<CourseDetailsStructureActivity> course = Robolectric.buildActivity(CourseDetailsStructureActivity.class, intent).setup();
+        HomeTest.waitFor(course.get(), "Ravi Menon");
+        ((TabLayout) course.get().findViewById(R.id.course_tablayout)).getTabAt(1).select();
+        HomeTest.waitFor(course.get(), "Week 1: The ledger");
+        for (int i = 0; i < 2; i++) {
+            // back from a screen opened over it, such as the login
+            course.pause().stop().restart().start().resume();
+            HomeTest.waitFor(course.get(), "Week 1: The ledger");
+            assertTrue(HomeTest.screen(course.get()).contains("Week 1: The ledger"));
+        }
+    }
+
+    @Test
     public void eachKindOfContentRowOpensItsOwnWay() throws Exception {
         String base = server.baseUrl() + "/files/";
         Activity course = openCourse("101", "Accounting Basics");
@@ -316,6 +334,24 @@ public class CoursesTest {
         assertEquals("plays in place", 3000, ((SeekBar) audio.findViewById(R.id.media_seekbar)).getMax());
         assertTrue(audio.findViewById(R.id.total_time).isShown());
         assertNull("nothing else started", shadowOf(course).getNextStartedActivity());
+    }
+
+    @Test
+    public void audioPausedAndPlayedAgainStopsWithTheCourseScreen() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/files/burst-balance-sheet.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailsStructureActivity.class)
+                .putExtra("courseId", "101").putExtra("imageUrl", "").putExtra("courseName", "Accounting Basics");
+        ActivityController<CourseDetailsStructureActivity> course = Robolectric.buildActivity(CourseDetailsStructureActivity.class, intent).setup();
+        HomeTest.waitFor(course.get(), "Ravi Menon");
+        View play = row(course.get(), R.id.teacherAndDataView, "The balance sheet, spoken").findViewById(R.id.play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        play.performClick();
+        play.performClick();
+        course.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(course.get().isDestroyed());
     }
 
     @Test

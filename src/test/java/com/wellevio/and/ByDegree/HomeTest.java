@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -103,6 +104,16 @@ public class HomeTest {
         Activity search = Robolectric.buildActivity(SearchCoursesActivity.class, next).setup().get();
         waitFor(search, "Web Design");
         assertFalse(screen(search).contains("Java Programming"));
+    }
+
+    @Test
+    public void theKeyboardsSearchActionSearchesToo() throws Exception {
+        CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        home.getToolSearch().setText("design");
+        home.getToolSearch().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchCoursesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("design", next.getStringExtra("searchText"));
     }
 
     @Test
