@@ -892,7 +892,7 @@ public class ShotViews extends LinearLayout implements View.OnClickListener {
 
         try {
             if (mp.isPlaying()) {
-
+                mHandler.removeCallbacks(runnable);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -906,8 +906,8 @@ public class ShotViews extends LinearLayout implements View.OnClickListener {
                     }
                 };
 
-                // Each tick schedules the next; runnable always holds the latest one so
-                // stopQuesAudio can cancel it.
+                // Each tick schedules the next; a pending tick is removed first, so runnable
+                // holds the only one and stopQuesAudio can cancel it.
                 mHandler.postDelayed(runnable, 1000);
 
             } else {
