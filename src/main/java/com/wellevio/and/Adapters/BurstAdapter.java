@@ -758,7 +758,7 @@ public class BurstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // two byte counts fall in the same 1024-byte block. For example, a
                     // 2,500,000-byte header and a 2,500,000-byte file both give 2441. If no length
                     // was known, the fully read file is accepted as it is.
-                    long sizeOfFile = (long) file.length() / 1024;
+                    long sizeOfFile = file.length() / 1024;
                     MyLog.ShowELog("File Path", file.getPath() + ", File size : " + sizeOfFile + " KB");
                     if (contentLengthL == sizeOfFile || lengthUnknown){
                         MyLog.ShowELog("Media Lengths match","true");

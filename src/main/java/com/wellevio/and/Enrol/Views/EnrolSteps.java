@@ -179,7 +179,7 @@ private void getLineXValues(){
         int size= MeasureSpec.getSize(ms);
         if(mode!= MeasureSpec.EXACTLY) {
             // With radius 30, stroke 3 and no padding this is 60 + 6 = 66 px.
-            int defHeight = (int) (2 * radius) + getPaddingTop() + getPaddingBottom() + (int) (strokeWidth * 2);
+            int defHeight = 2 * radius + getPaddingTop() + getPaddingBottom() + (int) (strokeWidth * 2);
             if (mode == MeasureSpec.AT_MOST) {
                 size = Math.min(defHeight, size);
             } else
@@ -192,7 +192,7 @@ private void getLineXValues(){
         int mode= MeasureSpec.getMode(ms);
         int size= MeasureSpec.getSize(ms);
         if(mode!= MeasureSpec.EXACTLY) {
-            int defWidth = (int) (2 * radius) + getPaddingLeft() + getPaddingRight() + (int) (strokeWidth * 2);
+            int defWidth = 2 * radius + getPaddingLeft() + getPaddingRight() + (int) (strokeWidth * 2);
             if(mode==MeasureSpec.AT_MOST) {
                 size = Math.min(defWidth, size);
             }else
