@@ -136,21 +136,21 @@ public class CustomKeyboard extends GestureDetector.SimpleOnGestureListener impl
         // the offset, otherwise one before it. With "abc", a tap beyond the text gives offset 3
         // and the caret at 3. A tap giving offset 2 inside the line puts it at 1. Offset 0 leaves
         // the selection unchanged.
-        Layout layout = ((EditText)edtView).getLayout();
+        Layout layout = edtView.getLayout();
         float x = e.getX() + edtView.getScrollX();
-        int offsetForHorizontal = ((EditText)edtView)
+        int offsetForHorizontal = edtView
                 .getOffsetForPosition(e.getX(), e.getY());
         mContext.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if(offsetForHorizontal>0)
             if (x > layout.getLineMax(0))
-                ((EditText)edtView).setSelection(offsetForHorizontal);     // touch was at end of text
+                edtView.setSelection(offsetForHorizontal);     // touch was at end of text
             else
-                ((EditText)edtView).setSelection(offsetForHorizontal - 1);
+                edtView.setSelection(offsetForHorizontal - 1);
 
-        ((EditText)edtView).setCursorVisible(true);
+        edtView.setCursorVisible(true);
         edtView.setLongClickable(false);
-        ((EditText)edtView).setTextIsSelectable(false);
+        edtView.setTextIsSelectable(false);
         return false;
     }
 
@@ -199,13 +199,13 @@ public class CustomKeyboard extends GestureDetector.SimpleOnGestureListener impl
         // Selection and long-click are forced off before and after forwarding the event, so the
         // EditText's own handling cannot start text selection.
         edtView.setSelected(false);
-        ((EditText)edtView).setTextIsSelectable(false);
+        edtView.setTextIsSelectable(false);
         edtView.setLongClickable(false);
         edtView.onTouchEvent(e);
 
         edtView.setInputType(inType);              // Restore input type
         edtView.setSelected(false);
-        ((EditText)edtView).setTextIsSelectable(false);
+        edtView.setTextIsSelectable(false);
         edtView.setLongClickable(false);
         mContext.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
