@@ -144,7 +144,7 @@ public class MdActivity extends AppCompatActivity {
         exo_position = (TextView) findViewById(R.id.exo_position);
 
         Intent intent_back = getIntent();
-        videoUrl = (String) intent_back.getStringExtra("videoUrl");
+        videoUrl = intent_back.getStringExtra("videoUrl");
 
 
         MyLog.ShowELog("videoUrl", "" + videoUrl);
@@ -152,7 +152,7 @@ public class MdActivity extends AppCompatActivity {
 
         // get activity Name for Where is It Called from Page
         try {
-            Page_Request_From = (String) intent_back.getStringExtra("Page");
+            Page_Request_From = intent_back.getStringExtra("Page");
             if (Page_Request_From == null) {
                 Page_Request_From = "";
             } else {

@@ -60,9 +60,9 @@ public class PreparingShotsActivity extends BaseActivity{
 		LinBaseMenu.setVisibility(View.GONE);
 		getToolBackContainer().setVisibility(View.GONE);
 
-		shotsName = (String) getIntent().getStringExtra("shotsName");
+		shotsName = getIntent().getStringExtra("shotsName");
 		getToolbarTitle().setText(shotsName);
-		shotId = (String) getIntent().getStringExtra("shotsId");
+		shotId = getIntent().getStringExtra("shotsId");
 		overalltime = getIntent().getStringExtra("overalltime");
 		timetypecode = getIntent().getStringExtra("timetypecode");
 
