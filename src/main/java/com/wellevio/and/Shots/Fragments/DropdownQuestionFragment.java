@@ -212,7 +212,7 @@ public class DropdownQuestionFragment extends Fragment {
                             selectModel.setAnswerText("Select");
                             models.add(selectModel);
                             //get answer for current question
-                            JSONArray answerPartArray = (JSONArray) answerMap.get(quesId);
+                            JSONArray answerPartArray = answerMap.get(quesId);
                             if (answerPartArray.length() > 0) {
                                 for (int k = 0; k < answerPartArray.length(); k++) {
                                     JSONObject jsonObjectAnswer = answerPartArray.getJSONObject(k);
@@ -232,7 +232,7 @@ public class DropdownQuestionFragment extends Fragment {
                                 spinQues.setTag(quesId);
                                 //put a default answer in quesAnswerMap
                                 //so that when user not select any option there should be default answer there
-                                JSONArray spinAnswerArray = (JSONArray) answerMap.get(quesId);
+                                JSONArray spinAnswerArray = answerMap.get(quesId);
                                 try {
                                     JSONObject jsonObject1 = new JSONObject(spinAnswerArray.getString(0));
                                     //defult answer id
@@ -252,7 +252,7 @@ public class DropdownQuestionFragment extends Fragment {
                                             //get question id
                                             String keyQuesId = (String) spinQues.getTag();
                                             //get the answer array of that question
-                                            JSONArray answerArray = (JSONArray) answerMap.get(keyQuesId);
+                                            JSONArray answerArray = answerMap.get(keyQuesId);
                                             //get the selected answered from answerArray
                                             int ansIndex = i-1;
                                             try {
