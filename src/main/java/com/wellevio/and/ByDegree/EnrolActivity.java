@@ -132,17 +132,17 @@ public class EnrolActivity extends AppCompatActivity implements FormFieldsFragme
         // are handed on to them here.
         super.onActivityResult(requestCode, resultCode, data);
         // 200: image picked, 100: camera capture, 203: crop result (204: crop error)
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(getApplicationContext(), data);
             startCropImageActivity(imageUri);
         } else if (requestCode == REQUEST_CAPTURE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(getApplicationContext(), data);
             startCropImageActivity(imageUri);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 handleCrop(result.getUri());
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toaster.shortToast("Cropping failed: " + result.getError());
             }
         }

@@ -1752,7 +1752,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 } else if (mediaPath != null) {
                     sendJamsVideo(mediaPath.getPath());
                 }
-            } else if (requestCode == 200 && resultCode == RESULT_OK) {
+            } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
                 Uri imageUri = CropImage.getPickImageResultUri(getApplicationContext(), data);
                 startCropImageActivity(imageUri);
             } else if (requestCode == TAG_SHARE_IMAGE && resultCode == RESULT_OK) {
@@ -1765,13 +1765,13 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     handleCapturedImage(imageUri);
                 }
 
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // result of the crop screen
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri selectedImageUri = result.getUri();
                     handleCrop(selectedImageUri);
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toaster.shortToast("Cropping failed: " + result.getError());
                 }
             } else if (requestCode == TAG_SHARE_AUDIO && resultCode == RESULT_OK) {

@@ -420,7 +420,7 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             startCropImageActivity(CropImage.getPickImageResultUri(getApplicationContext(), data));
         } else if (requestCode == TAG_SHARE_IMAGE) {
 
@@ -447,7 +447,7 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
                 }
 
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The result is read before resultCode is checked, because the error branch also takes
             // its message from it.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -457,7 +457,7 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
 
                handleCrop(cropimageUri);
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toaster.shortToast("Cropping failed: " + result.getError());
             }
         } else if (requestCode == TAG_GOOGLE_REQUEST) {

@@ -1273,7 +1273,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
     {
         super.onActivityResult(requestCode, resultCode, data);
         // 200: image picker, 203: crop screen, 204: crop error
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK)
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             Uri imageUri = CropImage.getPickImageResultUri(getContext(), data);
             startCropImageActivity(imageUri);
@@ -1283,14 +1283,14 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
             Uri imageUri = CropImage.getPickImageResultUri(getContext(), data);
             startCropImageActivity(imageUri);
         }
-        else if (requestCode == 203)
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == getActivity().RESULT_OK)
             {
                 handleCrop(result.getUri());
             }
-            else if (resultCode == 204)
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 Toaster.shortToast("Cropping failed: " + result.getError());
             }

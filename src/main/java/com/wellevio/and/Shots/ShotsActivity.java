@@ -1083,18 +1083,18 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE
                 && resultCode == AppCompatActivity.RESULT_OK) {
             startCropImageActivity(CropImage.getPickImageResultUri(getApplicationContext(), data));
         } else if ((requestCode == REQUEST_CAPTURE && resultCode == AppCompatActivity.RESULT_OK)) {
             startCropImageActivity(CropImage.getPickImageResultUri(getApplicationContext(), data));
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 handleCrop(resultUri);
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Toaster.shortToast("Cropping failed: " + error);
             }

@@ -22,17 +22,17 @@ import java.io.File;
 public final class CropImage {
 
     /**
-     * Request code of the pick-image chooser. Some screens compare the literal 200.
+     * Request code of the pick-image chooser.
      */
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
 
     /**
-     * Request code of the crop screen (literal 203 in some screens).
+     * Request code of the crop screen.
      */
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
     /**
-     * Result code of the crop screen when the picture could not be read or saved (literal 204).
+     * Result code of the crop screen when the picture could not be read or saved.
      */
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
