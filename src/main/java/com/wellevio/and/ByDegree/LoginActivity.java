@@ -364,7 +364,7 @@ public class LoginActivity extends AppCompatActivity {
 
         MyLog.ShowELog("Form verify social code", "" + requestCode);
 
-        if (requestCode == TAG_GOOGLE_REQUEST && resultCode == -1) {
+        if (requestCode == TAG_GOOGLE_REQUEST && resultCode == RESULT_OK) {
 
             Bundle bundle = data.getExtras();
             String id = bundle.getString("id");
@@ -374,7 +374,7 @@ public class LoginActivity extends AppCompatActivity {
 
             makeLoginRequest(name, email, "123456", WebKeys.gplus, id, imagepath);
 
-        } else if (requestCode == TAG_FACEBOOK_REQUEST && resultCode == -1) {
+        } else if (requestCode == TAG_FACEBOOK_REQUEST && resultCode == RESULT_OK) {
 
             Bundle bundle = data.getExtras();
             String id = bundle.getString("id");
@@ -420,7 +420,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
 
-        } else if (requestCode == TAG_LINKEDIN_REQUEST && resultCode == -1) {
+        } else if (requestCode == TAG_LINKEDIN_REQUEST && resultCode == RESULT_OK) {
 
             Bundle bundle = data.getExtras();
             String id = bundle.getString("id");
