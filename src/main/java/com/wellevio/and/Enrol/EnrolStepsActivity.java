@@ -178,9 +178,9 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
 
     @Override
     public void OnEnrolFieldsFragmentInteraction(int status) {
-        if (status == 1455) {
+        if (status == FormFieldsFragment.Action_Fragment_Json_Loaded) {
             enrolProgress.setVisibility(View.GONE);
-        } else if (status == 1456) {
+        } else if (status == FormFieldsFragment.Action_Fragment_Next_Clicked) {
             showLoader();//Form Fields Submitted
             submitFormRequest();
         }
@@ -269,7 +269,7 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
     public void OnEnrolVerifyFragmentInteraction(int status) {
         // Both statuses lead to payment after a 1 s loader; the step counter advances once more
         // here.
-        if (status == 1456) {
+        if (status == EnrolVerifyFragment.Action_Fragment_Next_Clicked) {
             showLoader();//Verification done
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -281,7 +281,7 @@ public class EnrolStepsActivity extends AppCompatActivity implements FormFieldsF
                     cancelDialog();
                 }
             }, 1000);
-        } else if (status == 1457) {
+        } else if (status == EnrolVerifyFragment.Action_Fragment_Skip_Clicked) {
             showLoader();//User doesn't want to verify now
             new Handler().postDelayed(new Runnable() {
                 @Override
