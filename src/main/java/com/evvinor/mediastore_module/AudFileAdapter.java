@@ -39,7 +39,7 @@ class AudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 25: audio, anything else: document files
-        if (viewType == 25) {
+        if (viewType == MediaStoreUtils.AUDIOS) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_media_store_item_audio, parent, false);
             return new AudioViewHolder(view);
         } else {
@@ -121,11 +121,11 @@ class AudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         // Only 25 and 26 pass through. Every other file type becomes 0, which onCreateViewHolder
         // treats as a document row.
-        if (list.get(position).get_file_type() == 25) {
-            return 25;
+        if (list.get(position).get_file_type() == MediaStoreUtils.AUDIOS) {
+            return MediaStoreUtils.AUDIOS;
 
-        } else if (list.get(position).get_file_type() == 26) {
-            return 26;
+        } else if (list.get(position).get_file_type() == MediaStoreUtils.FILES) {
+            return MediaStoreUtils.FILES;
         } else {
             return 0;
         }

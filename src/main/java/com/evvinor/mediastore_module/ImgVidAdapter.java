@@ -39,11 +39,11 @@ class ImgVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implem
     @Override
     public int getItemViewType(int position) {
         // 24: video, 23: image
-        if (mediaList.get(position).get_file_type() == 24) {
-            return 24;
+        if (mediaList.get(position).get_file_type() == MediaStoreUtils.VIDEOS) {
+            return MediaStoreUtils.VIDEOS;
 
-        } else if (mediaList.get(position).get_file_type() == 23) {
-            return 23;
+        } else if (mediaList.get(position).get_file_type() == MediaStoreUtils.IMAGES) {
+            return MediaStoreUtils.IMAGES;
         }
         return 0;
 
@@ -53,7 +53,7 @@ class ImgVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implem
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Only 23 gets the image layout. Type 24 and the fallback 0 both get the video layout.
-        if (viewType == 23) {
+        if (viewType == MediaStoreUtils.IMAGES) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_media_image, parent, false);
             return new ImageViewHolder(view);
 

@@ -85,7 +85,7 @@ public class MediaStoreActivity extends MediaStoreBaseActivity implements
                     gettoolbartitle().setText("Files: "+list.size());
                     // 25/26: audio and document lists, 23/24: image and video grids
                     switch (code) {
-                        case 25:
+                        case MediaStoreUtils.AUDIOS:
                             // Audio and document codes both use a divided vertical list with the
                             // same adapter, which picks the row layout per item.
                             rv_media.setLayoutManager(new LinearLayoutManager(MediaStoreActivity.this));
@@ -95,7 +95,7 @@ public class MediaStoreActivity extends MediaStoreBaseActivity implements
                             rv_media.setAdapter(adapter);
                             break;
 
-                        case 26:
+                        case MediaStoreUtils.FILES:
                             rv_media.setLayoutManager(new LinearLayoutManager(MediaStoreActivity.this));
                             rv_media.addItemDecoration(new DividerItemDecoration(MediaStoreActivity.this, DividerItemDecoration.VERTICAL));
                             rv_media.setHasFixedSize(true);
@@ -103,7 +103,7 @@ public class MediaStoreActivity extends MediaStoreBaseActivity implements
                             rv_media.setAdapter(adapter1);
                             break;
 
-                        case 23:
+                        case MediaStoreUtils.IMAGES:
                             // Images and videos use a span_count-column grid with 4px gaps from
                             // ListItemDecoration.
                             rv_media.setLayoutManager(new GridLayoutManager(MediaStoreActivity.this, span_count, GridLayoutManager.VERTICAL, false));
@@ -117,7 +117,7 @@ public class MediaStoreActivity extends MediaStoreBaseActivity implements
                             rv_media.setAdapter(adapter2);
                             break;
 
-                        case 24:
+                        case MediaStoreUtils.VIDEOS:
                             rv_media.setLayoutManager(new GridLayoutManager(MediaStoreActivity.this, span_count, GridLayoutManager.VERTICAL, false));
                             rv_media.addItemDecoration(new ListItemDecoration(4, span_count));
                             rv_media.setHasFixedSize(true);
