@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinor.mediastore_module.MediaStoreActivity;
+import com.evvinor.mediastore_module.MediaStoreUtils;
 import com.wellevio.and.Adapters.MyCoursesAdapter;
 import com.wellevio.and.Adapters.RoomMsgAdapter;
 import com.wellevio.and.ByDegreeApplication;
@@ -1523,7 +1524,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         Bundle bundle = new Bundle();
         bundle.putString("status_bar_color", getResources().getString(R.color.colorPrimaryDark));
         bundle.putString("toolbar_color", getResources().getString(R.color.colorPrimary));
-        bundle.putInt("code", 26);
+        bundle.putInt("code", MediaStoreUtils.FILES);
         intent.putExtra("Bundle", bundle);
         startActivityForResult(intent, TAG_SHARE_FILE);
     }

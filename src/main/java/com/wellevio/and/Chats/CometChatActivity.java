@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.evvinor.mediastore_module.MediaStoreActivity;
+import com.evvinor.mediastore_module.MediaStoreUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -1543,7 +1544,7 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
         Bundle mBundleAct = new Bundle();
         mBundleAct.putString("status_bar_color", getResources().getString(com.folioreader.R.color.colorPrimaryDark));
         mBundleAct.putString("toolbar_color", getResources().getString(R.color.colorPrimary));
-        mBundleAct.putInt("code", 26);
+        mBundleAct.putInt("code", MediaStoreUtils.FILES);
         intent.putExtra("Bundle", mBundleAct);
         startActivityForResult(intent, TAG_SHARE_FILE);
     }
