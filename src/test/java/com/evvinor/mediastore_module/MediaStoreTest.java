@@ -206,7 +206,7 @@ public class MediaStoreTest {
         addMedia(MediaStore.Files.getContentUri("external"), "outline.pdf", "application/pdf", null);
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bundle bundle = new Bundle();
-        bundle.putInt("code", 26);
+        bundle.putInt("code", MediaStoreUtils.FILES);
         Intent open = new Intent(app, MediaStoreActivity.class).putExtra("Bundle", bundle);
 
         // allowed at the prompt: the files load
