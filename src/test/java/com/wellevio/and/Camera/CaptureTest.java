@@ -260,7 +260,7 @@ public class CaptureTest {
         clickInDialog(R.id.galleryView);
         ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        assertEquals(200, chooser.requestCode);
+        assertEquals(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, chooser.requestCode);
 
         // the gallery answers with the picked picture
         File picked = galleryPicture(400, 300);
