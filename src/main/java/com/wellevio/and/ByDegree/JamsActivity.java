@@ -673,7 +673,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int cx = mRevealView.getLeft() + mRevealView.getRight();
             int cy = mRevealView.getTop();
             int radius = Math.max(mRevealView.getWidth(), mRevealView.getHeight());
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 SupportAnimator animator_reverse = null;
                 SupportAnimator animator = ViewAnimationUtils.createCircularReveal(mRevealView, cx, cy, 0f, radius);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());

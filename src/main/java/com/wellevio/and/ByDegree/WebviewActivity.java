@@ -99,7 +99,7 @@ public class WebviewActivity extends AppCompatActivity {
 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Allow passing a file:// URI to another app on API 24+
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);

@@ -110,7 +110,7 @@ public class ChatroomListService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Foreground is entered before the network request so the startForeground call is not held
         // up by other work.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground(ChatroomListService.class.getSimpleName());
         } else {
             startForeground(204, new Notification());

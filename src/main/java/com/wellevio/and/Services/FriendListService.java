@@ -94,7 +94,7 @@ public class FriendListService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground(FriendListService.class.getSimpleName());
         } else {
             startForeground(205, new Notification());

@@ -182,7 +182,7 @@ public class MockTestTimerService extends JobService {
      * stopSelf runs only below 21.
      */
     void destroyFunc(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stopForeground(true);
         } else {
             stopSelf();
