@@ -173,16 +173,14 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp scale. At 480 dpi the factor is 3, so 90 px gives 30 dp. The
         // cast truncates toward zero.
-        int dp = (int) (px / (metrics.densityDpi / 160f));
-        return dp;
+        return (int) (px / (metrics.densityDpi / 160f));
     }
 
     public static int convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // At 480 dpi, 30 dp gives 90 px; fractional pixels are truncated.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     public static String convertTimestampToDay(long timestamp) {
@@ -190,15 +188,13 @@ public class Utils {
         Timestamp stamp = new Timestamp(timestamp);
         // Two-digit day of month in the default time zone.
         SimpleDateFormat format = new SimpleDateFormat("dd");
-        String date = format.format(stamp);
-        return date;
+        return format.format(stamp);
     }
     public static String convertTimestampToMonthYear(long timestamp,String dateformat) {
 
         Timestamp stamp = new Timestamp(timestamp);
         SimpleDateFormat format = new SimpleDateFormat(dateformat);
-        String date = format.format(stamp);
-        return date;
+        return format.format(stamp);
     }
 
     public static String convertTimestampToJamsFormat(long timestamp) {
@@ -209,8 +205,7 @@ public class Utils {
         {
             // AM/PM is lowercased, giving a form like "Today, 3:07pm".
             SimpleDateFormat format = new SimpleDateFormat("h:mma");
-            String date = "Today, "+format.format(stamp).toLowerCase();
-            return date;
+            return "Today, "+format.format(stamp).toLowerCase();
         }
         else {
             // The am/pm marker comes from a second formatter so it can be lowercased and appended
@@ -218,8 +213,7 @@ public class Utils {
             SimpleDateFormat format = new SimpleDateFormat("E, dd MMM, h:mm");
             SimpleDateFormat formatAmPm = new SimpleDateFormat("a");
 
-            String date = format.format(stamp) + formatAmPm.format(stamp).toLowerCase();
-            return date;
+            return format.format(stamp) + formatAmPm.format(stamp).toLowerCase();
         }
     }
 
@@ -230,14 +224,12 @@ public class Utils {
         if(DateUtils.isToday(timestamp))
         {
             SimpleDateFormat format = new SimpleDateFormat("h:mm a");
-            String date = "Today "+format.format(stamp);
-            return date;
+            return "Today "+format.format(stamp);
         }
         else
         {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy h:mm a");
-            String date = format.format(stamp);
-            return date;
+            return format.format(stamp);
         }
     }
 
@@ -443,8 +435,7 @@ public class Utils {
 
     public static String getTimestamp(Context context) {
         SimpleDateFormat s = new SimpleDateFormat("HH:mm:ss");
-        String time = s.format(new Date()).toString();
-        return time;
+        return s.format(new Date()).toString();
     }
 
     /**
@@ -453,8 +444,7 @@ public class Utils {
      */
     public static String getUniqueTimestamp(Context context) {
         SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyHHmmss");
-        String time = "ByDegree"+new MySession(context).getUserId()+s.format(new Date()).toString();
-        return time;
+        return "ByDegree"+new MySession(context).getUserId()+s.format(new Date()).toString();
     }
 
 
