@@ -387,50 +387,38 @@ public class Utils {
     }
 
     public static String getDateToString(Date date) {
-        String currentDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH);
-        currentDate = dateFormat.format(date.getTime());
-        return currentDate;
+        return dateFormat.format(date.getTime());
     }
 
     public static String getDelectedDateToString(Date date, String strFormat) {
-        String currentDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat(strFormat,Locale.ENGLISH);
-        currentDate = dateFormat.format(date.getTime());
-        return currentDate;
+        return dateFormat.format(date.getTime());
     }
 
     public static String getTimeToString(Date date, String strFormat) {
-        String currentDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat(strFormat,Locale.ENGLISH);
-        currentDate = dateFormat.format(date.getTime());
-        return currentDate;
+        return dateFormat.format(date.getTime());
     }
 
     public static String getTime() {
-        String currentTime = "";
         Calendar calendar = Calendar.getInstance();
         // 24 Hours
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-        currentTime = simpleDateFormat.format(calendar.getTime());
-        return currentTime;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     public static int getHour() {
-        int currentHours = 0;
         Calendar calendar = Calendar.getInstance();
         // 24 Hours
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH");
-        currentHours = Integer.parseInt(simpleDateFormat.format(calendar.getTime()));
-        return currentHours;
+        return Integer.parseInt(simpleDateFormat.format(calendar.getTime()));
     }
 
     public static int getMinute() {
-        int currentMinute = 0;
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm");
-        currentMinute = Integer.parseInt(simpleDateFormat.format(calendar.getTime()));
-        return currentMinute;
+        return Integer.parseInt(simpleDateFormat.format(calendar.getTime()));
     }
 
     public static String getTimestamp(Context context) {
