@@ -78,8 +78,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.Data
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mycourse_view, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

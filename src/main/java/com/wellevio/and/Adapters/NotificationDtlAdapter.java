@@ -51,8 +51,7 @@ public class NotificationDtlAdapter extends RecyclerView.Adapter<NotificationDtl
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_notification_dtl_view,parent,false);
-        DataObjectHolder dataObjectHolder=new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
