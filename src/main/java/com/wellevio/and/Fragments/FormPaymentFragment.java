@@ -84,8 +84,7 @@ public class FormPaymentFragment extends Fragment  implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_step3, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_step3, container, false);
     }
 
     /**

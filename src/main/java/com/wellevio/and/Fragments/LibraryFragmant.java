@@ -18,7 +18,6 @@ public class LibraryFragmant extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_library_fragmant, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_library_fragmant, container, false);
     }
 }
