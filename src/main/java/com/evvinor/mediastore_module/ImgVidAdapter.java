@@ -114,14 +114,11 @@ class ImgVidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implem
 
         // Built the same way as in onBindViewHolder, so the preloaded entry is the one the bind
         // request finds.
-        RequestBuilder requestBuilder = Glide.with(context)
+        return Glide.with(context)
                 .load(Uri.fromFile(new File(Media.get_data())))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .thumbnail(Glide.with(context).load(Uri.fromFile(new File(Media.get_data()))).apply(requestOptions))
                 .apply(requestOptions);
-
-
-        return requestBuilder;
     }
 
     @Nullable

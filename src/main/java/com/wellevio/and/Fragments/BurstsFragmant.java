@@ -44,9 +44,6 @@ fill_with_data();
      * Returns a new empty list on every call.
      */
     public List<BurstInformationModel> fill_with_data() {
-        List<BurstInformationModel> data = new ArrayList<>();
-
-
-        return data;
+        return new ArrayList<>();
     }
     }

@@ -1551,8 +1551,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
         protected String doInBackground(Void... params)
         {
             String path = formElement.getLocalImagePath();
-            String response = new Upload(path).uploadMedia();
-            return response;
+            return new Upload(path).uploadMedia();
         }
 
         @Override

@@ -43,8 +43,7 @@ public class FirebaseDbAlarmReciever extends BroadcastReceiver {
         protected Boolean doInBackground(Void... arg) {
             // Asks the NTP server with a 3000 ms timeout. False means no time was obtained, so
             // nothing is written.
-            boolean result = sntpclient.requestTime(WebUrls.Time_Server, 3000);
-            return result;
+            return sntpclient.requestTime(WebUrls.Time_Server, 3000);
         }
 
         @Override

@@ -74,8 +74,7 @@ public class TextUtils {
         public CustomClickableSpan convert(URLSpan original, CustomClickableSpan.OnClickListener onClickListener) {
             // Keeps only the link target, so taps go to the listener rather than to the URLSpan's
             // own handling.
-            CustomClickableSpan clickableSpan = new CustomClickableSpan(original.getURL(), onClickListener);
-            return clickableSpan;
+            return new CustomClickableSpan(original.getURL(), onClickListener);
         }
     }
 }
