@@ -513,9 +513,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		try {
 
-			String maxQuery = Query;
-
-			Cursor c = sqlDB.rawQuery(maxQuery, null);
+			Cursor c = sqlDB.rawQuery(Query, null);
 
 			Cursor2.addRow(new Object[] { "Success" });
 

@@ -113,8 +113,7 @@ public class FriendListService extends Service {
         final HttpRqst httpRqst = new HttpRqst();
         // The tag is empty because responseListener ignores it and parses every response.
         String tag = "";
-        String requestUrl = WebUrls.Friend_List;
-        httpRqst.MakeStrRequest(WebUrls.Request_Method_Post, tag, requestUrl, requestList, responseListener);
+        httpRqst.MakeStrRequest(WebUrls.Request_Method_Post, tag, WebUrls.Friend_List, requestList, responseListener);
     }
 
     ResponseListener responseListener = new ResponseListener() {

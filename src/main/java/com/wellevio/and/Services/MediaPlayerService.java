@@ -152,8 +152,7 @@ public class MediaPlayerService extends Service
 
         // API level O and above take the channel path. Below O gets a bare notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String myName = MediaPlayerService.class.getSimpleName();
-            startMyOwnForeground(myName);
+            startMyOwnForeground(MediaPlayerService.class.getSimpleName());
         } else {
             startForeground(206, new Notification());
         }

@@ -83,8 +83,7 @@ public class MessageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String myName = MessageService.class.getSimpleName();
-            startMyOwnForeground(myName);
+            startMyOwnForeground(MessageService.class.getSimpleName());
         } else {
             startForeground(207, new Notification());
         }
