@@ -155,8 +155,7 @@ public class LibraryActivity extends BaseActivity implements LibraryAdapter.Libr
                 // The list is cleared before loading so the old folder's rows are not shown or
                 // tapped while the new folder is loading.
                 if(type.equals("child_folder") || type.equals("parent_folder")){
-                    int ParentFolderId=model.getChldid();
-                    folderId = ParentFolderId;
+                    folderId = model.getChldid();
                     list.clear();
                     mAdapter.notifyDataSetChanged();
                     makeListRequest(folderId);

@@ -388,9 +388,7 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
             FileUtils.createFolder(this, "Profile");
             final File f = FileUtils.createImageFileInFolder(this, "Profile");
             mCurrentPhotoPath = f.getAbsolutePath();
-            Uri photoURI = CameraUtils.dispatchTakePictureIntent(this, f);
-
-            imageUri = photoURI;
+            imageUri = CameraUtils.dispatchTakePictureIntent(this, f);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -359,8 +359,7 @@ public class PreparingShotsActivity extends BaseActivity{
 			// Expected size in KB from the content-length header
 			try {
 				String contentLengthStr = connection.getHeaderField("content-length");
-				Long mediaLength = Long.valueOf(contentLengthStr)/1024;
-				length = mediaLength;
+				length = Long.valueOf(contentLengthStr)/1024;
 				MyLog.ShowELog("contentLengthStr", length + " KB");
 			} catch (Exception e) {
 				length = 0;
