@@ -84,6 +84,14 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private static void fillSignUp(RegisterActivity register) {
+        type(register, R.id.edtname, "Nila Shah");
+        type(register, R.id.edtEmail, "nila@example.com");
+        type(register, R.id.edtMobile, "5550200");
+        type(register, R.id.edtPassword, "nila1234");
+        type(register, R.id.edtRePassword, "nila1234");
+    }
+
     private static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
@@ -297,11 +305,7 @@ public class AccountTest {
         assertEquals(9, countries.getAdapter().getCount());
         countries.setSelection(2);
 
-        type(register, R.id.edtname, "Nila Shah");
-        type(register, R.id.edtEmail, "nila@example.com");
-        type(register, R.id.edtMobile, "5550200");
-        type(register, R.id.edtPassword, "nila1234");
-        type(register, R.id.edtRePassword, "nila1234");
+        fillSignUp(register);
         register.findViewById(R.id.btnSignup).performClick();
         TestServer.idleUntil(register::isFinishing);
         assertEquals("Registration successful", ShadowToast.getTextOfLatestToast());
@@ -337,11 +341,7 @@ public class AccountTest {
         android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.edtname, "Nila Shah");
-        type(register, R.id.edtEmail, "nila@example.com");
-        type(register, R.id.edtMobile, "5550200");
-        type(register, R.id.edtPassword, "nila1234");
-        type(register, R.id.edtRePassword, "nila1234");
+        fillSignUp(register);
         register.findViewById(R.id.btnSignup).performClick();
         assertEquals("country cannot be empty", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());

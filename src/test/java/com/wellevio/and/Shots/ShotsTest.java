@@ -465,9 +465,8 @@ public class ShotsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    @Test
-    @Config(shadows = com.wellevio.and.Shots.Fragments.ShotsTest.Microphone.class)
-    public void aMenuShotShowsItsPageAndClipGoesBetweenQuestionsKeepsTheirAnswersAndZipsItsRecordings() throws Exception {
+    /** Prepares the menu shot "Reading and listening" and opens it at its first question. */
+    private static ShotsActivity startMenuShot() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MAudioPlayer.getInstance().clearUri();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreparingShotsActivity.class)
@@ -478,6 +477,13 @@ public class ShotsTest {
         ShotsActivity quiz = Robolectric.buildActivity(ShotsActivity.class,
                 shadowOf(preparing).getNextStartedActivity()).setup().get();
         TestServer.idleUntil(() -> questionNo(quiz).equals("Q1"));
+        return quiz;
+    }
+
+    @Test
+    @Config(shadows = com.wellevio.and.Shots.Fragments.ShotsTest.Microphone.class)
+    public void aMenuShotShowsItsPageAndClipGoesBetweenQuestionsKeepsTheirAnswersAndZipsItsRecordings() throws Exception {
+        ShotsActivity quiz = startMenuShot();
         View decor = quiz.getWindow().getDecorView();
 
         WebView page = quiz.findViewById(R.id.webview_epub);
@@ -533,16 +539,7 @@ public class ShotsTest {
 
     @Test
     public void aMenuShotsAudioQuestionLeftUnrecordedCanStillBeRecordedOnReturn() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MAudioPlayer.getInstance().clearUri();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreparingShotsActivity.class)
-                .putExtra("shotsName", "Reading and listening").putExtra("shotsId", "5104")
-                .putExtra("overalltime", "10:00").putExtra("timetypecode", "502");
-        PreparingShotsActivity preparing = Robolectric.buildActivity(PreparingShotsActivity.class, intent).setup().get();
-        TestServer.idleUntil(() -> preparing.isFinishing());
-        ShotsActivity quiz = Robolectric.buildActivity(ShotsActivity.class,
-                shadowOf(preparing).getNextStartedActivity()).setup().get();
-        TestServer.idleUntil(() -> questionNo(quiz).equals("Q1"));
+        ShotsActivity quiz = startMenuShot();
         quiz.findViewById(R.id.imgEpubClose).performClick();
 
         fromMenu(quiz, "Question 2");
