@@ -333,11 +333,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-		// Every branch whose version lies above the old version (arg1) and not above the new
-		// version (arg2) runs. Each ALTER is in its own try, so a failure, such as a column that
-		// already exists, does not stop the statements after it.
-		if (arg1 < 7 && arg2 >= 7) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Every branch whose version lies above oldVersion and not above newVersion runs. Each
+		// ALTER is in its own try, so a failure, such as a column that already exists, does not
+		// stop the statements after it.
+		if (oldVersion < 7 && newVersion >= 7) {
 			try {
 				String upgrade_table_notificatins = "ALTER TABLE " + table_notification_list + " ADD COLUMN " + title + " TEXT ";
 				db.execSQL(upgrade_table_notificatins);
@@ -362,7 +362,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 
 		}
-		if (arg1 < 6 && arg2 >= 6) {
+		if (oldVersion < 6 && newVersion >= 6) {
 			try {
 				String upgrade_tablechatroomsList = "ALTER TABLE " + table_chatrooms_list + " ADD COLUMN " + type + " TEXT ";
 				db.execSQL(upgrade_tablechatroomsList);
@@ -371,7 +371,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 
 		}
-		if (arg1 < 5 && arg2 >= 5) {
+		if (oldVersion < 5 && newVersion >= 5) {
 			try {
 				String upgrade_chatroom_message = "ALTER TABLE " + table_chatroom_message + " ADD COLUMN " + avatar + " TEXT ";
 				db.execSQL(upgrade_chatroom_message);
@@ -407,7 +407,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
 		}
-		if (arg1 < 4 && arg2 >= 4) {
+		if (oldVersion < 4 && newVersion >= 4) {
 			try {
 				String upgrade_room_parentId = "ALTER TABLE " + table_chatrooms_list + " ADD COLUMN " + parentId + " TEXT ";
 				db.execSQL(upgrade_room_parentId);
@@ -441,7 +441,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
 		}
-		if (arg1 < 3 && arg2 >= 3) {
+		if (oldVersion < 3 && newVersion >= 3) {
 
 			try {
 				String upgrade_chatusersList_time = "ALTER TABLE " + table_chat_online_users + " ADD COLUMN " + time + " TEXT ";
@@ -469,7 +469,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 
 		}
-		if (arg1 < 2 && arg2 >= 2) {
+		if (oldVersion < 2 && newVersion >= 2) {
 
 			try {
 				String upgrade_chatrooumsList_userType = "ALTER TABLE " + table_chatroom_message + " ADD COLUMN " + userType + " TEXT ";
