@@ -1022,9 +1022,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					values.put("`" + notification_data_name + "`", obj.getNotification_data_name());
 					values.put("`" + title + "`", notification);
 					// The key is concatenated because hdrid is an int read from the id column.
-					int asd = database.update(table_notification_list, values, id + " = " + hdrid, null);
+					int affectedRows = database.update(table_notification_list, values, id + " = " + hdrid, null);
 
-					MyLog.ShowELog("Notification update", "rows : " + asd);
+					MyLog.ShowELog("Notification update", "rows : " + affectedRows);
 					cursor.moveToNext();
 				}
 
@@ -1107,9 +1107,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (count > 0) {
 			ContentValues values = new ContentValues();
 			values.put("`" + notification_data_name + "`", notificationDtl);
-			int asd = DB.update(table_notification_list, values, notification_type + " = ?",
+			int affectedRows = DB.update(table_notification_list, values, notification_type + " = ?",
 					new String[] { String.valueOf(notificationType) });
-			Log.d("Notification isRead", "rows : " + asd);
+			Log.d("Notification isRead", "rows : " + affectedRows);
 		} else {
 			insertNotifications(obj);
 		}
@@ -1127,8 +1127,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase DB = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("`" + isRead + "`", value);
-		int asd = DB.update(table_notification_list, values, id + " = " + notificationId, null);
-		Log.d("Notification isRead", "rows : " + asd);
+		int affectedRows = DB.update(table_notification_list, values, id + " = " + notificationId, null);
+		Log.d("Notification isRead", "rows : " + affectedRows);
 
 	}
 
@@ -1439,8 +1439,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("`" + isRead + "`", value);
 		// No WHERE clause, so every burst row of every course is changed.
-		int asd = DB.update(table_bursts_list, values, null, null);
-		Log.d("Single chat Db", "updated rows : " + asd);
+		int affectedRows = DB.update(table_bursts_list, values, null, null);
+		Log.d("Single chat Db", "updated rows : " + affectedRows);
 	}
 
 
@@ -1456,8 +1456,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("`" + isRead + "`", value);
 		// The match is on burstChildId alone, across all bursts and courses. The two updates below
 		// match the same way.
-		int asd = DB.update(table_bursts_list, values,"`" + burstChildId + "`" + "= " + bchild_id, null);
-		MyLog.ShowELog("Single chat Db", "updated rows : " + asd);
+		int affectedRows = DB.update(table_bursts_list, values,"`" + burstChildId + "`" + "= " + bchild_id, null);
+		MyLog.ShowELog("Single chat Db", "updated rows : " + affectedRows);
 	}
 
 
@@ -1470,8 +1470,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase DB = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("`" + viewStatus + "`", value);
-		int asd = DB.update(table_bursts_list, values,"`" + burstChildId + "`" + "= " + bchild_id, null);
-		MyLog.ShowELog("burst Db", "updated rows : " + asd);
+		int affectedRows = DB.update(table_bursts_list, values,"`" + burstChildId + "`" + "= " + bchild_id, null);
+		MyLog.ShowELog("burst Db", "updated rows : " + affectedRows);
 	}
 
 
@@ -1537,8 +1537,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// Because messageid is UNIQUE, moving a row to an id that already exists throws to the
 		// caller.
-		int asd = DB.update(table_single_message, values, messageid + "=?", new String[] { String.valueOf(oldMsgID) });
-		Log.d("Single chat Db", "updated rows : " + asd);
+		int affectedRows = DB.update(table_single_message, values, messageid + "=?", new String[] { String.valueOf(oldMsgID) });
+		Log.d("Single chat Db", "updated rows : " + affectedRows);
 	}
 	/**
 	 * Get Im Last messageId (fromuser | touser)
@@ -1703,8 +1703,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase DB = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("`" + isRead + "`", value);
-		int asd = DB.update(table_single_message, values, null, null);
-		Log.d("IM isRead", "rows : " + asd);
+		int affectedRows = DB.update(table_single_message, values, null, null);
+		Log.d("IM isRead", "rows : " + affectedRows);
 
 	}
 
@@ -1721,8 +1721,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("`" + isRead + "`", value);
 		// Every message sent by userID is marked, whoever received it.
-		int asd = DB.update(table_single_message, values, "`" + from + "`" + "= " + userID, null);
-		Log.d("IM isRead", "rows : " + asd);
+		int affectedRows = DB.update(table_single_message, values, "`" + from + "`" + "= " + userID, null);
+		Log.d("IM isRead", "rows : " + affectedRows);
 	}
 
 
@@ -1881,7 +1881,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = null;
-		long asd = 0;
+		long alreadyStored = 0;
 
 		String messageID = obj.getMessage_id();
 		String channelID = obj.getChatroomid();
@@ -1936,12 +1936,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					cursor.close();
 			}
 		} else {
-			asd = 1;
+			alreadyStored = 1;
 			cursor.close();
 		}
 		// Returns 0 when the message was new (even if the insert failed) and 1 when it was already
 		// stored.
-		return asd;
+		return alreadyStored;
 	}
 
 	/**
@@ -2266,8 +2266,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				values.put("`" + chatroomid + "`", chatuserslist_.getChatroomid());
 				values.put("`" + userType + "`", chatuserslist_.getUserType());
 
-				long asd = database.insertOrThrow(table_chatroom_users, null, values);
-				MyLog.ShowELog("Insert roomusers in db ", asd + "");
+				long rowId = database.insertOrThrow(table_chatroom_users, null, values);
+				MyLog.ShowELog("Insert roomusers in db ", rowId + "");
 
 
 			} catch (Exception e) {
