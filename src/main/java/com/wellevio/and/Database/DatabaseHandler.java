@@ -1499,9 +1499,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * storing each im in local db
 	 *
-	 * @param notification
+	 * @param imUser
 	 */
-	public synchronized void insertOneImList(OnlinelIstModel notification) {
+	public synchronized void insertOneImList(OnlinelIstModel imUser) {
 
 		// Every call inserts a new row; there is no duplicate check. Any failure, such as a null
 		// in a NOT NULL column, is dropped without a trace.
@@ -1509,12 +1509,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		try {
 			ContentValues values = new ContentValues();
-			values.put("`" + userid + "`", notification.getUserId());
-			values.put("`" + username + "`", notification.getUserName());
-			values.put("`" + userimage + "`", notification.getUserImage());
-			values.put("`" + userloggedfrom + "`", notification.getUserLoggedFrom());
-			values.put("`" + userstatus + "`", notification.getUserStatus());
-			values.put("`" + usermessage + "`", notification.getUserMessage());
+			values.put("`" + userid + "`", imUser.getUserId());
+			values.put("`" + username + "`", imUser.getUserName());
+			values.put("`" + userimage + "`", imUser.getUserImage());
+			values.put("`" + userloggedfrom + "`", imUser.getUserLoggedFrom());
+			values.put("`" + userstatus + "`", imUser.getUserStatus());
+			values.put("`" + usermessage + "`", imUser.getUserMessage());
 
 			database.insertOrThrow(table_im_list, null, values);
 
@@ -1586,15 +1586,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * storing each im in local db
 	 *
-	 * @param notification
+	 * @param chatMessage
 	 * @return
 	 */
-	public synchronized int insertOneOnOneMessage(SingleChatMessage notification) {
+	public synchronized int insertOneOnOneMessage(SingleChatMessage chatMessage) {
 
 		SQLiteDatabase DB = this.getWritableDatabase();
 		Cursor cursor = null;
 
-		String messageIdstr = notification.getMessageId();
+		String messageIdstr = chatMessage.getMessageId();
 
 		int count = 0;
 		try {
@@ -1606,18 +1606,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if (count <= 0) {
 				try {
 					ContentValues values = new ContentValues();
-					values.put("`" + messageid + "`", notification.getMessageId());
-					values.put("`" + message + "`", notification.getMessage());
-					values.put("`" + self + "`", notification.getIsMyMessage());
-					values.put("`" + messagetype + "`", notification.getMessageType());
-					values.put("`" + tickstate + "`", notification.getTickStatus());
-					values.put("`" + time + "`", notification.getTimestamp());
-					values.put("`" + from + "`", notification.getFrom());
-					values.put("`" + to + "`", notification.getTo());
-					values.put("`" + thumbnail + "`", notification.getThumbnail());
-					values.put("`" + isDownloaded + "`", notification.getIsDoawnload());
-					values.put("`" + localPath + "`", notification.getLocalPath());
-					values.put("`" + isRead + "`", notification.getIsRead());
+					values.put("`" + messageid + "`", chatMessage.getMessageId());
+					values.put("`" + message + "`", chatMessage.getMessage());
+					values.put("`" + self + "`", chatMessage.getIsMyMessage());
+					values.put("`" + messagetype + "`", chatMessage.getMessageType());
+					values.put("`" + tickstate + "`", chatMessage.getTickStatus());
+					values.put("`" + time + "`", chatMessage.getTimestamp());
+					values.put("`" + from + "`", chatMessage.getFrom());
+					values.put("`" + to + "`", chatMessage.getTo());
+					values.put("`" + thumbnail + "`", chatMessage.getThumbnail());
+					values.put("`" + isDownloaded + "`", chatMessage.getIsDoawnload());
+					values.put("`" + localPath + "`", chatMessage.getLocalPath());
+					values.put("`" + isRead + "`", chatMessage.getIsRead());
 
 					DB.insertOrThrow(table_single_message, null, values);
 				} catch (Exception e) {
@@ -2238,22 +2238,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * storing single chatroom user list in local
 	 *
-	 * @param chatuserslist_
+	 * @param chatUser
 	 * @return
 	 */
 
-	public synchronized int insertChatroomUsers(ChatroomUsersModel chatuserslist_) {
+	public synchronized int insertChatroomUsers(ChatroomUsersModel chatUser) {
 
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = null;
 
-		String userId = chatuserslist_.getUserid();
+		String userId = chatUser.getUserid();
 
 		// Duplicates are checked on (userid, chatroomid), so the same user may be stored once per
 		// room.
 		cursor = database.rawQuery("Select * from " + table_chatroom_users + " where " + userid + " = ?"
 				+ " and " + chatroomid + " = ?",
-				new String[] { String.valueOf(userId), String.valueOf(chatuserslist_.getChatroomid()) });
+				new String[] { String.valueOf(userId), String.valueOf(chatUser.getChatroomid()) });
 		int count = cursor.getCount();
 		if (count <= 0) {
 
@@ -2261,10 +2261,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 
 				values.put("`" + userid + "`", userId);
-				values.put("`" + username + "`", chatuserslist_.getUserName());
-				values.put("`" + userimage + "`", chatuserslist_.getUserImage());
-				values.put("`" + chatroomid + "`", chatuserslist_.getChatroomid());
-				values.put("`" + userType + "`", chatuserslist_.getUserType());
+				values.put("`" + username + "`", chatUser.getUserName());
+				values.put("`" + userimage + "`", chatUser.getUserImage());
+				values.put("`" + chatroomid + "`", chatUser.getChatroomid());
+				values.put("`" + userType + "`", chatUser.getUserType());
 
 				long rowId = database.insertOrThrow(table_chatroom_users, null, values);
 				MyLog.ShowELog("Insert roomusers in db ", rowId + "");
@@ -2526,16 +2526,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Storing single Im user list in local
 	 *
-	 * @param chatuserslist_
+	 * @param chatUser
 	 * @return
 	 */
-	public synchronized long insertChatOnlineUsers(OnlinelIstModel chatuserslist_) {
+	public synchronized long insertChatOnlineUsers(OnlinelIstModel chatUser) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = null;
 
 		// A userId that is not a number in int range throws NumberFormatException to the caller,
 		// since this line is outside the try.
-		int userID = Integer.valueOf(chatuserslist_.getUserId());
+		int userID = Integer.valueOf(chatUser.getUserId());
 
 		cursor = database.rawQuery("Select * from " + table_chat_online_users + " where " + userid + " = " + userID, null);
 		long count = cursor.getCount();
@@ -2545,20 +2545,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 
 				values.put("`" + userid + "`", userID);
-				values.put("`" + username + "`", chatuserslist_.getUserName().trim());
-				values.put("`" + userimage + "`", chatuserslist_.getUserImage());
-				values.put("`" + userLoggedFrom + "`", chatuserslist_.getUserLoggedFrom());
-				values.put("`" + userStatus + "`", chatuserslist_.getUserStatus());
-				values.put("`" + userMessage + "`", chatuserslist_.getUserMessage());
-				values.put("`" + channel + "`", chatuserslist_.getChannel());
-				values.put("`" + userType + "`", chatuserslist_.getUserType());
+				values.put("`" + username + "`", chatUser.getUserName().trim());
+				values.put("`" + userimage + "`", chatUser.getUserImage());
+				values.put("`" + userLoggedFrom + "`", chatUser.getUserLoggedFrom());
+				values.put("`" + userStatus + "`", chatUser.getUserStatus());
+				values.put("`" + userMessage + "`", chatUser.getUserMessage());
+				values.put("`" + channel + "`", chatUser.getChannel());
+				values.put("`" + userType + "`", chatUser.getUserType());
 				// Repeating a key in ContentValues replaces the earlier value, so these two lines
 				// change nothing.
-				values.put("`" + channel + "`", chatuserslist_.getChannel());
-				values.put("`" + userType + "`", chatuserslist_.getUserType());
-				values.put("`" + time + "`", chatuserslist_.getTime());
-				values.put("`" + isChat + "`", chatuserslist_.getIsChat());
-				values.put("`" + message + "`", chatuserslist_.getLastMsg());
+				values.put("`" + channel + "`", chatUser.getChannel());
+				values.put("`" + userType + "`", chatUser.getUserType());
+				values.put("`" + time + "`", chatUser.getTime());
+				values.put("`" + isChat + "`", chatUser.getIsChat());
+				values.put("`" + message + "`", chatUser.getLastMsg());
 
 				count = database.insertOrThrow(table_chat_online_users, null, values);
 
@@ -2578,13 +2578,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * get im useer names by Id
-	 * @param getID
+	 * @param userId
 	 * @return
 	 */
-	public synchronized String getImUserName(int getID) {
+	public synchronized String getImUserName(int userId) {
 
 		SQLiteDatabase database = this.getWritableDatabase();
-		String query = "Select * from " + table_chat_online_users + " where " + userid + " = " + getID;
+		String query = "Select * from " + table_chat_online_users + " where " + userid + " = " + userId;
 		Cursor cursor = null;
 		try {
 			cursor = database.rawQuery(query, null);
@@ -2802,22 +2802,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * update M Chat Online Users list
 	 *
-	 * @param chatUsersList
+	 * @param chatUser
 	 */
-	public synchronized void updatChatOnlineUsers(OnlinelIstModel chatUsersList) {
+	public synchronized void updatChatOnlineUsers(OnlinelIstModel chatUser) {
 
 		try {
 			// Unlike the insert, a non-numeric id is caught here. A user with no row is not
 			// inserted; the update changes nothing.
-			int userID = Integer.valueOf(chatUsersList.getUserId());
+			int userID = Integer.valueOf(chatUser.getUserId());
 			SQLiteDatabase DB = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("`" + username + "`", chatUsersList.getUserName());
-			values.put("`" + userimage + "`", chatUsersList.getUserImage());
-			values.put("`" + userLoggedFrom + "`", chatUsersList.getUserLoggedFrom());
-			values.put("`" + userStatus + "`", chatUsersList.getUserStatus());
-			values.put("`" + userMessage + "`", chatUsersList.getUserMessage());
-			values.put("`" + channel + "`", chatUsersList.getChannel());
+			values.put("`" + username + "`", chatUser.getUserName());
+			values.put("`" + userimage + "`", chatUser.getUserImage());
+			values.put("`" + userLoggedFrom + "`", chatUser.getUserLoggedFrom());
+			values.put("`" + userStatus + "`", chatUser.getUserStatus());
+			values.put("`" + userMessage + "`", chatUser.getUserMessage());
+			values.put("`" + channel + "`", chatUser.getChannel());
 
 			DB.update(table_chat_online_users, values, "`" + userid + "`" + "= " + userID, null);
 
@@ -2831,18 +2831,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * update M Chat Online Users list
 	 *
-	 * @param chatUsersList
+	 * @param chatUser
 	 */
-	public synchronized void updatIMUsersMsgAndCount(OnlinelIstModel chatUsersList) {
+	public synchronized void updatIMUsersMsgAndCount(OnlinelIstModel chatUser) {
 
 		try {
-			int userID = Integer.valueOf(chatUsersList.getUserId());
+			int userID = Integer.valueOf(chatUser.getUserId());
 			SQLiteDatabase DB = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
 
-			values.put("`" + message + "`", chatUsersList.getLastMsg());
-			values.put("`" + isChat + "`", chatUsersList.getIsChat());
-			values.put("`" + time + "`", chatUsersList.getTime());
+			values.put("`" + message + "`", chatUser.getLastMsg());
+			values.put("`" + isChat + "`", chatUser.getIsChat());
+			values.put("`" + time + "`", chatUser.getTime());
 			// The stored unread count is refreshed from single_message each time this runs.
 			int notifyCount = getAllUnReadIMMessagesByUserId(userID);
 			values.put("`" + unReadMsg + "`", notifyCount);
