@@ -119,8 +119,8 @@ public class AnsMultipleInputFragment extends Fragment {
             JSONObject js=new JSONObject(answerText);
             Iterator<String> i=js.keys();
             while(i.hasNext()){
-                String junk=i.next();
-                String question=js.optString(junk);
+                String questionDataId=i.next();
+                String question=js.optString(questionDataId);
                 CardView crdAnswerOption = new CardView(getActivity());
                 crdAnswerOption.setCardElevation(10f);
                 crdAnswerOption.setBackgroundColor(getResources().getColor(R.color.white));
@@ -130,7 +130,7 @@ public class AnsMultipleInputFragment extends Fragment {
                 linOptions.setOrientation(LinearLayout.VERTICAL);
                 TextView txtQuestion = new TextView(getActivity());
                 txtQuestion.setText("\u2022 " + question);
-                txtQuestion.setTag(junk);
+                txtQuestion.setTag(questionDataId);
                 txtQuestion.setTextColor(getResources().getColor(R.color.black));
                 txtQuestion.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 // This local shadows the edtA field. The click handler copies the tapped view into
@@ -143,7 +143,7 @@ public class AnsMultipleInputFragment extends Fragment {
                 edtA.setTextIsSelectable(false);
                 // The key is put on both label and answer view. It matches saved answers back to
                 // their box and becomes question_data_id when posting.
-                edtA.setTag(junk);
+                edtA.setTag(questionDataId);
                 edtA.setHint("Answer");
                 edtA.setPadding(5, 5, 5, 5);
                 GradientDrawable border = new GradientDrawable();
@@ -161,7 +161,7 @@ public class AnsMultipleInputFragment extends Fragment {
                         if (alll.length() > 0) {
                             for (int ii = 0; ii < alll.length(); ii++) {
                                 JSONObject optObject = alll.getJSONObject(ii);
-                                if (optObject.optString("question_data_id").equals(junk)) {
+                                if (optObject.optString("question_data_id").equals(questionDataId)) {
                                     edtA.setText(new JSONArray(optObject.optString("answer_data_id")).getString(0));
                                     break;
                                 }
@@ -265,8 +265,8 @@ public class AnsMultipleInputFragment extends Fragment {
                 try {
                     for (int i = 0; i < linAnswerroot.getChildCount(); i++) {
                         View pChild = linAnswerroot.getChildAt(i);
-                        JSONObject junk = new JSONObject();
-                        JSONArray junka = new JSONArray();
+                        JSONObject dataJson = new JSONObject();
+                        JSONArray answerDataId = new JSONArray();
                         if (pChild instanceof CardView) {
                             View cChild = ((CardView) pChild).getChildAt(0);
                             if (cChild instanceof LinearLayout) {
@@ -274,10 +274,10 @@ public class AnsMultipleInputFragment extends Fragment {
                                 View ccChild = ((LinearLayout) cChild).getChildAt(2);
                                 if (ccChild instanceof TextView) {
                                     TextView option = (TextView)ccChild;
-                                    junka.put(option.getText().toString());
-                                    junk.put("question_data_id", option.getTag()+ "");
-                                    junk.put("answer_data_id", junka);
-                                    alll.put(junk);
+                                    answerDataId.put(option.getText().toString());
+                                    dataJson.put("question_data_id", option.getTag()+ "");
+                                    dataJson.put("answer_data_id", answerDataId);
+                                    alll.put(dataJson);
                                 }
                             }
                         }

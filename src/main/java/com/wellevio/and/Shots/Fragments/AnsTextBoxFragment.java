@@ -256,13 +256,13 @@ public class AnsTextBoxFragment extends Fragment {
             objParentardData.put("answer-code", model.getAnswerCode());
             objParentardData.put("question-id", model.getQuesId());
             objParentardData.put("question-type-code", model.getQuestion_type_code());
-            JSONObject junk = new JSONObject();
+            JSONObject dataJson = new JSONObject();
             try {
-                junk.put("question_data_id", model.getQuesId());
-                JSONArray junka = new JSONArray();
-                junka.put(str);
-                junk.put("answer_data_id", junka);
-                alll.put(junk);
+                dataJson.put("question_data_id", model.getQuesId());
+                JSONArray answerDataId = new JSONArray();
+                answerDataId.put(str);
+                dataJson.put("answer_data_id", answerDataId);
+                alll.put(dataJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

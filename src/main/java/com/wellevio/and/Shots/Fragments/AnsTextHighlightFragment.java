@@ -107,10 +107,10 @@ public class AnsTextHighlightFragment extends Fragment {
                 objParentardData.put("question-type-code", model.getQuestion_type_code());
                 JSONArray alll = new JSONArray();
                  try {
-                    JSONArray junka = new JSONArray();
-                    JSONObject junk = new JSONObject();
+                    JSONArray answerDataId = new JSONArray();
+                    JSONObject dataJson = new JSONObject();
                     String smallWord="";
-                    junk.put("question_data_id", "0");
+                    dataJson.put("question_data_id", "0");
                     // consecutive selected words are joined into one phrase
                     for (int i = 0; i < linAnswerroot.getChildCount(); i++) {
                         // Every child must be a TextView tagged with a JSONObject. Anything else
@@ -123,7 +123,7 @@ public class AnsTextHighlightFragment extends Fragment {
                             if(TextUtils.isEmpty(smallWord)){
 
                             }else{
-                                junka.put(smallWord.trim());
+                                answerDataId.put(smallWord.trim());
                                 smallWord="";
                             }
 
@@ -133,13 +133,13 @@ public class AnsTextHighlightFragment extends Fragment {
                             // A run that reaches the last word has no following unselected word to
                             // close it, so it is flushed here.
                             if(i==(linAnswerroot.getChildCount()-1)){
-                                junka.put(smallWord.trim());
+                                answerDataId.put(smallWord.trim());
                             }
                         }
                     }
 
-                    junk.put("answer_data_id", junka);
-                    alll.put(junk);
+                    dataJson.put("answer_data_id", answerDataId);
+                    alll.put(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
