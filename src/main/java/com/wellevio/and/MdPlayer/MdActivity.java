@@ -73,7 +73,7 @@ public class MdActivity extends AppCompatActivity {
     private boolean isVideoStarted = false;
 
     private int currentVideoPos = 0; // current video position on list
-    private int totalVideos = 0; // total videos on list
+    private int lastVideoIndex = 0; // index of the last video on list
     private ArrayList<BurstsModel> videoList = new ArrayList<>(); // video list
     private boolean isVideoLinks = false;
     private ImageButton exo_ffwd, exo_rew, exo_prev, exo_next, exo_play;
@@ -161,9 +161,9 @@ public class MdActivity extends AppCompatActivity {
                 int mListSize = videoList.size();
                 if (mListSize > 0) {
                     isVideoLinks = true;
-                    // totalVideos holds the last index, not the count. With 4 videos it is 3. A
-                    // single video is a list of one, so its ids, resume point and log are known too.
-                    totalVideos = mListSize - 1;
+                    // The last index, not the count: with 4 videos it is 3. A single video is a
+                    // list of one, so its ids, resume point and log are known too.
+                    lastVideoIndex = mListSize - 1;
                     for (int i = 0; i < videoList.size(); i++) {
                         String Link = videoList.get(i).getBurstLink();
                         // If the same link appears more than once, the last match wins. A null
@@ -233,14 +233,14 @@ public class MdActivity extends AppCompatActivity {
         progress_page.setVisibility(View.VISIBLE);
         // At the last index, the same video is rebuilt and the next button hidden. Otherwise the
         // position advances and the player is rebuilt for the new entry.
-        if (currentVideoPos == totalVideos) {
+        if (currentVideoPos == lastVideoIndex) {
 
             exo_next.setVisibility(View.GONE);
             progress_page.setVisibility(View.GONE);
             releasePlayer();
             initializePlayer();
 
-        } else if (currentVideoPos < totalVideos) {
+        } else if (currentVideoPos < lastVideoIndex) {
             currentVideoPos++;
             releasePlayer();
             initializePlayer();
@@ -362,7 +362,7 @@ public class MdActivity extends AppCompatActivity {
 
                                 // This is checked before position 0, so a single video (index 0
                                 // of 0) shows only prev, which restarts it.
-                                if (currentVideoPos == totalVideos) {
+                                if (currentVideoPos == lastVideoIndex) {
                                     exo_prev.setVisibility(View.VISIBLE);
                                     exo_next.setVisibility(View.GONE);
                                     swtch_autoplay.setVisibility(View.GONE);
