@@ -203,11 +203,11 @@ public class MediaStoreUtils {
     }
 
     /**
-     * The path argument must hold the numeric media id, not a file path. Otherwise parseInt throws
+     * mediaId must be the numeric media id, not a file path. Otherwise parseInt throws
      * NumberFormatException. Returns the micro-size thumbnail.
      */
-    public static final Bitmap getVideoThumbnail(Context con, String path) {
-        int id = Integer.parseInt(path);
+    public static final Bitmap getVideoThumbnail(Context con, String mediaId) {
+        int id = Integer.parseInt(mediaId);
         BitmapFactory.Options options = new BitmapFactory.Options();
         return MediaStore.Video.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, options);
     }
