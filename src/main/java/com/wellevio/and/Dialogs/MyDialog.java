@@ -78,10 +78,10 @@ public class MyDialog {
     /**
      * The empty listener means the button only closes the dialog.
      */
-    public static void ShowNegativeDialog(Context context,String feild,String msg,String ok){
+    public static void ShowNegativeDialog(Context context,String title,String msg,String ok){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(feild);
+        builder.setTitle(title);
         builder.setMessage(msg);
         builder.setNegativeButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -91,10 +91,10 @@ public class MyDialog {
 
     }
 
-    public static void ShowPositiveDialog(Context context,String feild,String msg,String ok){
+    public static void ShowPositiveDialog(Context context,String title,String msg,String ok){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(feild);
+        builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
