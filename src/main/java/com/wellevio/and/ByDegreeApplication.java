@@ -286,12 +286,12 @@ public class ByDegreeApplication extends Application implements Application.Acti
      */
     ResponseListener responseListener = new ResponseListener() {
         @Override
-        public void getResponse(String which, String result) {
+        public void getResponse(String response, String tag) {
 
         }
 
         @Override
-        public void getResponseError(String which, String error) {
+        public void getResponseError(String error, String tag) {
 
         }
     };
