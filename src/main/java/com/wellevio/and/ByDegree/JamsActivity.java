@@ -305,7 +305,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
     private void showPopup(final View anchor, final int pos, final String msgType, final String msgId) {
         boolean isme = messages.get(pos).getIsMyMessage();
         selectedItem = pos;
-        RelativeLayout run = (RelativeLayout) anchor.findViewById(R.id.chat_gparent);
+        RelativeLayout layout = (RelativeLayout) anchor.findViewById(R.id.chat_gparent);
         int location[] = new int[2];
         anchor.getLocationInWindow(location);
         android.graphics.Rect rectgle = new android.graphics.Rect();
@@ -345,7 +345,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mpopup = new PopupWindow(PopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
                 MyLog.ShowELog("popy1", anchor.getHeight() / 2 + "");
-                mpopup.showAtLocation(PopupView, Gravity.TOP | Gravity.LEFT, run.getWidth(), location[1]);
+                mpopup.showAtLocation(PopupView, Gravity.TOP | Gravity.LEFT, layout.getWidth(), location[1]);
             }
         } else {
             if (!msgType.equals("10")) {
@@ -425,7 +425,7 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mpopup = new PopupWindow(PopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
             MyLog.ShowELog("popy1", anchor.getHeight() / 2 + "");
-            mpopup.showAtLocation(PopupView, Gravity.TOP | Gravity.LEFT, run.getWidth(), location[1]);
+            mpopup.showAtLocation(PopupView, Gravity.TOP | Gravity.LEFT, layout.getWidth(), location[1]);
         }
     }
 
