@@ -2352,8 +2352,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			ArrayList<ChatroomUsersModel> dataList = new ArrayList<>();
 
-			String userl_name;
-			String tempString = ",";
+			String startLetter;
+			String seenLetters = ",";
 
 			while (!cursor.isAfterLast()) {
 				String user_id = cursor.getString(cursor.getColumnIndex(userid));
@@ -2365,17 +2365,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				ChatroomUsersModel sections = new ChatroomUsersModel();
 				// An empty username passes NOT NULL but makes substring throw. The catch below
 				// then makes the whole method return null.
-				userl_name = roomuser_name.substring(0, 1).toUpperCase();
+				startLetter = roomuser_name.substring(0, 1).toUpperCase();
 
-				// tempString starts and ends with a comma, so contains(",A,") tests exactly one
+				// seenLetters starts and ends with a comma, so contains(",A,") tests exactly one
 				// letter. Because every seen letter is remembered, each letter gets at most one
 				// header, even when names with that letter are not next to each other. That can
 				// happen because SQLite UPPER folds only ASCII, while toUpperCase folds all
 				// letters.
-				if (!tempString.contains("," + userl_name + ",")) {
-					tempString = tempString + userl_name + ",";
+				if (!seenLetters.contains("," + startLetter + ",")) {
+					seenLetters = seenLetters + startLetter + ",";
 
-					sections.setUserStartLetter(userl_name);
+					sections.setUserStartLetter(startLetter);
 					ChatroomUsersModel postmodel = new ChatroomUsersModel();
 					postmodel.setUserid(user_id);
 					postmodel.setChatroomid(roomuser_roomId);
@@ -2383,7 +2383,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					postmodel.setUserImage(roomuser_img);
 
 					// The header entry copies the first user's fields but carries no userType.
-					postmodel.setUserStartLetter(userl_name);
+					postmodel.setUserStartLetter(startLetter);
 					postmodel.setHeader(true);
 					dataList.add(postmodel);
 				}
