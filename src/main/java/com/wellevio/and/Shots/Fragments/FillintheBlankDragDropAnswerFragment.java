@@ -120,12 +120,12 @@ public class FillintheBlankDragDropAnswerFragment extends Fragment {
                     // answer_id.
                     for (Map.Entry<String, String> entry : answerMap.entrySet())
                     {
-                        String question_data_id=entry.getKey();
-                        String answer_data_id=answerMap.get(question_data_id);
-                        tempAnswerData.put(question_data_id);
+                        String answer_id=entry.getKey();
+                        String blank_data_id=answerMap.get(answer_id);
+                        tempAnswerData.put(answer_id);
 
                         JSONObject tempAnswerObject=new JSONObject();
-                        tempAnswerObject.put("question_data_id",answer_data_id);
+                        tempAnswerObject.put("question_data_id",blank_data_id);
                         tempAnswerObject.put("answer_data_id",tempAnswerData);
                         tempQuestionAnswer.put(tempAnswerObject);
                         // Starts a fresh array so each entry's "answer_data_id" array holds only
