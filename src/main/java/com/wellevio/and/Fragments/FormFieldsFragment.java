@@ -1425,7 +1425,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
     }
     private void makeJsonDataAndNextStep()
     {
-        Map<String,String> fmap = new HashMap<>();
+        Map<String,String> missingFields = new HashMap<>();
         // dataArray is rebuilt on each tap, so pressing Next again does not append duplicates.
         dataArray = null;
         dataArray = new JSONArray();
@@ -1493,7 +1493,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                                                 elementHeading+" is required", Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
-                                        fmap.put(elementHeading,"false");
+                                        missingFields.put(elementHeading,"false");
                                     }
 
                                 }
@@ -1510,10 +1510,10 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                 e.printStackTrace();
             }
         }
-        // fmap only receives the headings of required fields that are empty, so any entry blocks
-        // the next step. It is keyed by heading, so two failing fields with the same heading count
-        // once.
-        if(fmap.size()<=0)
+        // missingFields only receives the headings of required fields that are empty, so any entry
+        // blocks the next step. It is keyed by heading, so two failing fields with the same heading
+        // count once.
+        if(missingFields.size()<=0)
         {
             if (mListener != null)
             {
@@ -1523,7 +1523,7 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                 mListener.OnEnrolFieldsFragmentInteraction(Action_Fragment_Next_Clicked);
             }
         }
-        MyLog.ShowELog("form validation", ""+fmap.toString());
+        MyLog.ShowELog("form validation", ""+missingFields.toString());
 
     }
     /**
