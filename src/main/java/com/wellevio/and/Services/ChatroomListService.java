@@ -302,10 +302,10 @@ public class ChatroomListService extends Service {
                         String sic_faculty_ids = ",";
                         // A faculty_id or posts value that is not a JSON array throws here, and
                         // the catch at the end of the loop skips the rest of this room only.
-                        JSONArray arrAss = new JSONArray(faculty_id);
-                        if (arrAss.length() > 0) {
-                            for (int j = 0; j < arrAss.length(); j++) {
-                                Object dd = arrAss.get(j);
+                        JSONArray facultyIdArray = new JSONArray(faculty_id);
+                        if (facultyIdArray.length() > 0) {
+                            for (int j = 0; j < facultyIdArray.length(); j++) {
+                                Object dd = facultyIdArray.get(j);
                                 sic_faculty_ids += dd + ",";
                             }
                         }
