@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
             String email = bundle.getString("email");
             String imagepath = bundle.getString("imgUrl");
 
-            makeLoginRequest(name, email, "123456", WebKeys.gplus, id, imagepath);
+            makeLoginRequest(name, email, "", WebKeys.gplus, id, imagepath);
 
         } else if (requestCode == TAG_FACEBOOK_REQUEST && resultCode == RESULT_OK) {
 
@@ -384,7 +384,7 @@ public class LoginActivity extends AppCompatActivity {
 
             if(!TextUtils.isEmpty(email)){
 
-                makeLoginRequest(name, email, "123456", WebKeys.facebook, id, imagepath);
+                makeLoginRequest(name, email, "", WebKeys.facebook, id, imagepath);
 
             }else {
 
@@ -413,7 +413,7 @@ public class LoginActivity extends AppCompatActivity {
                         }else {
 
                             dialog.dismiss();
-                            makeLoginRequest(name, editText.getText().toString(), "123456", WebKeys.facebook, id, imagepath);
+                            makeLoginRequest(name, editText.getText().toString(), "", WebKeys.facebook, id, imagepath);
                         }
                     }
                 });
@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity {
             String email = bundle.getString("email");
             String imagepath = bundle.getString("imgUrl");
 
-            makeLoginRequest(name, email, "123456", WebKeys.linkedin, id, imagepath);
+            makeLoginRequest(name, email, "", WebKeys.linkedin, id, imagepath);
 
         }
 

@@ -162,7 +162,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                                     if (object.has("picture")) {
                                         pictureUrl = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                     }
-                                    makeLoginRequest(name, email, "123456", WebKeys.facebook, id, pictureUrl);
+                                    makeLoginRequest(name, email, "", WebKeys.facebook, id, pictureUrl);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -288,7 +288,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     imageUrl = acct.getPhotoUrl().toString();
                     MyLog.ShowELog("Google Photo", imageUrl);
                 }
-                makeLoginRequest(StrName, StrEmail, "123456", WebKeys.gplus, Strid, imageUrl);
+                makeLoginRequest(StrName, StrEmail, "", WebKeys.gplus, Strid, imageUrl);
             }
 
         } else if (facebookClieck) {
@@ -466,7 +466,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     String ld_pictureUrl = ld_response.getString("pictureUrl");
                     String ld_id = "";
 
-                    makeLoginRequest(ld_name, ld_emailAddress, "123456", WebKeys.linkedin, ld_id, ld_pictureUrl);
+                    makeLoginRequest(ld_name, ld_emailAddress, "", WebKeys.linkedin, ld_id, ld_pictureUrl);
 
                 } catch (Exception e) {
                     e.printStackTrace();

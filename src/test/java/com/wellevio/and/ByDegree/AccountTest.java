@@ -292,6 +292,7 @@ public class AccountTest {
         assertEquals("facebook", last("UserLogin").get(WebKeys.login_type));
         assertEquals("kiran@example.com", session().get(SessionKeys.email));
         assertFalse(session().getUserId().isEmpty());
+        assertFalse("a social account's password is its own", "123456".equals(session().get(SessionKeys.password)));
         assertEquals(CourseActivity.class.getName(), started(login));
     }
 
