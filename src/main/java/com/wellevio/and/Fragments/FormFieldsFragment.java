@@ -942,6 +942,8 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams1.setMargins(10, 0, 0, 0);
                 radioButton.setLayoutParams(layoutParams1);
+                // The key is tagged before the button is checked, so the group listener reads it.
+                radioButton.setTag(key);
                 radioGroup.addView(radioButton);
                 if (selectedList.contains(key))
                 {
@@ -951,7 +953,6 @@ public class FormFieldsFragment extends PermissionFragment implements View.OnCli
                 {
                     radioButton.setChecked(false);
                 }
-                radioButton.setTag(key);
                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.wellevio.and.ByDegree.R;
 import com.wellevio.and.ByDegreeApplication;
 import com.wellevio.and.Enrol.Fragments.EnrolPayFragment;
@@ -108,5 +109,23 @@ public class EnrolStepsTest {
         controller.restart().start().resume();
         waitFor(steps, "INR 599.0");
         assertTrue(page(steps, EnrolPayFragment.class).getView().findViewById(R.id.btnPayu).isShown());
+    }
+
+    @Test
+    public void aStoredRadioChoiceOtherThanTheFirstIsSubmittedAsItsKey() throws Exception {
+        login("8", "[]");
+        ByDegreeApplication.getSession().SaveStringPref(SessionKeys.clickedCourseId, "101");
+        server.array("enrolments").add(new JsonParser().parse("{\"user_id\":\"8\",\"course_id\":\"101\",\"verified\":[],"
+                + "\"values\":{\"4\":[\"560001\"],\"5\":[\"Bengaluru\"],\"7\":[\"f\"],\"10\":[\"15-01-2000\"],\"13\":[\"x.png\"]}}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnrolStepsActivity.class)
+                .putExtra("steps", "{\"step1\":\"1\",\"step2\":\"1\",\"step3\":\"1\"}");
+        EnrolStepsActivity steps = Robolectric.buildActivity(EnrolStepsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(steps, "Female");
+        ((CheckBox) steps.findViewById(R.id.check_tc)).setChecked(true);
+        page(steps, FormFieldsFragment.class).getView().findViewById(R.id.btnNext).performClick();
+        String form = ByDegreeApplication.getSession().get(SessionKeys.FormData);
+        assertTrue(form, form.contains("[\\\"f\\\"]"));
+        waitFor(steps, "mobile");
     }
 }

@@ -489,15 +489,16 @@ public class EnrolFieldsFragment extends Fragment {
                 layoutParams.setMargins(10, 0, 0, 0);
                 radioButton.setLayoutParams(layoutParams);
 
+                // The key is tagged before the button is checked, so the group listener reads it.
                 // The button is added to the group before it is checked, so the group tracks it
                 // and unchecks the others.
+                radioButton.setTag(key);
                 radioGroup.addView(radioButton);
                 if (selectedList.contains(key)) {
                     radioButton.setChecked(true);
                 } else {
                     radioButton.setChecked(false);
                 }
-                radioButton.setTag(key);
                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
