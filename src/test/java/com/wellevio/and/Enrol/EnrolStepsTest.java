@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.wellevio.and.ByDegree.R;
 import com.wellevio.and.ByDegreeApplication;
+import com.wellevio.and.Enrol.Fragments.EnrolFieldsFragment;
 import com.wellevio.and.Enrol.Fragments.EnrolPayFragment;
 import com.wellevio.and.Enrol.Fragments.EnrolVerifyFragment;
 import com.wellevio.and.Fragments.FormFieldsFragment;
@@ -127,5 +130,26 @@ public class EnrolStepsTest {
         String form = ByDegreeApplication.getSession().get(SessionKeys.FormData);
         assertTrue(form, form.contains("[\\\"f\\\"]"));
         waitFor(steps, "mobile");
+    }
+
+    /** A host for the fields page, which no screen of the app holds. */
+    public static class Host extends FragmentActivity implements EnrolFieldsFragment.OnEnrolFieldsFragmentListener {
+        @Override
+        public void OnEnrolFieldsFragmentInteraction(int action) {
+        }
+    }
+
+    @Test
+    public void leavingTheFieldsPageBeforeItsFormArrivesIsQuiet() throws Exception {
+        login("8", "[]");
+        ByDegreeApplication.getSession().SaveStringPref(SessionKeys.clickedCourseId, "101");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        EnrolFieldsFragment fields = new EnrolFieldsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fields).commitNow();
+        boolean[] done = {false};
+        ByDegreeApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> done[0] |= r.getUrl().contains("formJsonData"));
+        host.getSupportFragmentManager().beginTransaction().remove(fields).commitNow();
+        TestServer.idleUntil(() -> done[0]);
+        assertTrue(done[0]);
     }
 }

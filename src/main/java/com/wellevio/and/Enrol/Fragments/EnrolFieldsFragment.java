@@ -727,6 +727,10 @@ public class EnrolFieldsFragment extends Fragment {
     ResponseListener responseListener = new ResponseListener() {
         @Override
         public void getResponse(String response, String tag) {
+            // A reply after detach has no context to build rows with, and no host to tell.
+            if (getContext() == null) {
+                return;
+            }
             // Rows are built before the host is told, so they already exist when the host reacts.
             formResult(response);
             if (mListener != null) {
