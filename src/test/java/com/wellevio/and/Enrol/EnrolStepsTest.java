@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import com.wellevio.and.ByDegreeApplication;
 import com.wellevio.and.Enrol.Fragments.EnrolFieldsFragment;
 import com.wellevio.and.Enrol.Fragments.EnrolPayFragment;
 import com.wellevio.and.Enrol.Fragments.EnrolVerifyFragment;
+import com.wellevio.and.Enrol.Views.EnrolSteps;
 import com.wellevio.and.Fragments.FormFieldsFragment;
 import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.TestServer;
@@ -151,5 +153,25 @@ public class EnrolStepsTest {
         host.getSupportFragmentManager().beginTransaction().remove(fields).commitNow();
         TestServer.idleUntil(() -> done[0]);
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void theStepBarTakesOneOrFourSteps() {
+        for (int count : new int[]{1, 4}) {
+            EnrolSteps bar = new EnrolSteps(RuntimeEnvironment.getApplication());
+            bar.setSteps(count);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
+            for (int i = 0; i < 4; i++) {
+                bar.nextStep();
+            }
+            assertEquals(count - 1, bar.getCurrentPos());
+        }
+    }
+
+    @Test
+    public void aWrapContentStepBarIsWideEnoughForThreeCircles() {
+        EnrolSteps bar = new EnrolSteps(RuntimeEnvironment.getApplication());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), 0);
+        assertTrue("three circles of radius 30", bar.getMeasuredWidth() >= 3 * 2 * 30);
     }
 }

@@ -44,8 +44,8 @@ public class EnrolSteps extends View {
 
     public EnrolSteps(Context context) {
         super(context);
-        // The position arrays are sized once from stepCount (3), and onDraw indexes them up to
-        // stepCount.
+        // The position arrays are sized from stepCount (3 until setSteps), and onDraw indexes
+        // them up to stepCount.
         circleXVals= new int[stepCount];
         startLineXVals= new int[stepCount];
         endLineXVals= new int[stepCount];
@@ -163,7 +163,8 @@ public class EnrolSteps extends View {
         circleXValues[stepCount -1] = getMeasuredWidth()-getPaddingRight()-radius;
         // For width 300, no padding and radius 30, the end circles sit at 30 and 270. The gap is
         // 240 / 2 = 120, putting the middle circle at 150. Integer division drops any remainder.
-        int diff = (circleXValues[circleXValues.length-1] - circleXValues[0])/(circleXValues.length-1);
+        // A single step has no gap to divide.
+        int diff = (circleXValues[circleXValues.length-1] - circleXValues[0])/Math.max(1, circleXValues.length-1);
         for (int iterator=1; iterator<circleXValues.length-1; iterator++)
             circleXValues[iterator] = circleXValues[iterator-1]+diff;
         return circleXValues;
@@ -192,7 +193,9 @@ private void getLineXValues(){
         int mode= MeasureSpec.getMode(ms);
         int size= MeasureSpec.getSize(ms);
         if(mode!= MeasureSpec.EXACTLY) {
-            int defWidth = 2 * radius + getPaddingLeft() + getPaddingRight() + (int) (strokeWidth * 2);
+            // stepCount circles with a line of mIndicatorHorizontalMargin between each two.
+            int defWidth = 2 * radius * stepCount + mIndicatorHorizontalMargin * (stepCount - 1)
+                    + getPaddingLeft() + getPaddingRight() + (int) (strokeWidth * 2);
             if(mode==MeasureSpec.AT_MOST) {
                 size = Math.min(defWidth, size);
             }else
@@ -238,6 +241,13 @@ private void getLineXValues(){
 
     public void setSteps(int steps) {
         stepCount = steps;
+        // The positions and the step list are sized again from the new count.
+        circleXVals= new int[stepCount];
+        startLineXVals= new int[stepCount];
+        endLineXVals= new int[stepCount];
+        this.steps.clear();
+        init();
+        requestLayout();
         invalidate();
     }
 }
