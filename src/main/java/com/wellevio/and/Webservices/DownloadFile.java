@@ -3,6 +3,8 @@ package com.wellevio.and.Webservices;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,12 +41,14 @@ public class DownloadFile extends AsyncTask<String, String, String> {
     public static int Type_Audio = 105;
 
     /**
-     * Leaves filename, txtView and fileType at their field defaults.
+     * Names the file after the link, as the callers of the other constructor do, and leaves
+     * txtView and fileType at their field defaults.
      */
     public DownloadFile(Context context, String url, String path) {
         this.context = context;
         this.furl = url;
         this.downloadPath = path;
+        this.filename = URLUtil.guessFileName(url, null, MimeTypeMap.getFileExtensionFromUrl(url));
     }
 
 
@@ -145,6 +149,8 @@ public class DownloadFile extends AsyncTask<String, String, String> {
             return;
         }
         Toast.makeText(context, "File Downloaded Successfully", Toast.LENGTH_LONG).show();
-        txtView.setText("View");
+        if (txtView != null) {
+            txtView.setText("View");
+        }
     }
 }

@@ -114,6 +114,16 @@ public class HttpHelpersTest {
     }
 
     @Test
+    public void aDownloadGivenOnlyTheLinkIsSavedUnderTheLinksName() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new DownloadFile(screen, WebUrls.BaseTestUrl + "/files/library-reading-list.txt", "ByDegree/Documents").execute();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("File Downloaded Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(Utils.checkFileExists("library-reading-list.txt", "ByDegree/Documents"));
+    }
+
+    @Test
     public void backgroundRequestPostsTheFormAndReportsOnItsWorkerThread() throws Exception {
         Recorder recorder = new Recorder();
         new HttpRequests(WebUrls.Request_Method_Post, "Search", WebUrls.CoursesSearch, search("health"), recorder).execute();
