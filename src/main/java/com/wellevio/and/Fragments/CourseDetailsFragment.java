@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ import com.wellevio.and.Webservices.WebUrls;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -514,12 +516,14 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                     String fileExtension = MimeTypeMap.getFileExtensionFromUrl(dwnloadFilePath);
                     destFilePath = URLUtil.guessFileName(dwnloadFilePath, null, fileExtension);
 
-                    // Even when the file exists locally, the viewer is opened with the remote
-                    // link.
+                    // When the file exists locally, the viewer is given the saved file through
+                    // the app's FileProvider.
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         try {
+                            File saved = new File(Utils.createFolder("ByDegree/Documents"), destFilePath);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.parse(courseDetModel.getLink()), "application/pdf");
+                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", saved), "application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             getActivity().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -571,7 +575,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         Intent fdocintent = new Intent(getActivity(), WebviewActivity.class);
                         fdocintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        fdocintent.putExtra("WebView", courseDetModel.getLink());
+                        fdocintent.putExtra("WebView", new File(Utils.createFolder("ByDegree/Documents"), destFilePath).getAbsolutePath());
                         getActivity().startActivity(fdocintent);
                     } else {
                         new DownloadFile(getContext(), dwnloadFilePath, "ByDegree/Documents", docOffLineDownload, DownloadFile.Type_Doc, destFilePath).execute();

@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -260,6 +261,19 @@ public class CoursesTest {
         return null;
     }
 
+    /** Downloads the row's pdf, taps View and returns what the viewer is given. */
+    static Uri viewSavedPdf(Activity a, String label) throws Exception {
+        TextView download = row(a, R.id.teacherAndDataView, label).findViewById(R.id.pdfOffLineDownload);
+        download.performClick();
+        TestServer.idleUntil(() -> download.getText().toString().equals("View"));
+        // as on a device, DCIM lies in the external storage that the file provider shares from
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        download.performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        return view.getData();
+    }
+
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -334,6 +348,13 @@ public class CoursesTest {
         assertEquals("plays in place", 3000, ((SeekBar) audio.findViewById(R.id.media_seekbar)).getMax());
         assertTrue(audio.findViewById(R.id.total_time).isShown());
         assertNull("nothing else started", shadowOf(course).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadedPdfOpensFromTheSavedFile() throws Exception {
+        Uri shown = viewSavedPdf(openCourse("101", "Accounting Basics"), "Course outline");
+        assertEquals("content", shown.getScheme());
+        assertTrue(shown.getPath().endsWith("/ByDegree/Documents/library-course-outline.pdf"));
     }
 
     @Test
