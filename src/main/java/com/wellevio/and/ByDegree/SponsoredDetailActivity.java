@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +48,7 @@ import com.wellevio.and.Webservices.WebUrls;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -440,12 +442,14 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                     dwnloadFilePath = model.getLink();
                     String fileExt = MimeTypeMap.getFileExtensionFromUrl(dwnloadFilePath);
                     destFilePath = URLUtil.guessFileName(dwnloadFilePath, null, fileExt);
-                    // When the file exists, the viewer is still given the remote link, not the
-                    // saved file.
+                    // When the file exists, the viewer is given the saved file through the app's
+                    // FileProvider.
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         try {
+                            File saved = new File(Utils.createFolder("ByDegree/Documents"), destFilePath);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.parse(model.getLink()), "application/pdf");
+                            intent.setDataAndType(FileProvider.getUriForFile(SponsoredDetailActivity.this, getPackageName() + ".provider", saved), "application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -489,7 +493,7 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         Intent in = new Intent(SponsoredDetailActivity.this, WebviewActivity.class);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        in.putExtra("WebView", model.getLink());
+                        in.putExtra("WebView", new File(Utils.createFolder("ByDegree/Documents"), destFilePath).getAbsolutePath());
                         startActivity(in);
                     } else {
                         new DownloadFile(SponsoredDetailActivity.this, dwnloadFilePath, "ByDegree/Documents", docOffLineDownload,

@@ -510,6 +510,15 @@ public class CoursesTest {
     }
 
     @Test
+    public void aSponsoredRoomsDownloadedPdfOpensFromTheSavedFile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsoredDetailActivity.class)
+                .putExtra("sub_id", "5021").putExtra("sub_pic", "").putExtra("subject", "Spreadsheets for marketers");
+        Activity room = Robolectric.buildActivity(SponsoredDetailActivity.class, intent).setup().get();
+        HomeTest.waitFor(room, "Ravi Menon");
+        assertTrue(viewSavedPdf(room, "Workshop handout").getPath().endsWith("/ByDegree/Documents/library-course-outline.pdf"));
+    }
+
+    @Test
     public void courseContentHasItsThreeTabs() throws Exception {
         CourseContentActivity content = Robolectric.buildActivity(CourseContentActivity.class).setup().get();
         TabLayout tabs = content.findViewById(R.id.CourseContent_tablayout);
