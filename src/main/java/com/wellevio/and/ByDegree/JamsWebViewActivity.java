@@ -1,5 +1,6 @@
 package com.wellevio.and.ByDegree;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -7,6 +8,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.wellevio.and.ByDegreeApplication;
+import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.Webservices.WebUrls;
 
 public class JamsWebViewActivity extends AppCompatActivity {
@@ -20,7 +23,7 @@ private WebView wv1;
         wv1.getSettings().setLoadsImagesAutomatically(true);
         wv1.getSettings().setJavaScriptEnabled(true);
         wv1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        wv1.loadUrl(WebUrls.BaseTestUrl + "/jams_login.php?user_id=learner@mail.example");
+        wv1.loadUrl(WebUrls.BaseTestUrl + "/jams_login.php?user_id=" + Uri.encode(ByDegreeApplication.getSession().get(SessionKeys.email)));
     }
     private class MyBrowser extends WebViewClient { @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)

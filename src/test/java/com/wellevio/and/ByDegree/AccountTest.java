@@ -576,6 +576,14 @@ public class AccountTest {
     }
 
     @Test
+    public void theJamsWebLoginIsTheSignedInUsers() {
+        signInAsha();
+        JamsWebViewActivity jams = Robolectric.buildActivity(JamsWebViewActivity.class).setup().get();
+        assertEquals(com.wellevio.and.Webservices.WebUrls.BaseTestUrl + "/jams_login.php?user_id=asha%40example.com",
+                shadowOf((WebView) jams.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void logoutFromTheMenuClearsTheSession() {
         signInAsha();
         CourseActivity home = Robolectric.buildActivity(CourseActivity.class).setup().get();
