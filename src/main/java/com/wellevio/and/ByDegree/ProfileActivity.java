@@ -41,6 +41,7 @@ import com.wellevio.and.Internet.CheckInternet;
 import com.wellevio.and.Listeners.RecycleListener;
 import com.wellevio.and.Listeners.ResponseListener;
 import com.wellevio.and.Logs.MyLog;
+import com.wellevio.and.MarshmallowPermissions.MultiplePermissionCallback;
 import com.wellevio.and.MarshmallowPermissions.Permission;
 import com.wellevio.and.MarshmallowPermissions.PermissionUtils;
 import com.wellevio.and.Models.ProfileModel;
@@ -357,10 +358,23 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
 
     private void CameraOpen() {
         if (PermissionUtils.isMarshmallowOrHigher()) {
-            // The camera opens only when all three permissions are already granted. Otherwise the
-            // call returns without opening anything or asking for permission.
+            // The camera opens when all three permissions are granted; otherwise the missing ones
+            // are asked for and the camera opens once they are given.
             if (PermissionUtils.isGranted(this, Permission.CAMERA) && PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) && PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
                 captureImage();
+            } else {
+                requestPermissions(new Permission[]{Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+                    @Override
+                    public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+                        if (isGranted) {
+                            captureImage();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+                    }
+                });
             }
         } else {
             captureImage();
@@ -370,11 +384,24 @@ public class ProfileActivity extends BaseActivity implements RecycleListener, Vi
 
     private void GalleryOpen() {
         if (PermissionUtils.isMarshmallowOrHigher()) {
-            // Picking from the gallery is gated on the same three permissions as the camera,
-            // including CAMERA.
-            if (PermissionUtils.isGranted(this, Permission.CAMERA) && PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) && PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
+            // Picking from the gallery needs only the storage permissions (the cropped picture is
+            // saved to DCIM); missing ones are asked for and the picker opens once they are given.
+            if (PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) && PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
                 // start picker to get image for cropping and then use the image in cropping activity
                 CropImage.startPickImageActivity(this);
+            } else {
+                requestPermissions(new Permission[]{Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+                    @Override
+                    public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+                        if (isGranted) {
+                            CropImage.startPickImageActivity(ProfileActivity.this);
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+                    }
+                });
             }
         } else {
             CropImage.startPickImageActivity(this);

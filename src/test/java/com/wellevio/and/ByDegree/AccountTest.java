@@ -532,6 +532,19 @@ public class AccountTest {
     }
 
     @Test
+    public void theGalleryAsksOnlyForStorageAndOpensOnceGranted() throws Exception {
+        signInAsha();
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.imgChangePicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryView).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                List.of(asked.requestedPermissions));
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aChangedPasswordIsTheOneThatLogsInNext() throws Exception {
         signInAsha();
         ProfileActivity profile = openProfile();
