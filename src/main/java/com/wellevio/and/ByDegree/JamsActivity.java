@@ -73,7 +73,9 @@ import com.wellevio.and.Internet.CheckInternet;
 import com.wellevio.and.Listeners.RecyclerItemClickListener;
 import com.wellevio.and.Listeners.ResponseListener;
 import com.wellevio.and.Logs.MyLog;
+import com.wellevio.and.MarshmallowPermissions.MultiplePermissionCallback;
 import com.wellevio.and.MarshmallowPermissions.Permission;
+import com.wellevio.and.MarshmallowPermissions.PermissionActivity;
 import com.wellevio.and.MarshmallowPermissions.PermissionUtils;
 import com.wellevio.and.MdPlayer.MAudioPlayer;
 import com.wellevio.and.MdPlayer.MdActivity;
@@ -119,6 +121,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -126,7 +129,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class
-JamsActivity extends AppCompatActivity implements View.OnClickListener,MyCoursesAdapter.MyCourseViewListener,RoomListFragment.OnFragmentInteractionListener ,RoomMsgAdapter.JamsViewClickListener{
+JamsActivity extends PermissionActivity implements View.OnClickListener,MyCoursesAdapter.MyCourseViewListener,RoomListFragment.OnFragmentInteractionListener ,RoomMsgAdapter.JamsViewClickListener{
     private RecyclerView.LayoutManager mLayoutManager;
     private Parcelable recyclerViewState;
     private LinearLayout linearLayoutFooter;
@@ -1586,6 +1589,19 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) &&
                     PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
                 captureImage();
+            } else {
+                requestPermissions(new Permission[]{Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+                    @Override
+                    public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+                        if (isGranted) {
+                            captureImage();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+                    }
+                });
             }
         } else {
             captureImage();
@@ -1622,10 +1638,22 @@ if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
     private void GalleryOpen() {
         if (PermissionUtils.isMarshmallowOrHigher()) {
-            if (PermissionUtils.isGranted(this, Permission.CAMERA) &&
-                    PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) &&
+            if (PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE) &&
                     PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE)) {
                 sendImage();
+            } else {
+                requestPermissions(new Permission[]{Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+                    @Override
+                    public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+                        if (isGranted) {
+                            sendImage();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+                    }
+                });
             }
         } else {
             CropImage.startPickImageActivity(this);

@@ -1466,10 +1466,23 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
             boolean isCameraOn = PermissionUtils.isGranted(this, Permission.CAMERA);
             boolean isWriteOn = PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE);
             boolean ismReadOn = PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE);
-            // On Marshmallow and later, nothing happens unless camera, write storage and read
-            // storage are all granted. No permission is requested here.
+            // On Marshmallow and later, camera, write storage and read storage are needed; the
+            // missing ones are asked for and the camera opens once they are given.
             if ((isCameraOn) && (isWriteOn) && (ismReadOn)) {
                 captureImage();
+            } else {
+                requestPermissions(new Permission[]{Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+                    @Override
+                    public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+                        if (isGranted) {
+                            captureImage();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+                    }
+                });
             }
         } else {
             captureImage();
@@ -1479,12 +1492,25 @@ public class CometChatActivity extends PermissionActivity implements View.OnClic
     private void GalleryOpen() {
 
         if (PermissionUtils.isMarshmallowOrHigher()) {
-            boolean isCameraOn = PermissionUtils.isGranted(this, Permission.CAMERA);
             boolean isWriteOn = PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE);
             boolean ismReadOn = PermissionUtils.isGranted(this, Permission.READ_EXTERNAL_STORAGE);
-            // The same three permissions are required even though only the picker is opened.
-            if ((isCameraOn) && (isWriteOn) && (ismReadOn)) {
+            // Only the storage permissions are needed for the picker; the missing ones are asked
+            // for and the picker opens once they are given.
+            if ((isWriteOn) && (ismReadOn)) {
                 sendImage();
+            } else {
+                requestPermissions(new Permission[]{Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+                    @Override
+                    public void onPermissionGranted(boolean isGranted, List<Permission> grantedPermissionList) {
+                        if (isGranted) {
+                            sendImage();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<Permission> deniedPermissionList, List<Permission> foreverDeniedPermissionList) {
+                    }
+                });
             }
         } else {
             // Below Marshmallow the CropImage picker is used, and its result goes through
