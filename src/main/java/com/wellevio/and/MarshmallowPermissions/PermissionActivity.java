@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,8 +34,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
      * @param callback Callback of result
      */
     public void requestPermissions(Permission[] permissions, MultiplePermissionCallback callback) {
-        // No callback fires when isMarshmallowOrHigher() is false. It also does not fire when
-        // every permission is already granted, since no request is sent.
+        // No callback fires when isMarshmallowOrHigher() is false. When every permission is
+        // already granted, no request is sent and the callback is told so at once.
         if (PermissionUtils.isMarshmallowOrHigher()) {
             isMultiplePermissionRequested = true;
             multiplePermissionCallback = callback;
@@ -45,6 +46,9 @@ public abstract class PermissionActivity extends AppCompatActivity {
             }
             if (!permissionsToRequest.isEmpty()) {
                 ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), PERMISSION_REQUEST_CODE);
+            } else {
+                callback.onPermissionGranted(true, Arrays.asList(permissions));
+                callback.onPermissionDenied(new ArrayList<Permission>(), new ArrayList<Permission>());
             }
         }
     }

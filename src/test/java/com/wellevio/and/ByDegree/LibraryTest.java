@@ -28,6 +28,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.wellevio.and.ByDegreeApplication;
 import com.wellevio.and.Camera.CameraActivity;
+import com.wellevio.and.MarshmallowPermissions.MultiplePermissionCallback;
+import com.wellevio.and.MarshmallowPermissions.Permission;
 import com.wellevio.and.Session.MySession;
 import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.TestServer;
@@ -396,6 +398,22 @@ public class LibraryTest {
 
         View row = uploadedAndListed(library, screen, "Whiteboard");
         assertTrue(texts(row).contains("Image"));
+    }
+
+    @Test
+    public void aRequestForPermissionsAllGrantedIsAnsweredGranted() throws Exception {
+        logIn("7", "101");
+        AddLibraryFileActivity screen = addFileScreen(openLibrary(), "Whiteboard");
+        boolean[] granted = {false};
+        screen.requestPermissions(new Permission[]{Permission.CAMERA, Permission.READ_EXTERNAL_STORAGE}, new MultiplePermissionCallback() {
+            public void onPermissionGranted(boolean isGranted, List<Permission> list) {
+                granted[0] = isGranted && list.size() == 2;
+            }
+
+            public void onPermissionDenied(List<Permission> denied, List<Permission> forever) {
+            }
+        });
+        assertTrue(granted[0]);
     }
 
     @Test
