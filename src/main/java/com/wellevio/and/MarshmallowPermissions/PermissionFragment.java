@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,8 +35,8 @@ public abstract class PermissionFragment extends Fragment {
      * @param callback Callback of result
      */
     public void requestPermissions(Permission[] permissions, MultiplePermissionCallback callback) {
-        // As in PermissionActivity, no callback fires below Marshmallow or when every permission
-        // is already granted, since no request is sent.
+        // As in PermissionActivity, no callback fires below Marshmallow, and when every permission
+        // is already granted no request is sent and the callback is told so at once.
         if (PermissionUtils.isMarshmallowOrHigher()) {
             isMultiplePermissionRequested = true;
             multiplePermissionCallback = callback;
@@ -46,6 +47,9 @@ public abstract class PermissionFragment extends Fragment {
             }
             if (!permissionsToRequest.isEmpty()) {
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), PERMISSION_REQUEST_CODE);
+            } else {
+                callback.onPermissionGranted(true, Arrays.asList(permissions));
+                callback.onPermissionDenied(new ArrayList<Permission>(), new ArrayList<Permission>());
             }
         }
     }
