@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,8 +36,11 @@ import com.wellevio.and.ByDegree.R;
 import com.wellevio.and.ByDegree.ShotCompletionActivity;
 import com.wellevio.and.ByDegreeApplication;
 import com.wellevio.and.MdPlayer.MAudioPlayer;
+import com.wellevio.and.Services.BroadcastTimeService;
 import com.wellevio.and.Session.MySession;
 import com.wellevio.and.Session.SessionKeys;
+import com.wellevio.and.Shots.Services.MockTestTimerService;
+import com.wellevio.and.Shots.Services.ShotOverallTimerService;
 import com.wellevio.and.TestServer;
 import com.wellevio.and.Utils.FileUtils;
 import com.wellevio.and.server.EnrolEndpoints;
@@ -440,6 +446,20 @@ public class ShotsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(shot).contains("Name one planet."));
         assertFalse("the second question is still open", shot.isFinishing());
+    }
+
+    @Test
+    public void aTimerJobRunsItsCountdownToTheEndAndIsThenFinished() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("QuestionTime", "00:02");
+        extras.putString("mockTime", "00:00:02");
+        for (Class<? extends JobService> c : List.of(BroadcastTimeService.class, ShotOverallTimerService.class, MockTestTimerService.class)) {
+            JobService job = Robolectric.buildService(c).create().get();
+            // A job that onStartJob reports done is unbound and destroyed, cancelling its countdown.
+            assertTrue(c.getName(), job.onStartJob(new JobParameters(null, null, 1, extras, null, null, 0, false, false, false, null, null, null)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(c.getName(), shadowOf(job).getIsJobFinished());
+        }
     }
 
     /** The view under root that shows the text, shown on screen or not (a closed drawer's entries). */

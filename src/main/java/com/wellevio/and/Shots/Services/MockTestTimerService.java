@@ -35,6 +35,8 @@ public class MockTestTimerService extends JobService {
     private int Tag_Timer_Ticks = 1;
     private int Tag_Timer_Finished = 2;
     CountDownTimer cdt = null;
+    /** The job the countdown runs for; null when started with startService. */
+    private JobParameters jobParams;
 
     /**
      * Jobs are scheduled only on Lollipop and above. A fixed job id of 201 means a new schedule
@@ -66,12 +68,13 @@ public class MockTestTimerService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         PersistableBundle extras = jobParameters.getExtras();
         String timerTime = extras.getString("mockTime");
+        jobParams = jobParameters;
 
         startTimer(timerTime);
 
-        // False tells the scheduler the job's work is done. The countdown itself runs on the main
-        // looper.
-        return false;
+        // True keeps the job running while the countdown goes on the main looper; its finish calls
+        // jobFinished.
+        return true;
     }
 
     /**
@@ -156,6 +159,9 @@ public class MockTestTimerService extends JobService {
 
                     // destroyFunc runs after the finish broadcast, so receivers get Type 2 first.
                     destroyFunc();
+                    if (jobParams != null) {
+                        jobFinished(jobParams, false);
+                    }
                 }
             }.start();
         } catch (Exception ex) {
