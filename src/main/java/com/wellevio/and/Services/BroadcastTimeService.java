@@ -41,6 +41,8 @@ public class BroadcastTimeService extends JobService {
      * wins.
      */
     private static String questime;
+    /** The job the countdown runs for; null when started with startService. */
+    private JobParameters jobParams;
 
     public static void schedule(Context ctx, String qtime){
 
@@ -68,8 +70,10 @@ public class BroadcastTimeService extends JobService {
     public boolean onStartJob(JobParameters params) {
         MyLog.ShowELog("OnStartJob", params.getExtras().getString("QuestionTime"));
         questime = params.getExtras().getString("QuestionTime");
+        jobParams = params;
         startTimer();
-        // True tells the system the work goes on after return, carried by the timer.
+        // True tells the system the work goes on after return, carried by the timer, whose finish
+        // calls jobFinished.
         return true;
     }
 
@@ -155,6 +159,9 @@ public class BroadcastTimeService extends JobService {
                     intent.putExtra("Type", Tag_Timer_Finished);
                     sendBroadcast(intent);
                     destroyFunc();
+                    if (jobParams != null) {
+                        jobFinished(jobParams, false);
+                    }
                 }
             };
             cdt.start();
