@@ -22,6 +22,7 @@ public class ShotOverallTimerService extends JobService {
     private int Tag_Timer_Ticks = 1;
     private int Tag_Timer_Finished = 2;
     private String questime;
+    private JobParameters jobParams;
 
     @Override
     public void onCreate() {
@@ -33,11 +34,13 @@ public class ShotOverallTimerService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         MyLog.ShowELog("ShotOverallTimerService", "onStartJob");
         questime = jobParameters.getExtras().getString("QuestionTime");
+        jobParams = jobParameters;
         if (cdt != null) {
             cdt.cancel();
         }
         startTimer();
-        // True keeps the job marked as running while the countdown goes.
+        // True keeps the job marked as running while the countdown goes; its finish calls
+        // jobFinished.
         return true;
     }
 
@@ -82,6 +85,7 @@ public class ShotOverallTimerService extends JobService {
                     Intent intent = new Intent(Action_COUNTDOWN_Shots);
                     intent.putExtra("Type", Tag_Timer_Finished);
                     sendBroadcast(intent);
+                    jobFinished(jobParams, false);
                 }
             }.start();
         } catch (Exception ex) {
