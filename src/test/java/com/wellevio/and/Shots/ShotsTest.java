@@ -570,4 +570,30 @@ public class ShotsTest {
         assertTrue("nothing was recorded", answer.findViewById(R.id.btnRecord).isEnabled());
         assertFalse(answer.findViewById(R.id.btnPlay).isEnabled());
     }
+
+    /** ShotActivity on the Warm-up, whose first question, of the type given, is answered by a recording. */
+    private static ShotActivity recordedAnswerShot(String questionType) throws Exception {
+        JsonObject q = shotData("5102").getAsJsonArray("questions").get(0).getAsJsonObject();
+        q.addProperty("question_type", questionType);
+        q.addProperty("question_link", "/files/shot-q1003.wav");
+        q.addProperty("answer_type", "audio");
+        ShotActivity shot = Robolectric.buildActivity(ShotActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShotActivity.class).putExtra("shotsName", "Warm-up").putExtra("shotsId", "5102")).setup().get();
+        waitFor(shot, "Record");
+        return shot;
+    }
+
+    @Test
+    @Config(shadows = com.wellevio.and.Shots.Fragments.ShotsTest.Microphone.class)
+    public void shotActivitysRecordingThatCannotStartGivesNoAnswer() throws Exception {
+        // Nothing here makes the recordings' folder DCIM/ByDegree/Shots.
+        ShotActivity shot = recordedAnswerShot("text");
+        View decor = shot.getWindow().getDecorView();
+        find(decor, "Record").performClick();
+        assertTrue(find(decor, "Record").isEnabled());
+        shot.findViewById(R.id.btnNext).performClick();
+        shot.findViewById(R.id.btnNext).performClick();
+        JSONObject sent = new JSONObject(shadowOf(shot).getNextStartedActivity().getStringExtra("shotArray"));
+        assertEquals("", sent.getJSONArray("answer").getJSONObject(0).getString("answer-value"));
+    }
 }

@@ -657,6 +657,13 @@ public class ShotViews extends LinearLayout implements View.OnClickListener {
                 // started.
                 readyMicroRecorder();
                 startAudioRecorder();
+                // A recorder that failed to prepare or start is dropped and the buttons stay as
+                // they were, so no answer names a file that was never written.
+                if (mediaPath == null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    break;
+                }
 
 //              get answer file name.
                 shotAnswer = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
@@ -937,14 +944,16 @@ public class ShotViews extends LinearLayout implements View.OnClickListener {
 
     private void startAudioRecorder() {
         try {
-            // Prepare or start failures are only logged. The caller still updates the buttons as
-            // if recording had started.
+            // A prepare or start failure clears mediaPath, which tells the caller that no
+            // recording runs.
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPath = null;
         }
     }
 
