@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -595,5 +597,29 @@ public class ShotsTest {
         shot.findViewById(R.id.btnNext).performClick();
         JSONObject sent = new JSONObject(shadowOf(shot).getNextStartedActivity().getStringExtra("shotArray"));
         assertEquals("", sent.getJSONArray("answer").getJSONObject(0).getString("answer-value"));
+    }
+
+    @Test
+    @Config(shadows = com.wellevio.and.Shots.Fragments.ShotsTest.Microphone.class)
+    public void shotActivitysRecordingPlaysWhileTheQuestionAudioIsOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // as on a device, a call the player's state doesn't allow fails
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        ShotActivity shot = recordedAnswerShot("audio");
+        shot.findViewById(R.id.playPauseImg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/ByDegree/Shots");
+        folder.mkdirs();
+        View decor = shot.getWindow().getDecorView();
+        find(decor, "Record").performClick();
+        find(decor, "Stop").performClick();
+        find(decor, "Play").performClick();
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(folder.listFiles()[0].getPath()), playing.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
     }
 }

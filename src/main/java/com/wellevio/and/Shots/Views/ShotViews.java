@@ -977,8 +977,15 @@ public class ShotViews extends LinearLayout implements View.OnClickListener {
 
     private void playRecordedAudio() {
 
+        // The shared player may still hold the question audio, so it is replaced by a new one
+        // for the recording; the question audio then has to be prepared again.
+        mHandler.removeCallbacks(runnable);
+        mp.release();
+        mp = new MediaPlayer();
+        isAudioPrepared = false;
+        if (imgPlayQuesAudio != null)
+            imgPlayQuesAudio.setImageResource(R.drawable.play_icon);
         try {
-            // Uses the shared player with the path of the recording just made.
             mp.setDataSource(mediaPath);
             mp.prepare();
 
@@ -990,14 +997,16 @@ public class ShotViews extends LinearLayout implements View.OnClickListener {
                     mp.reset();
                 }
             });
+            mp.start();
         } catch (IOException e) {
             e.printStackTrace();
-
+            Toast.makeText(context, "Recording not available", Toast.LENGTH_LONG).show();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Recording not available", Toast.LENGTH_LONG).show();
+            return;
         }
-
-        mp.start();
         Toast.makeText(context, "Recording Playing", Toast.LENGTH_LONG).show();
     }
 
