@@ -449,8 +449,8 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
 
 
     /**
-     * Without a network nothing is requested and no retry follows, so progress_page stays visible
-     * and no question is shown.
+     * Without a network nothing is requested and the screen is closed, since no question can be
+     * shown and Back is disabled.
      */
     private void makeShotrequest() {
         if (CheckInternet.isNetwork(this)) {
@@ -461,6 +461,9 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
             qparams.add(new RequestModel(WebKeys.course_id, session.get(SessionKeys.CourseId)));
 
             new HttpRqst().MakeStrRequest(WebUrls.Request_Method_Post, "ShotsRequest", WebUrls.Shotquestion, qparams, responseListener);
+        } else {
+            Toaster.shortToast("Ugh! Something's not right with your internet.");
+            finish();
         }
     }
 
@@ -469,7 +472,8 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
         public void getResponse(String response, String str) {
             // The tag tells the responses apart. "ShotsRequest" is the question list; any other
             // tag is an answer upload, and that tag is the uploaded media path ("" when there was
-            // no file). Errors are ignored, so a failed upload leaves its answer in allAnswerMaps.
+            // no file). Upload errors are ignored, so a failed upload leaves its answer in
+            // allAnswerMaps.
             if (str.equals("ShotsRequest")) {
                 viewShotResult(response);
             } else {
@@ -479,7 +483,12 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
 
         @Override
         public void getResponseError(String error, String str) {
-
+            // Without the question list nothing can be shown and Back is disabled, so the screen
+            // is closed.
+            if (str.equals("ShotsRequest")) {
+                Toaster.shortToast("Unable to load questions");
+                finish();
+            }
         }
     };
 
@@ -551,6 +560,8 @@ public class ShotsActivity extends AppCompatActivity implements RearrangeListFra
                             ShotsActivity.this.overalltime=overalltime;
                             startQuesTimer();
                         } else if (code.equals(WebUrls.Code_Error)) {
+                            Toaster.shortToast(message);
+                            finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

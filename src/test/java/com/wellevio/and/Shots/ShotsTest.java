@@ -573,6 +573,18 @@ public class ShotsTest {
         assertFalse(answer.findViewById(R.id.btnPlay).isEnabled());
     }
 
+    @Test
+    public void aQuestionListTheServerFailsOnClosesTheQuiz() throws Exception {
+        shotData("5101").addProperty("questions", "none");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShotsActivity.class)
+                .putExtra("shotsName", "Demo quiz").putExtra("shotsId", "5101").putExtra("overalltime", "15:00")
+                .putExtra("timetypecode", "502").putExtra("shot_menu", "").putExtra("shot_type", "1501");
+        ShotsActivity quiz = Robolectric.buildActivity(ShotsActivity.class, intent).setup().get();
+        TestServer.idleUntil(quiz::isFinishing);
+        assertTrue("Back does nothing here", quiz.isFinishing());
+        assertEquals("Unable to load questions", ShadowToast.getTextOfLatestToast());
+    }
+
     /** ShotActivity on the Warm-up, whose first question, of the type given, is answered by a recording. */
     private static ShotActivity recordedAnswerShot(String questionType) throws Exception {
         JsonObject q = shotData("5102").getAsJsonArray("questions").get(0).getAsJsonObject();
