@@ -59,6 +59,7 @@ import com.wellevio.and.MarshmallowPermissions.PermissionUtils;
 import com.wellevio.and.MarshmallowPermissions.SinglePermissionCallback;
 import com.wellevio.and.Models.RequestModel;
 import com.wellevio.and.Models.ShotQuestionModel;
+import com.wellevio.and.Session.SessionKeys;
 import com.wellevio.and.Utils.Toaster;
 import com.wellevio.and.Utils.Utils;
 import com.wellevio.and.VideoPlayer.VideoPlayerActivity;
@@ -175,9 +176,9 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
         // mp has to exist before any playback handler calls isPlaying() on it.
         mp = new MediaPlayer();
         try {
-            prntObj.put("user_id", "1");
-            prntObj.put("college_id", "");
-            prntObj.put("shot_id", "1");
+            prntObj.put("user_id", getSession().get(SessionKeys.UserId));
+            prntObj.put("college_id", getSession().get(SessionKeys.college_id));
+            prntObj.put("shot_id", getIntent().getStringExtra("shotsId"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,8 +204,8 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
     private void makeShotrequest() {
         if (CheckInternet.isNetwork(StartShotAcitivity.this)) {
             ArrayList<RequestModel> reqList = new ArrayList<>();
-            reqList.add(new RequestModel(WebKeys.student_id, "2"));
-            reqList.add(new RequestModel(WebKeys.shot_id, "1"));
+            reqList.add(new RequestModel(WebKeys.student_id, getSession().get(SessionKeys.UserId)));
+            reqList.add(new RequestModel(WebKeys.shot_id, getIntent().getStringExtra("shotsId")));
             HttpRequests httpRequests = new HttpRequests(WebUrls.Request_Method_Post, "", WebUrls.Shotquestion, reqList, responseListener);
             httpRequests.execute();
         } else {

@@ -634,4 +634,18 @@ public class ShotsTest {
         assertEquals(DataSource.toDataSource(folder.listFiles()[0].getPath()), playing.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
     }
+
+    private static StartShotAcitivity startShot(String shown) throws Exception {
+        StartShotAcitivity start = Robolectric.buildActivity(StartShotAcitivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), StartShotAcitivity.class).putExtra("shotsName", "Warm-up").putExtra("shotsId", "5102"))
+                .setup().get();
+        waitFor(start, shown);
+        return start;
+    }
+
+    @Test
+    public void startShotShowsTheShotItWasOpenedFor() throws Exception {
+        startShot("Which one is a mammal?");
+        assertEquals("7", TestServer.get().requestsTo("Shotquestion").get(0).get("student_id"));
+    }
 }
