@@ -60,6 +60,7 @@ import com.wellevio.and.MarshmallowPermissions.SinglePermissionCallback;
 import com.wellevio.and.Models.RequestModel;
 import com.wellevio.and.Models.ShotQuestionModel;
 import com.wellevio.and.Session.SessionKeys;
+import com.wellevio.and.Utils.BIntents;
 import com.wellevio.and.Utils.Toaster;
 import com.wellevio.and.Utils.Utils;
 import com.wellevio.and.VideoPlayer.VideoPlayerActivity;
@@ -1131,12 +1132,10 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
     }
 
     private void captureVideo() {
-        // Recorded video goes into the folder that changeQuestion zips on submit.
-        videoPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ByDegree/Shots");
-        Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoPath));
-        // EXTRA_DURATION_LIMIT is in seconds, so recordings are capped at 10 seconds.
-        cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
+        // Recorded video goes into a new file in the folder that changeQuestion zips on submit;
+        // the camera gets it through the app's FileProvider and stops after 10 seconds.
+        videoPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ByDegree/Shots/" + Utils.getUniqueTimestamp(this) + ".mp4");
+        Intent cameraIntent = BIntents.captureVideoIntent(this, videoPath, 10);
         startActivityForResult(cameraIntent, VIDEO_CAPTURE);
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobParameters;
@@ -17,9 +18,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -647,5 +650,20 @@ public class ShotsTest {
     public void startShotShowsTheShotItWasOpenedFor() throws Exception {
         startShot("Which one is a mammal?");
         assertEquals("7", TestServer.get().requestsTo("Shotquestion").get(0).get("student_id"));
+    }
+
+    @Test
+    public void startShotsVideoAnswerIsRecordedIntoAFileOfItsOwn() throws Exception {
+        // as on a device, DCIM lies in the external storage that the file provider shares from
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shotData("5102").getAsJsonArray("questions").get(0).getAsJsonObject().addProperty("question_type", "video");
+        StartShotAcitivity start = startShot("Question 1");
+        start.findViewById(R.id.btnUploadImage).performClick();
+        Uri out = shadowOf(start).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        assertTrue(out.getPath(), out.getPath().endsWith(".mp4"));
     }
 }
