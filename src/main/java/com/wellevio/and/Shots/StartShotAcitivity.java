@@ -439,6 +439,8 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                 buttonStart.setVisibility(view.VISIBLE);
                 buttonStop.setVisibility(view.VISIBLE);
                 buttonPlayLastRecordAudio.setVisibility(view.VISIBLE);
+                // Stop has nothing to stop until a recording has started.
+                buttonStop.setEnabled(false);
 
                 // CreateRandomAudioFileName reads the random field, so it must be created before
                 // the start button can be tapped.
@@ -464,8 +466,12 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                             } catch (IllegalStateException e) {
 
                                 e.printStackTrace();
+                                mediaRecorder.release();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mediaRecorder.release();
+                                return;
                             }
                             // Start stays disabled until Stop is tapped, so only one recording
                             // runs at a time.
@@ -621,6 +627,8 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                 buttonStart.setVisibility(view.VISIBLE);
                 buttonStop.setVisibility(view.VISIBLE);
                 buttonPlayLastRecordAudio.setVisibility(view.VISIBLE);
+                // Stop has nothing to stop until a recording has started.
+                buttonStop.setEnabled(false);
 
                 random = new Random();
                 buttonStart.setOnClickListener(new View.OnClickListener() {
@@ -639,8 +647,12 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
                             } catch (IllegalStateException e) {
 
                                 e.printStackTrace();
+                                mediaRecorder.release();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mediaRecorder.release();
+                                return;
                             }
                             buttonStart.setEnabled(false);
                             buttonStop.setEnabled(true);
