@@ -190,6 +190,7 @@ public class ShotActivity extends BaseActivity implements View.OnClickListener {
 
         //to delete child folder s from shot
         Utils.emptyFolder(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ByDegree/Shots");
+        Utils.createFolder("ByDegree/Shots");
 
     }
 

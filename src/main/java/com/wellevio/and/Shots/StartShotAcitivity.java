@@ -1144,8 +1144,10 @@ public class StartShotAcitivity extends BaseActivity implements View.OnClickList
     }
 
     private void captureVideo() {
-        // Recorded video goes into a new file in the folder that changeQuestion zips on submit;
-        // the camera gets it through the app's FileProvider and stops after 10 seconds.
+        // Recorded video goes into a new file in the folder that changeQuestion zips on submit,
+        // made here if missing; the camera gets it through the app's FileProvider and stops
+        // after 10 seconds.
+        Utils.createFolder("ByDegree/Shots");
         videoPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ByDegree/Shots/" + Utils.getUniqueTimestamp(this) + ".mp4");
         Intent cameraIntent = BIntents.captureVideoIntent(this, videoPath, 10);
         startActivityForResult(cameraIntent, VIDEO_CAPTURE);

@@ -603,8 +603,9 @@ public class ShotsTest {
     @Test
     @Config(shadows = com.wellevio.and.Shots.Fragments.ShotsTest.Microphone.class)
     public void shotActivitysRecordingThatCannotStartGivesNoAnswer() throws Exception {
-        // Nothing here makes the recordings' folder DCIM/ByDegree/Shots.
         ShotActivity shot = recordedAnswerShot("text");
+        // the recordings' folder is gone once the screen is open
+        new File(Environment.getExternalStorageDirectory(), "DCIM/ByDegree/Shots").delete();
         View decor = shot.getWindow().getDecorView();
         find(decor, "Record").performClick();
         assertTrue(find(decor, "Record").isEnabled());
@@ -624,11 +625,13 @@ public class ShotsTest {
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             players.add(shadow);
         });
+        // as on a device, DCIM lies in the external storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         ShotActivity shot = recordedAnswerShot("audio");
         shot.findViewById(R.id.playPauseImg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/ByDegree/Shots");
-        folder.mkdirs();
         View decor = shot.getWindow().getDecorView();
         find(decor, "Record").performClick();
         find(decor, "Stop").performClick();
@@ -665,5 +668,6 @@ public class ShotsTest {
         Uri out = shadowOf(start).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", out.getScheme());
         assertTrue(out.getPath(), out.getPath().endsWith(".mp4"));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ByDegree/Shots").isDirectory());
     }
 }
