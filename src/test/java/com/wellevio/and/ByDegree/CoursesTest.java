@@ -497,12 +497,17 @@ public class CoursesTest {
         assertTrue(ByDegreeApplication.getSession().get(SessionKeys._activeCourses).contains("\"102\""));
     }
 
-    @Test
-    public void sponsoredRoomShowsItsDetails() throws Exception {
+    private static Activity openSponsoredRoom() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsoredDetailActivity.class)
                 .putExtra("sub_id", "5021").putExtra("sub_pic", "").putExtra("subject", "Spreadsheets for marketers");
         Activity room = Robolectric.buildActivity(SponsoredDetailActivity.class, intent).setup().get();
         HomeTest.waitFor(room, "Ravi Menon");
+        return room;
+    }
+
+    @Test
+    public void sponsoredRoomShowsItsDetails() throws Exception {
+        Activity room = openSponsoredRoom();
         List<String> shown = HomeTest.screen(room);
         assertTrue(shown.containsAll(List.of("Spreadsheets for marketers", "MBA (Marketing)", "Workshop trailer",
                 "Workshop handout")));
@@ -511,10 +516,7 @@ public class CoursesTest {
 
     @Test
     public void aSponsoredRoomsDownloadedPdfOpensFromTheSavedFile() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsoredDetailActivity.class)
-                .putExtra("sub_id", "5021").putExtra("sub_pic", "").putExtra("subject", "Spreadsheets for marketers");
-        Activity room = Robolectric.buildActivity(SponsoredDetailActivity.class, intent).setup().get();
-        HomeTest.waitFor(room, "Ravi Menon");
+        Activity room = openSponsoredRoom();
         assertTrue(viewSavedPdf(room, "Workshop handout").getPath().endsWith("/ByDegree/Documents/library-course-outline.pdf"));
     }
 
