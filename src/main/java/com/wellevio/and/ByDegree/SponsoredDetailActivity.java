@@ -446,7 +446,7 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                     // FileProvider.
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         try {
-                            File saved = new File(Utils.createFolder("ByDegree/Documents"), destFilePath);
+                            File saved = new File(Utils.getAbsPath(destFilePath, "ByDegree/Documents"));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(FileProvider.getUriForFile(SponsoredDetailActivity.this, getPackageName() + ".provider", saved), "application/pdf");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -493,7 +493,7 @@ public class SponsoredDetailActivity extends BaseActivity implements View.OnClic
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         Intent in = new Intent(SponsoredDetailActivity.this, WebviewActivity.class);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        in.putExtra("WebView", new File(Utils.createFolder("ByDegree/Documents"), destFilePath).getAbsolutePath());
+                        in.putExtra("WebView", Utils.getAbsPath(destFilePath, "ByDegree/Documents"));
                         startActivity(in);
                     } else {
                         new DownloadFile(SponsoredDetailActivity.this, dwnloadFilePath, "ByDegree/Documents", docOffLineDownload,

@@ -520,7 +520,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                     // the app's FileProvider.
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         try {
-                            File saved = new File(Utils.createFolder("ByDegree/Documents"), destFilePath);
+                            File saved = new File(Utils.getAbsPath(destFilePath, "ByDegree/Documents"));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", saved), "application/pdf");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -575,7 +575,7 @@ public class CourseDetailsFragment extends BaseFragment implements View.OnClickL
                     if (Utils.checkFileExists(destFilePath, "ByDegree/Documents")) {
                         Intent fdocintent = new Intent(getActivity(), WebviewActivity.class);
                         fdocintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        fdocintent.putExtra("WebView", new File(Utils.createFolder("ByDegree/Documents"), destFilePath).getAbsolutePath());
+                        fdocintent.putExtra("WebView", Utils.getAbsPath(destFilePath, "ByDegree/Documents"));
                         getActivity().startActivity(fdocintent);
                     } else {
                         new DownloadFile(getContext(), dwnloadFilePath, "ByDegree/Documents", docOffLineDownload, DownloadFile.Type_Doc, destFilePath).execute();
